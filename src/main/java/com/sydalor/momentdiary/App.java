@@ -31,7 +31,7 @@ public class App extends MultiDexApplication {
 	private static Context context;
 	protected static boolean onCreateFlag = false;
 
-	public static Display getDisplay() {
+	public static Display getDefaultDisplay() {
 		WindowManager wm = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
 		return wm.getDefaultDisplay();
 	}
@@ -57,9 +57,9 @@ public class App extends MultiDexApplication {
 		// Display.getSize needs API 13; older releases use the deprecated width and height
 		// getters.
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR2) {
-			getDisplay().getSize(size);
+			getDefaultDisplay().getSize(size);
 		} else {
-			Display display = getDisplay();
+			Display display = getDefaultDisplay();
 			size.x = display.getWidth();
 			size.y = display.getHeight();
 		}

@@ -49,7 +49,7 @@ public class ScrollCalendarBaseFragment extends Fragment {
      * read only here, so it is not refreshed by this class when the display changes.
      */
     public ScrollCalendarBaseFragment() {
-        mWidth = App.getDisplay().getWidth();
+        mWidth = App.getDefaultDisplay().getWidth();
         month = App.getContext().getResources().getStringArray(R.array.month_array);
         simpleDateFormat = DateUtils.getYearMonthForCalendarHeader();
     }

@@ -59,7 +59,7 @@ public class WeekViewAdapter extends BaseAdapter implements MultiPicPagerDialog.
     /**
      * Row minimum height is this width / 6. A width of 1080 gives 180 px.
      */
-    private int mWidth = App.getDisplay().getWidth();
+    private int mWidth = App.getDefaultDisplay().getWidth();
     private int backColor;
     private LayoutInflater inflater;
     private OnItemClick onItemClick;

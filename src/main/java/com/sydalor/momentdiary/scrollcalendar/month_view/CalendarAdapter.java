@@ -90,7 +90,7 @@ public class CalendarAdapter extends BaseAdapter {
 		maxHavingDataDate = Calendar.getInstance();
 		maxHavingDataDate.set(2014, 7, 30, 12, 12);
 		
-		Display display = App.getDisplay();
+		Display display = App.getDefaultDisplay();
 		mWidth = display.getWidth();
 		mHeight = display.getHeight();
 		
