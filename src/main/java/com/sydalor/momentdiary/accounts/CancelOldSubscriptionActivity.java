@@ -35,9 +35,9 @@ public class CancelOldSubscriptionActivity extends SimpleHeaderUIActivity {
     }
 
     @Override
-    public void onDestroy() {
-        super.onDestroy();
+    public void finish() {
         setResult(RESULT_OK, null);
+        super.finish();
     }
 
     @Override

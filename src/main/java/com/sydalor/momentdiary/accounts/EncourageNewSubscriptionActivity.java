@@ -37,9 +37,14 @@ public class EncourageNewSubscriptionActivity extends SimpleHeaderUIActivity {
             // The billing connection is released along with the activity.
             billingUtility.unbind();
         }
+    }
+
+    @Override
+    public void finish() {
         // The result reflects whether SUBSCRIPTION_190 is subscribed at close time, however the
-        // screen was left.
+        // screen was left. It must be set before finish() hands it to the caller.
         setResult(pref.isSubscribed(Sku.SUBSCRIPTION_190)? RESULT_OK: RESULT_CANCELED, null);
+        super.finish();
     }
 
     @Override

@@ -43,7 +43,7 @@ public abstract class BaseProgressActivity extends Activity implements ServiceCo
 	protected void onDestroy() {
 		super.onDestroy();
 		
-		if (!bound) {
+		if (bound) {
 		    if (isFinishing()) {
     			unbindService(this);
 	    	}
@@ -85,7 +85,7 @@ public abstract class BaseProgressActivity extends Activity implements ServiceCo
 			if (intent != null) {
 				// The flag 1 equals Context.BIND_AUTO_CREATE, so the service is created if it is
 				// not running. No bind happens when sync is off or the intent is null.
-				bindService(intent, this, 1);
+				bound = bindService(intent, this, 1);
 			}
 		}
 

@@ -35,6 +35,8 @@ import com.google.android.apps.analytics.GoogleAnalyticsTracker;
 import com.sydalor.momentdiary.DeviceVariant;
 import com.sydalor.momentdiary.NetworkUtil;
 import com.sydalor.momentdiary.R;
+import com.sydalor.momentdiary.activities.edit_diary_activity.AddActivity;
+import com.sydalor.momentdiary.activities.edit_diary_activity.EditActivity;
 import com.sydalor.momentdiary.dialog.ChainDialog;
 import com.sydalor.momentdiary.cloud.CloudAccountCheckTask;
 import com.sydalor.momentdiary.cloud.CloudCheckCallback;

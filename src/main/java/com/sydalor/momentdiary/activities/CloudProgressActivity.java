@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.google.android.apps.analytics.GoogleAnalyticsTracker;
 import com.sydalor.momentdiary.R;
 import com.sydalor.momentdiary.pref.AppPreferences;
+import com.sydalor.momentdiary.services.CloudService;
 import com.sydalor.momentdiary.services.CloudServiceStub;
 import com.sydalor.momentdiary.services.ICloudService;
 
@@ -36,8 +37,8 @@ public class CloudProgressActivity extends BaseProgressActivity {
 
 	@Override
 	protected final Intent getServiceIntent() {
-	    // The service is found by action name. For package p, the action is "p.ICloudService".
-	    return new Intent(getPackageName() + "." + ICloudService.class.getSimpleName());
+	    // An explicit intent: Android 5 and later refuse to bind a service by its action alone.
+	    return new Intent(this, CloudService.class);
 	}
 
 	@Override

@@ -29,20 +29,22 @@ import android.widget.Toast;
 
 import com.google.android.apps.analytics.GoogleAnalyticsTracker;
 import com.sydalor.momentdiary.R;
+import com.sydalor.momentdiary.activities.edit_diary_activity.AddActivity;
+import com.sydalor.momentdiary.activities.edit_diary_activity.EditActivity;
 import com.sydalor.momentdiary.DeviceVariant;
 import com.sydalor.momentdiary.NetworkUtil;
 import com.sydalor.momentdiary.a.ChainDialog;
-import com.sydalor.momentdiary.b.CloudAccountCheckTask;
-import com.sydalor.momentdiary.b.CloudCheckCallback;
+import com.sydalor.momentdiary.cloud.CloudAccountCheckTask;
+import com.sydalor.momentdiary.cloud.CloudCheckCallback;
 import com.sydalor.momentdiary.b.CloudCheckListener;
-import com.sydalor.momentdiary.b.CloudSignInCallback;
-import com.sydalor.momentdiary.b.CloudSignInTask;
+import com.sydalor.momentdiary.cloud.CloudSignInCallback;
+import com.sydalor.momentdiary.cloud.CloudSignInTask;
 import com.sydalor.momentdiary.b.CloudVersionCheckTask;
-import com.sydalor.momentdiary.c.DiaryDatabase;
-import com.sydalor.momentdiary.c.SortOrder;
+import com.sydalor.momentdiary.database.DiaryDatabase;
+import com.sydalor.momentdiary.database.SortOrder;
 import com.sydalor.momentdiary.disney.AnalyticsHelper;
-import com.sydalor.momentdiary.e.DiaryEntry;
-import com.sydalor.momentdiary.g.PhotoStorage;
+import com.sydalor.momentdiary.model.DiaryEntry;
+import com.sydalor.momentdiary.storage.PhotoStorage;
 import com.sydalor.momentdiary.pref.AppPreferences;
 import com.sydalor.momentdiary.pref.PrefActivity;
 import com.sydalor.momentdiary.services.CloudService;
@@ -202,9 +204,9 @@ public class DiaryListActivity extends ListActivity implements
 			SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
 			String oneMonthBefore = dateFormat.format(calendar.getTime());
 
-			entryList = db.getDiaries(null, oneMonthBefore, null, String.valueOf(limit), SortOrder.DESCEND);
+			entryList = db.findDiaries(null, oneMonthBefore, null, String.valueOf(limit), SortOrder.DESCEND);
 		} else {
-			entryList = db.getDiaries(null, null, null, String.valueOf(limit), SortOrder.DESCEND);
+			entryList = db.findDiaries(null, null, null, String.valueOf(limit), SortOrder.DESCEND);
 		}
 
 		return entryList;
@@ -258,7 +260,7 @@ public class DiaryListActivity extends ListActivity implements
 	public final void deleteDiary(String id) {
 		PhotoStorage.getInstance(this);
 		PhotoStorage.deleteFile(id, ".jpg");
-		DiaryDatabase.getInstance(this).deleteDiary(id);
+		DiaryDatabase.getInstance(this).delete(id);
 		saveScrollPosition();
 		// onResume is called directly to reload the list and footer. saveScrollPosition runs just
 		// before it so the reload keeps the user's place.
@@ -508,13 +510,13 @@ public class DiaryListActivity extends ListActivity implements
 					|| (entry.getType() == 1)
 					|| (entry.getType() == 3)) {
 
-				if (PhotoStorage.getInstance(this).canShare()) {
+				if (PhotoStorage.getInstance(this).isShareEnabled()) {
 					try {
-						PhotoStorage.prepareShareFile(entry.getId(), ".jpg");
+						PhotoStorage.copyForSharing(entry.getId(), ".jpg");
 					} catch (IOException e) {
 						e.printStackTrace();
 					}
-					Uri path = Uri.parse("file://" + PhotoStorage.getShareFile(entry.getId(), ".jpg").getPath());
+					Uri path = Uri.parse("file://" + PhotoStorage.getSharingFile(entry.getId(), ".jpg").getPath());
 					intent.setType("image/jpeg");
 					intent.putExtra(Intent.EXTRA_STREAM, path);
 				} else {
@@ -891,7 +893,7 @@ public class DiaryListActivity extends ListActivity implements
 
 		// Counted on every resume, so after an add or delete the footer reflects the current
 		// total.
-		totalCount = DiaryDatabase.getInstance(this).countDiaries(null, null);
+		totalCount = DiaryDatabase.getInstance(this).count(null, null);
 
 		ListView listView = getListView();
 		if (limit < totalCount) {

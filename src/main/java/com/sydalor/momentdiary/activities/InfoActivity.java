@@ -10,6 +10,8 @@ import android.widget.ProgressBar;
 
 import com.google.android.apps.analytics.GoogleAnalyticsTracker;
 import com.sydalor.momentdiary.R;
+import com.sydalor.momentdiary.core.CalendarActivity;
+import com.sydalor.momentdiary.core.DiaryListActivity;
 import com.sydalor.momentdiary.pref.AppPreferences;
 import com.sydalor.momentdiary.pref.PrefActivity;
 

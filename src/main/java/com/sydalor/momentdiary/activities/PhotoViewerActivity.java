@@ -13,7 +13,7 @@ import android.view.WindowManager;
 import android.widget.ImageView;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
-import com.nostra13.universalimageloader.core.assist.MemoryCacheUtil;
+import com.nostra13.universalimageloader.utils.MemoryCacheUtils;
 import com.sydalor.momentdiary.R;
 import com.sydalor.momentdiary.core.AbstractMomentdiaryActivity;
 import com.sydalor.momentdiary.core.StyleManager;
@@ -125,7 +125,7 @@ public class PhotoViewerActivity extends AbstractMomentdiaryActivity {
 			thumbnailCacheFile.delete();
 		}
 
-		MemoryCacheUtil.removeFromCache(thumbnailFileUri, imageLoader.getMemoryCache());
+		MemoryCacheUtils.removeFromCache(thumbnailFileUri, imageLoader.getMemoryCache());
 		
 		ImageHandler.with(getApplicationContext()).invalidate(internalStorageManager.getDiaryThumbnailFile(backupId));
 		ImageHandler.with(getApplicationContext()).load(internalStorageManager.getDiaryThumbnailFile(backupId));

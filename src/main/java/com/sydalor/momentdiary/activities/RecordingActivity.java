@@ -11,10 +11,12 @@ import android.widget.Button;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.sydalor.momentdiary.MomentDiaryUtility;
 import com.sydalor.momentdiary.R;
-import com.sydalor.momentdiary.db.DatabaseHelper;
+import com.sydalor.momentdiary.database.DatabaseHelper;
 import com.sydalor.momentdiary.model.DiaryEntry;
 import com.sydalor.momentdiary.pref.AppPreferences;
+import com.sydalor.momentdiary.storage.PhotoStorage;
 
 import java.io.File;
 import java.io.IOException;
@@ -29,6 +31,7 @@ import java.util.GregorianCalendar;
 public class RecordingActivity extends Activity implements View.OnClickListener
 {
 	private String filePath;
+	private String entryId;
 	private MediaRecorder recorder;
 	private MediaPlayer player;
 	private Button recButton;
@@ -172,6 +175,7 @@ public class RecordingActivity extends Activity implements View.OnClickListener
 				File file = new File(filePath);	
 				
 				DiaryEntry de = new DiaryEntry();
+				de.setId(entryId);
 				
 				// Type 4 is set only when the recorded file exists; otherwise the entry keeps the
 				// default type of a new DiaryEntry.
@@ -216,7 +220,9 @@ public class RecordingActivity extends Activity implements View.OnClickListener
 		findViewById(R.id.footer_rec).setBackgroundColor(headerColor);
 		findViewById(R.id.main_rec).setBackgroundColor(backgroundColor);
 
-		filePath = null;
+		// The memo is kept beside the diary pictures, named by its diary's backup id.
+		entryId = MomentDiaryUtility.generateBackupID();
+		filePath = PhotoStorage.getFile(entryId, ".3gp").getPath();
 		recButton = (Button)findViewById(R.id.button_rec);
 		playButton = (Button)findViewById(R.id.button_play);
 		doneButton = (Button)findViewById(R.id.button_done_rec);

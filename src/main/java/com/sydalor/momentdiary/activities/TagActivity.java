@@ -23,7 +23,7 @@ import com.sydalor.momentdiary.R;
 import com.sydalor.momentdiary.database.DatabaseOpenHelper;
 import com.sydalor.momentdiary.database.DiaryDatabase;
 import com.sydalor.momentdiary.database.SortOrder;
-import com.sydalor.momentdiary.diary.DiaryEntry;
+import com.sydalor.momentdiary.model.DiaryEntry;
 import com.sydalor.momentdiary.storage.PhotoStorage;
 import com.sydalor.momentdiary.tag.Tag;
 import com.sydalor.momentdiary.tag.TagDao;

@@ -14,6 +14,7 @@ import com.sydalor.momentdiary.R;
 import com.sydalor.momentdiary.pref.AppPreferences;
 import com.sydalor.momentdiary.services.IUpdateService;
 import com.sydalor.momentdiary.services.ServiceBinder;
+import com.sydalor.momentdiary.services.UpdateService;
 
 public class UpdateProgressActivity extends BaseProgressActivity {
 
@@ -61,9 +62,8 @@ public class UpdateProgressActivity extends BaseProgressActivity {
 
 	@Override
 	protected final Intent getServiceIntent() {
-		// The action string is the package name followed by ".IUpdateService", so the service's
-		// intent filter must declare exactly that action.
-		return new Intent(getPackageName() + "." + IUpdateService.class.getSimpleName());
+		// An explicit intent: Android 5 and later refuse to bind a service by its action alone.
+		return new Intent(this, UpdateService.class);
 	}
 
 	/*

@@ -23,7 +23,7 @@ import android.widget.Toast;
 import com.sydalor.momentdiary.DeviceVariant;
 import com.sydalor.momentdiary.NetworkUtil;
 import com.sydalor.momentdiary.R;
-import com.sydalor.momentdiary.cloudapi.CloudIdHelper;
+import com.sydalor.momentdiary.cloudsync.CloudIdHelper;
 import com.sydalor.momentdiary.cloudapi.CloudSignInCallback;
 import com.sydalor.momentdiary.cloudapi.CloudSignInTask;
 import com.sydalor.momentdiary.cloudapi.CloudSignUpCallback;
@@ -238,8 +238,8 @@ public class AddCloudUserActivity extends Activity implements
 				AppPreferences prefs = AppPreferences.getInstance(this);
 				CloudSignInCallback callback = this;
 				CloudSignInTask task = new CloudSignInTask(this, callback);
-				// Signs in with the stored user email rather than the selected account.
-				task.execute(prefs.getUserEmail(), password);
+				// Signs in with the account just picked, which success then stores.
+				task.execute(selectedAccount, password);
 			}else{
 				CharSequence text = getText(R.string.need_to_check_agreement);
 				Toast.makeText(this, text, Toast.LENGTH_SHORT).show();
@@ -291,7 +291,7 @@ public class AddCloudUserActivity extends Activity implements
 				CloudSignUpTask task = new CloudSignUpTask(this, callback);
 				// Sign-up uses the selected account, an id generated from it, and the validated
 				// password.
-				task.execute(selectedAccount, CloudIdHelper.generateId(selectedAccount), password);
+				task.execute(selectedAccount, CloudIdHelper.toCloudId(selectedAccount), password);
 			}else{
 				CharSequence text = getText(R.string.need_to_check_agreement);
 				Toast.makeText(this, text, Toast.LENGTH_SHORT).show();

@@ -185,9 +185,8 @@ public class ChangeCloudPasswordActivity extends Activity
 		// Any code other than 200 closes the activity without a toast.
 		if (resultCode == 200) {
 
-			// sign in with the stored cloud id and the input password
-			AppPreferences pref = AppPreferences.getInstance(this);
-			String userName = pref.getCloudId();
+			// sign in with the id of the stored account and the input password
+			String userName = CloudIdHelper.toCloudId(googleAccount);
 			new CloudSignInTask(this, this).execute(userName, newPassword);
 
 		} else {

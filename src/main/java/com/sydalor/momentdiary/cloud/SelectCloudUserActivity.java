@@ -132,7 +132,7 @@ public class SelectCloudUserActivity extends Activity
 
 		// 内容読み込み
 		InputStream stream;
-		if(DeviceVariant.isAustraliaVariant(this)) {
+		if(DeviceVariant.isAuVersion(this)) {
 			stream = getResources().openRawResource(R.raw.terms_cloud_au);
 		} else {
 			stream = getResources().openRawResource(R.raw.terms_cloud);
@@ -209,11 +209,9 @@ public class SelectCloudUserActivity extends Activity
 				spinner.setClickable(false);
 
 				AppPreferences pref = AppPreferences.getInstance(this);
-				// Signs in with the stored cloud id, while success saves the id derived from
-				// selectedAccount.
-				String userName = pref.getCloudId();
+				// Signs in with the id of the account just picked, which success then saves.
+				String userName = CloudIdHelper.toCloudId(this.selectedAccount);
 
-				// sign in with the stored cloud id
 				new CloudSignInTask(this, this).execute(userName, newPassword);
 
 			} else {

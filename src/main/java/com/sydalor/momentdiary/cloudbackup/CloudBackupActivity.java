@@ -90,7 +90,7 @@ public class CloudBackupActivity extends SimpleHeaderUIActivity {
     @ViewById
     private TextView premiumUserTxt;
 
-    @ViewById
+    @ViewById(R.id.cancel_premium_btn)
     private Button cancelPremiumBtn;
 
     @ViewById
@@ -99,7 +99,7 @@ public class CloudBackupActivity extends SimpleHeaderUIActivity {
     @ViewById
     private TextView notpremiumUserTxt;
 
-    @ViewById
+    @ViewById(R.id.join_premium_btn)
     private Button joinPremiumBtn;
 
     @ViewById
@@ -799,6 +799,15 @@ public class CloudBackupActivity extends SimpleHeaderUIActivity {
             unlockOrientation();
         }
     };
+
+    private void showCloudBackupDialog() {
+        showCloudBackupDialog(true);
+    }
+
+    private void showCloudBackupDialog(boolean hideable) {
+        alertDialog = new CloudbackupProgressDialog(this, hideable);
+        alertDialog.show();
+    }
 
     private void doLogout() {
         // The account is cleared first, and then this screen is replaced by the pre-registration

@@ -20,7 +20,7 @@ import android.widget.TextView;
 import com.sydalor.momentdiary.DateUtils;
 import com.sydalor.momentdiary.ProductManager;
 import com.sydalor.momentdiary.R;
-import com.sydalor.momentdiary.activities.AddActivity;
+import com.sydalor.momentdiary.activities.edit_diary_activity.AddActivity;
 import com.sydalor.momentdiary.announcement.EncourageKeyboardSettingActivity;
 import com.sydalor.momentdiary.cloudbackup.AutoCloudBackupManager;
 import com.sydalor.momentdiary.cloudbackup.CloudBackupActivity;
@@ -270,6 +270,7 @@ public abstract class AbstractDiaryActivity extends AbstractMomentdiaryActivity 
     @SuppressLint("NewApi")
     protected void updateListView() {
         diaryCount = countAllDiary();
+        viewingDiaryCount = countPushedReadMore * DEFAULT_VIEW_COUNT;
 
         // The footer is shown only when the total exceeds one page and not all diaries are loaded
         // yet. For example, with 45 diaries the first page of 30 shows it, and after one tap 60 ≥

@@ -37,7 +37,7 @@ import com.sydalor.momentdiary.imageviewer.DiaryMedia;
 import com.sydalor.momentdiary.multipicture.MultiPicPagerDialog;
 import com.sydalor.momentdiary.multipicture.MultiPictureDialogManager;
 import com.sydalor.momentdiary.pref.Preferences;
-import com.sydalor.momentdiary.search.SearchResultActivity;
+import com.sydalor.momentdiary.core.SearchResultActivity;
 import com.sydalor.momentdiary.shop.sticker.Sticker;
 import com.sydalor.momentdiary.shop.sticker.StickerBizLogic;
 import com.sydalor.momentdiary.storage.InternalStorageManager;

@@ -83,11 +83,11 @@ public class DownloadActivity extends Activity implements View.OnClickListener {
         tracker = GoogleAnalyticsTracker.getInstance();
         tracker.a("UA-XXXXXX-XX", this);
         tracker.trackPageView("/" + getClass().getSimpleName());
-		// Only the branded edition is locked to portrait and given the d_download layout.
+		// Only the branded edition is locked to portrait; every edition gets the d_download layout.
 		if (DeviceVariant.isBrandedEdition(this)) {
 			setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
-			setContentView(R.layout.d_download);
 		}
+		setContentView(R.layout.d_download);
 
 		downloadButton = (Button)findViewById(R.id.btnDownload);
 		downloadButton.setOnClickListener(this);

@@ -10,11 +10,11 @@ import android.os.Bundle;
 import android.widget.EditText;
 import android.widget.Toast;
 
-import androidx.fragment.app.DialogFragment;
-import androidx.preference.CheckBoxPreference;
-import androidx.preference.Preference;
-import androidx.preference.PreferenceFragmentCompat;
-import androidx.preference.PreferenceScreen;
+import android.support.v4.app.DialogFragment;
+import android.support.v7.preference.CheckBoxPreference;
+import android.support.v7.preference.Preference;
+import android.support.v7.preference.PreferenceFragmentCompat;
+import android.support.v7.preference.PreferenceScreen;
 
 import com.sydalor.momentdiary.ProductManager;
 import com.sydalor.momentdiary.R;
@@ -22,8 +22,8 @@ import com.sydalor.momentdiary.accounts.AccountBlzLogic;
 import com.sydalor.momentdiary.cloudbackup.AutoCloudBackupManager;
 import com.sydalor.momentdiary.lock.PassWordEnterActivity;
 import com.sydalor.momentdiary.multipicture.MultiPicCacheManager;
-import com.sydalor.momentdiary.notification.past_today.PastTodaySettingManager;
-import com.sydalor.momentdiary.notification.reminder.ReminderManager;
+import com.sydalor.momentdiary.presenter.past_today.PastTodaySettingManager;
+import com.sydalor.momentdiary.reminder.ReminderManager;
 import com.sydalor.momentdiary.pref.preferecedialogfragment.BackSelectPrefDialog;
 import com.sydalor.momentdiary.pref.preferecedialogfragment.CardAlphaPrefDialog;
 import com.sydalor.momentdiary.pref.preferecedialogfragment.ClassicCalendarBackAlphaPrefDialog;
@@ -106,7 +106,7 @@ public class PrefFragment extends PreferenceFragmentCompat {
         super.onCreate(savedInstanceState);
 
         if (!PermissionUtil.checkPermission(getActivity(), storagePermission)) {
-            PermissionUtil.askForPermission(getActivity(), storagePermission, REQUEST_CODE_STORAGE_PERMISSION, false);
+            requestPermissions(new String[]{storagePermission}, REQUEST_CODE_STORAGE_PERMISSION);
         }
 
         // super.onCreate has already inflated the XML through onCreatePreferences, so lookups only
@@ -375,10 +375,10 @@ public class PrefFragment extends PreferenceFragmentCompat {
         // none is set.
         if ((boolean) newValue) {
             if (!pref.getIsPastTodayAlarmSetted())
-                PastTodaySettingManager.setPastTodayAlarm(getActivity());
+                PastTodaySettingManager.setPastTodayAlarm();
         } else {
             if (pref.getIsPastTodayAlarmSetted()) {
-                PastTodaySettingManager.cancelPastTodayAlarm(getActivity());
+                PastTodaySettingManager.cancelPastTodayAlarm();
             }
         }
         return true;

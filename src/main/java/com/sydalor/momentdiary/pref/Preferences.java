@@ -1132,6 +1132,16 @@ public class Preferences {
         sp.edit().putBoolean(KEY_SKIP_ENCOURAGE_SUGOTOKU, val).apply();
     }
 
+    private static final String KEY_SKIP_ENCOURAGE_KEYBOARD = "skip_encourage_keyboard";
+
+    public boolean getSkipEncourageKeyboard() {
+        return sp.getBoolean(KEY_SKIP_ENCOURAGE_KEYBOARD, false);
+    }
+
+    public void setSkipEncourageKeyboard(boolean val) {
+        sp.edit().putBoolean(KEY_SKIP_ENCOURAGE_KEYBOARD, val).apply();
+    }
+
     private static final String KEY_EXPORT_INIT_STATE = "export_init_state";
 
     /**
@@ -1370,6 +1380,35 @@ public class Preferences {
                 KEY_IS_PAST_TODAY_ALARM_SETTED,
                 false
         );
+    }
+
+    /**
+     * The settings checkbox of the past-today notification (pref.xml), off by default.
+     */
+    private static final String KEY_PAST_TODAY_ENABLED = "past_today_enabled";
+
+    public boolean getIsPastTodayEnabled() {
+        return sp.getBoolean(KEY_PAST_TODAY_ENABLED, false);
+    }
+
+    private static final String KEY_PAST_TODAY_NOTIFICATION_PUBLISHED_DATE = "past_today_notification_published_date";
+
+    /**
+     * When the last past-today notification was posted, or null if never. A new Calendar each
+     * call, so the caller may change it.
+     */
+    public Calendar getPastTodayNotificationPublishedDate() {
+        long timeInMillis = sp.getLong(KEY_PAST_TODAY_NOTIFICATION_PUBLISHED_DATE, -1L);
+        if (timeInMillis == -1L) {
+            return null;
+        }
+        Calendar calendar = Calendar.getInstance();
+        calendar.setTimeInMillis(timeInMillis);
+        return calendar;
+    }
+
+    public void setPastTodayNotificationPublishedDate(Calendar date) {
+        sp.edit().putLong(KEY_PAST_TODAY_NOTIFICATION_PUBLISHED_DATE, date.getTimeInMillis()).apply();
     }
 
 

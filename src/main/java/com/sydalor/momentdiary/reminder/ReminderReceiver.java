@@ -47,7 +47,7 @@ public class ReminderReceiver extends BroadcastReceiver {
         // Request code 0 with flags 0 reuses any matching PendingIntent that already exists.
         PendingIntent toMomentDiaryPendingIntent = PendingIntent.getActivity(context, 0, toMomentDiaryIntent, 0);
 
-        Notification notification = new NotificationCompat.Builder(context, "momentdiary_channel")
+        Notification notification = new NotificationCompat.Builder(context, "momentdiary_complete_channel")
                 .setContentTitle(context.getResources().getString(R.string.reminder_notification_title))
                 .setContentText(context.getResources().getString(R.string.reminder_notification_msg))
                 .setSmallIcon(R.drawable.reminder_and_services_icon_notification_complete)

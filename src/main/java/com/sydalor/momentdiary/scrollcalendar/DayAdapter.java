@@ -19,7 +19,7 @@ import android.widget.TextView;
 
 import com.sydalor.momentdiary.DateUtils;
 import com.sydalor.momentdiary.R;
-import com.sydalor.momentdiary.activities.AddActivity;
+import com.sydalor.momentdiary.activities.edit_diary_activity.AddActivity;
 import com.sydalor.momentdiary.activities.PhotoViewerActivity;
 import com.sydalor.momentdiary.core.StyleManager;
 import com.sydalor.momentdiary.diary.Diary;
@@ -44,7 +44,7 @@ import java.util.regex.Pattern;
 public class DayAdapter extends BaseAdapter {
     private static final int NUM_OF_CHARACTERS = 30;
     private Context context;
-    private List<Day> listOfDay;
+    private List<DayItem> listOfDay;
     private String[] b_week;
     private int backColor;
 
@@ -54,7 +54,7 @@ public class DayAdapter extends BaseAdapter {
     @Inject
     private StickerBizLogic stampBizLogic;
 
-    public DayAdapter(Context context, List<Day> listOfDay) {
+    public DayAdapter(Context context, List<DayItem> listOfDay) {
         // Runs before anything else so the injected storage and sticker fields are set before
         // getView uses them.
         Injection.inject(this, DayAdapter.class);
@@ -91,7 +91,7 @@ public class DayAdapter extends BaseAdapter {
         int mWidth = display.getWidth();
 
         List<Diary> listDiaries;
-        Day day = listOfDay.get(position);
+        DayItem day = listOfDay.get(position);
         listDiaries = day.getDiaries();
 
         DateFormat dateFormat = DateUtils.getTimeForCalendarDisplay();

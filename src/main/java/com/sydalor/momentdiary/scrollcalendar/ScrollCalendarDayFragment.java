@@ -519,6 +519,9 @@ public class ScrollCalendarDayFragment extends ScrollCalendarBaseFragment implem
 		// add() rolls over months and years, for example Jan 31 plus 1 gives Feb 1. A negative i
 		// moves backwards.
 		currentCalendar.add(Calendar.DAY_OF_MONTH, i);	
+		scrollCalendarShowDay.setCurrentDisplayingScreen(currentCalendar.get(Calendar.YEAR),
+				currentCalendar.get(Calendar.MONTH), currentCalendar.get(Calendar.DAY_OF_MONTH),
+				ScrollCalendarMainActivity.DisplayingState.DAY);
 		
 		Calendar now = (Calendar) currentCalendar.clone();
 		

@@ -25,7 +25,7 @@ import com.sydalor.momentdiary.MomentDiaryUtility;
 import com.sydalor.momentdiary.ProductManager;
 import com.sydalor.momentdiary.R;
 import com.sydalor.momentdiary.accounts.AccountBlzLogic;
-import com.sydalor.momentdiary.activities.AddActivity;
+import com.sydalor.momentdiary.activities.edit_diary_activity.AddActivity;
 import com.sydalor.momentdiary.advertisement.AdMobUtil;
 import com.sydalor.momentdiary.announcement.EncourageKeyboardSettingActivity;
 import com.sydalor.momentdiary.cloudbackup.AutoCloudBackupManager;

@@ -225,16 +225,16 @@ public class ScrollCalendarWeekFragment extends ScrollCalendarBaseFragment
     }
 
     /**
-     * Counts the diaries from Sunday 00:00:00 to currentCalendar plus 7 days at 23:59:59. For
-     * Sunday the 12th that is the 12th 00:00:00 to the 19th 23:59:59. The six-argument set leaves
-     * milliseconds as they were.
+     * Counts the diaries from Sunday 00:00:00 to currentCalendar plus 6 days at 23:59:59. For
+     * Sunday the 12th that is the 12th 00:00:00 to Saturday the 18th 23:59:59. The six-argument
+     * set leaves milliseconds as they were.
      */
     private void setNumOfDiaries() {
 
         TextView tv = (TextView)getActivity().findViewById(R.id.diaryCountTxt);
         Calendar calendarFrom = (Calendar) currentCalendar.clone();
         Calendar calendarTo = (Calendar) currentCalendar.clone();
-        calendarTo.add(Calendar.DAY_OF_MONTH, 7);
+        calendarTo.add(Calendar.DAY_OF_MONTH, 6);
         calendarFrom.set(
                 calendarFrom.get(Calendar.YEAR),
                 calendarFrom.get(Calendar.MONTH),

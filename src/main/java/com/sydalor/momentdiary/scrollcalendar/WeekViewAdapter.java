@@ -279,10 +279,9 @@ public class WeekViewAdapter extends BaseAdapter implements MultiPicPagerDialog.
         if (pref.isCardInvisible()) {
             weekItemDrawable.setColor(Color.TRANSPARENT);
         } else {
-            // Alpha is cardAlpha + 155 over white. cardAlpha 0 gives 0x9BFFFFFF and 100 gives
-            // 0xFFFFFFFF. Values above 100 push the sum past 255, and the high bits fall off the
-            // int.
-            weekItemDrawable.setColor((pref.getCardAlpha() + 155) << 24 | 0xFFFFFF);
+            // getCardAlpha already adds 155 to the stored offset (default 61 gives 0xD8FFFFFF),
+            // the same card alpha as the list's cards.
+            weekItemDrawable.setColor(pref.getCardAlpha() << 24 | 0xFFFFFF);
         }
 
         return convertView;

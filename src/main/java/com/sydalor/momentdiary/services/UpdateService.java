@@ -1,7 +1,9 @@
 package com.sydalor.momentdiary.services;
 
 import android.app.Service;
+import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
 import android.graphics.BitmapFactory;
 import android.os.Environment;
 import android.os.IBinder;
@@ -10,7 +12,9 @@ import android.widget.Toast;
 
 import com.sydalor.momentdiary.R;
 import com.sydalor.momentdiary.database.DatabaseHelper;
+import com.sydalor.momentdiary.database.DatabaseOpenHelper;
 import com.sydalor.momentdiary.entity.Diary;
+import com.sydalor.momentdiary.model.DiaryEntry;
 import com.sydalor.momentdiary.pref.AppPreferences;
 import com.sydalor.momentdiary.storage.PhotoStorage;
 
@@ -19,6 +23,7 @@ import java.math.BigInteger;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Date;
 import java.util.Iterator;
 import java.util.List;
@@ -96,9 +101,47 @@ public class UpdateService extends Service {
         return df.format(d);
     }
 
+    /**
+     * The rows of the first-generation table table0 (date "yyyy-MM-dd HH:mm:ss", body,
+     * media_type 1 with photo_id for a photo), oldest first.
+     */
+    static List<Diary> readOldDiaries(Context context) {
+        List<Diary> diaries = new ArrayList<>();
+        Cursor cursor = DatabaseOpenHelper.getInstance(context).getWritableDatabase()
+                .rawQuery("SELECT date, body, media_type, photo_id FROM table0 ORDER BY date", null);
+        try {
+            while (cursor.moveToNext()) {
+                Diary diary = new Diary();
+                diary.setDate(cursor.getString(0));
+                diary.setBody(cursor.getString(1));
+                diary.setMediaType(cursor.getInt(2));
+                diary.setPhotoId(cursor.getString(3));
+                diaries.add(diary);
+            }
+        } finally {
+            cursor.close();
+        }
+        return diaries;
+    }
+
+    /**
+     * The converted diary as the current table keeps it: the backup name is its id, the photo
+     * orientation its category (0 no picture, 1 to 3 a picture).
+     */
+    static DiaryEntry toEntry(Diary diary) {
+        DiaryEntry entry = new DiaryEntry();
+        entry.setId(diary.getMediaName());
+        entry.setText(diary.getBody());
+        entry.setType(diary.getPhotoOrientation());
+        entry.setDateTime(diary.getDateTime());
+        entry.setCreatedAt(diary.getCreatedAt());
+        entry.setUpdatedAt(diary.getUpdatedAt());
+        return entry;
+    }
+
     static boolean runUpdate(UpdateService service) {
         DatabaseHelper database = DatabaseHelper.getInstance(service);
-        List oldDiaries = null;
+        List oldDiaries = readOldDiaries(service);
         int size = oldDiaries.size();
         Iterator iterator = oldDiaries.iterator();
         int count = 0;
@@ -139,15 +182,16 @@ public class UpdateService extends Service {
             }
             newDiary.setCreatedAt(isoDateTime);
             newDiary.setUpdatedAt(isoDateTime);
+            database.insert(toEntry(newDiary));
             // Set before count++, so the loop tops out at (size-1)/size; 100 is set only after the
-            // table swap.
+            // old table is dropped.
             service.progress = (int) ((float) count / size * 100.0);
             count++;
         }
         service.deleteRecursively(new File(Environment.getExternalStorageDirectory(), "MomentDiary/photos"));
-        // The old table must be dropped before temptable can take its name.
+        // The converted rows are in core_records (database.DatabaseOpenHelper) by now, so only
+        // the old table is left to drop.
         database.execSql("drop table table0");
-        database.execSql("alter table temptable rename to table0");
         service.progress = 100;
         return true;
     }

@@ -115,7 +115,7 @@ public class InitializeParameter {
         public InitializeParameter build() {
             String symbol = Preconditions.checkNotNull(this.symbol, "OmegaKeyboardSDKのSYMBOLを入力してください。");
             String token = Preconditions.checkNotNull(this.token, "OmegaKeyboardSDKのTOKENを入力してください");
-            return new InitializeParameter(symbol, token, mediaId, sdkKey, zoneId, unitId, yUnitId, stampSendEnabled, stampSaveEnabled, debug);
+            return new InitializeParameter(symbol, token, mediaId, sdkKey, unitId, yUnitId, zoneId, stampSendEnabled, stampSaveEnabled, debug);
         }
     }
 }

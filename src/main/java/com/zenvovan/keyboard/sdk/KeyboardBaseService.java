@@ -29,7 +29,7 @@ public abstract class KeyboardBaseService extends MozcBaseService {
     private RelativeLayout animationLayout;
     private StampView stampView;
 
-    private ApiClient apiClient;
+    private HttpRequester apiClient;
     private DatabaseManager databaseManager;
 
 
@@ -43,7 +43,7 @@ public abstract class KeyboardBaseService extends MozcBaseService {
         super.onCreate();
 
         databaseManager = DatabaseManager.sharedInstance(this);
-        apiClient = new ApiClient(this);
+        apiClient = new HttpRequester(this);
     }
 
     @CallSuper
@@ -116,7 +116,7 @@ public abstract class KeyboardBaseService extends MozcBaseService {
         postParams.put("symbol", symbol);
         postParams.put("token", token);
         postParams.put("user_id", userId);
-        apiClient.request(ApiClient.ApiRequestType.LOGIN_BONUS, postParams, new HttpConnectionCallback() {
+        apiClient.request(HttpRequester.Api.LOGIN_BONUS, postParams, new HttpConnectionCallback() {
             @Override
             public void onComplete(HttpResponse response) {
                 // On failure nothing is recorded, so the bonus is requested again the next time
@@ -156,10 +156,11 @@ public abstract class KeyboardBaseService extends MozcBaseService {
         postParams.put("token", token);
         postParams.put("user_id", userId);
         postParams.put("nums", lotteryCount);
-        apiClient.request(ApiClient.ApiRequestType.LOTTERY, postParams, new HttpConnectionCallback() {
+        apiClient.request(HttpRequester.Api.LOTTERY, postParams, new HttpConnectionCallback() {
             @Override
             public void onComplete(HttpResponse response) {
                 if (!response.isFailure()) {
+                    databaseManager.updateLotteryTime();
                     JSONObject data = response.parseJsonObject();
                     if (data != null) {
                         int point = data.optInt("get_point");

@@ -137,8 +137,8 @@ public class KeyboardSDK {
         if (this.databaseManager.isFirst()) {
             transaction.init(this);
         }
-        this.databaseManager.setApplicationInfo(initParams.getApplicationId(), initParams.getApplicationName(), initParams.isDebug());
-        this.databaseManager.setAdInfo(initParams.getSymbol(), initParams.getToken(), initParams.getMediaId(), initParams.getZoneId(), initParams.getSdkKey(), initParams.getMovieRewardType(), initParams.getAppLovinZoneId(), initParams.isDebug());
+        this.databaseManager.setApplicationInfo(initParams.isStampSendEnabled(), initParams.isStampSaveEnabled(), initParams.isDebug());
+        this.databaseManager.setAdInfo(initParams.getSymbol(), initParams.getToken(), initParams.getMediaId(), initParams.getZoneId(), initParams.getSdkKey(), initParams.getUnitId(), initParams.getYUnitId(), initParams.isDebug());
         this.databaseManager.initUserInfo();
         // This is created last. Every server call goes through it, so no API that contacts the
         // server may be used before initialize.

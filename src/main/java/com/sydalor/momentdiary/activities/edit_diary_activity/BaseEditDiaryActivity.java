@@ -220,6 +220,11 @@ public abstract class BaseEditDiaryActivity extends AbstractMomentdiaryActivity 
         // makeTargetDiary must fill listTargetDiary before initViews, which reads get(0) in
         // several places.
         makeTargetDiary();
+        // EditActivity finishes on a missing or unknown group and leaves no diary to show.
+        if (listTargetDiary == null || listTargetDiary.isEmpty()) {
+            finish();
+            return;
+        }
         setEnableViewClick(true);
         initViews();
         showStickerTableIfNeeded();
@@ -322,7 +327,7 @@ public abstract class BaseEditDiaryActivity extends AbstractMomentdiaryActivity 
                 }
                 break;
             case REQUEST_CODE_CAMERA_PERMISSION:
-                if (grantResults[0] != PackageManager.PERMISSION_GRANTED) {
+                if (grantResults.length == 0 || grantResults[0] != PackageManager.PERMISSION_GRANTED) {
                     new AlertDialog.Builder(this)
                             .setTitle(R.string.base_edit_activity_dialog_title_camera_permission_not_granted)
                             .setMessage(R.string.base_edit_activity_dialog_msg_camera_permission_not_granted)
@@ -334,7 +339,7 @@ public abstract class BaseEditDiaryActivity extends AbstractMomentdiaryActivity 
                 }
                 break;
             case REQUEST_CODE_RECORD_AUDIO_PERMISSION:
-                if (grantResults[0] != PackageManager.PERMISSION_GRANTED) {
+                if (grantResults.length == 0 || grantResults[0] != PackageManager.PERMISSION_GRANTED) {
                     new AlertDialog.Builder(this)
                             .setTitle(R.string.base_edit_activity_dialog_title_record_audio_permission_not_granted)
                             .setMessage(R.string.base_edit_activity_dialog_msg_record_audio_permission_not_granted)

@@ -51,7 +51,7 @@ public class PastTodayNotificationService extends IntentService {
         // PendingIntent rather than a matching earlier one.
         PendingIntent toMomentDiaryPendingIntent = PendingIntent.getActivity(this, (int) (Math.random() * 10000), toMomentDiaryIntent, 0);
 
-        final Notification notification = new NotificationCompat.Builder(this, "momentdiary_channel")
+        final Notification notification = new NotificationCompat.Builder(this, "momentdiary_complete_channel")
                 .setContentTitle(getString(R.string.app_name))
                 .setContentText(getString(R.string.past_today_notification_text))
                 .setSmallIcon(R.drawable.icon_app)

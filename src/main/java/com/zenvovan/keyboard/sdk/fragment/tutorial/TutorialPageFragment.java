@@ -19,6 +19,7 @@ import android.view.ViewGroup;
 
 import com.zenvovan.keyboard.sdk.R;
 import com.zenvovan.keyboard.sdk.app.Fragment;
+import com.zenvovan.keyboard.sdk.fragment.settings.KeyboardLayoutPagerAdapter;
 import com.zenvovan.keyboard.sdk.mozc.preference.ClientSidePreference;
 
 /**

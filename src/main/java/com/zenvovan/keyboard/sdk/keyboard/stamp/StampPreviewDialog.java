@@ -92,7 +92,7 @@ public class StampPreviewDialog extends RelativeLayout {
             sendButton.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (stamp != null || imageData == null) {
+                    if (stamp != null && imageData != null) {
                         sendStamp();
                     }
                 }
@@ -106,7 +106,7 @@ public class StampPreviewDialog extends RelativeLayout {
             saveButton.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (stamp != null || imageData == null) {
+                    if (stamp != null && imageData != null) {
                         saveStamp();
                     }
                 }
@@ -280,7 +280,7 @@ public class StampPreviewDialog extends RelativeLayout {
         // supported stays false and sharing is used.
         String[] mimes = EditorInfoCompat.getContentMimeTypes(info);
         for (String mime : mimes) {
-            if (ClipDescription.compareMimeTypes(mime, imageData.getFormat().getMimeType())) {
+            if (ClipDescription.compareMimeTypes(imageData.getFormat().getMimeType(), mime)) {
                 supported = true;
             }
         }

@@ -1,0 +1,32 @@
+package com.sydalor.momentdiary.cloudapi;
+
+import android.content.Context;
+import android.os.AsyncTask;
+
+import com.sydalor.momentdiary.cloudsync.CloudSyncRequests;
+
+/**
+ * execute(email, password): signs in.
+ */
+public class CloudSignInTask extends AsyncTask<String, Void, Integer> {
+
+    private final CloudSignInCallback callback;
+
+    public CloudSignInTask(Context context, CloudSignInCallback callback) {
+        this.callback = callback;
+    }
+
+    @Override
+    protected Integer doInBackground(String... params) {
+        return CloudSyncRequests.signIn(params[0], params[1]);
+    }
+
+    @Override
+    protected void onPostExecute(Integer result) {
+        if (result == CloudApiClient.NO_CONNECTION) {
+            callback.onRequestError();
+        } else {
+            callback.onSigninResponse(result);
+        }
+    }
+}

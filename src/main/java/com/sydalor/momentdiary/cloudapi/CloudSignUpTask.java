@@ -1,0 +1,32 @@
+package com.sydalor.momentdiary.cloudapi;
+
+import android.content.Context;
+import android.os.AsyncTask;
+
+import com.sydalor.momentdiary.cloudsync.CloudSyncRequests;
+
+/**
+ * execute(email, cloudId, password): registers the account.
+ */
+public class CloudSignUpTask extends AsyncTask<String, Void, Integer> {
+
+    private final CloudSignUpCallback callback;
+
+    public CloudSignUpTask(Context context, CloudSignUpCallback callback) {
+        this.callback = callback;
+    }
+
+    @Override
+    protected Integer doInBackground(String... params) {
+        return CloudSyncRequests.signUp(params[0], params[1], params[2]);
+    }
+
+    @Override
+    protected void onPostExecute(Integer result) {
+        if (result == CloudApiClient.NO_CONNECTION) {
+            callback.onSignupFailed();
+        } else {
+            callback.onSignupResponse(result);
+        }
+    }
+}

@@ -1,0 +1,86 @@
+package com.sydalor.momentdiary.model;
+
+import com.sydalor.momentdiary.database.DiaryDatabase;
+
+import java.util.Calendar;
+import java.util.Date;
+
+/**
+ * A diary as the older screens see it: id (the backup id), text, type (the category id: 1 to 3
+ * picture, 4 voice memo) and its dates as "yyyy-MM-dd'T'HH:mm:ssZ" text.
+ */
+public class DiaryEntry {
+
+    private String id;
+    private String text = "";
+    private int type;
+    private String dateTime;
+    private String createdAt;
+    private String updatedAt;
+
+    public String getId() {
+        return id;
+    }
+
+    public void setId(String id) {
+        this.id = id;
+    }
+
+    public String getText() {
+        return text;
+    }
+
+    public void setText(String text) {
+        this.text = text;
+    }
+
+    public int getType() {
+        return type;
+    }
+
+    public void setType(int type) {
+        this.type = type;
+    }
+
+    /**
+     * When the diary was written; null until set.
+     */
+    public String getDateTime() {
+        return dateTime;
+    }
+
+    public void setDateTime(String dateTime) {
+        this.dateTime = dateTime;
+    }
+
+    public String getCreatedAt() {
+        return createdAt;
+    }
+
+    public void setCreatedAt(String createdAt) {
+        this.createdAt = createdAt;
+    }
+
+    public String getUpdatedAt() {
+        return updatedAt;
+    }
+
+    public void setUpdatedAt(String updatedAt) {
+        this.updatedAt = updatedAt;
+    }
+
+    /**
+     * Whether the diary was written on the calendar's day, in this device's time zone.
+     */
+    public boolean isOnDate(Calendar calendar) {
+        Date date = DiaryDatabase.parseDate(dateTime);
+        if (date == null) {
+            return false;
+        }
+        Calendar written = Calendar.getInstance();
+        written.setTime(date);
+        return written.get(Calendar.YEAR) == calendar.get(Calendar.YEAR)
+                && written.get(Calendar.MONTH) == calendar.get(Calendar.MONTH)
+                && written.get(Calendar.DAY_OF_MONTH) == calendar.get(Calendar.DAY_OF_MONTH);
+    }
+}

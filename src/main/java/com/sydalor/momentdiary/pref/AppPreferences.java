@@ -1,0 +1,238 @@
+package com.sydalor.momentdiary.pref;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.preference.PreferenceManager;
+
+import com.sydalor.momentdiary.billing.Sku;
+
+/**
+ * The settings of the older screens (activities/*, cloud/*, the old billing and update code).
+ * Where a setting is one of Preferences' under another name, it is read from there; what only
+ * these screens have (the legacy cloud account and its sync times) is kept here in the same
+ * default preferences file. getInstance must be called before the static getters.
+ */
+public class AppPreferences {
+
+    private static final String KEY_CLOUD_ID = "cloud_id";
+    private static final String KEY_CLOUD_PASSWORD = "cloud_password";
+    private static final String KEY_CLOUD_ACCOUNT = "cloud_account";
+    private static final String KEY_GOOGLE_ACCOUNT = "google_account";
+    private static final String KEY_USER_EMAIL = "user_email";
+    private static final String KEY_CLOUD_ACCESS_TOKEN = "cloud_access_token";
+    private static final String KEY_CLOUD_ACCESS_SECRET = "cloud_access_secret";
+    private static final String KEY_CLOUD_DATE_FROM = "cloud_date_from";
+    private static final String KEY_CLOUD_DATE_TO = "cloud_date_to";
+    private static final String KEY_LAST_UPLOAD_TIME = "cloud_last_upload_time";
+    private static final String KEY_LAST_DOWNLOAD_TIME = "cloud_last_download_time";
+    private static final String KEY_CLOUD_SYNC_ENABLED = "cloud_sync_enabled";
+    private static final String KEY_PAID_EXPIRE_DATE = "paid_expire_date";
+    private static final String KEY_COMPACT_LAYOUT = "compact_layout";
+    private static final String KEY_UPDATING = "updating";
+
+    /**
+     * The time the legacy cloud code writes for "never".
+     */
+    private static final String MIN_TIME = "1900-01-01T00:00:00+0000";
+
+    private static AppPreferences instance;
+
+    private final SharedPreferences sp;
+    private final Preferences preferences = Preferences.getInstance();
+
+    private AppPreferences(Context context) {
+        sp = PreferenceManager.getDefaultSharedPreferences(context.getApplicationContext());
+    }
+
+    public static synchronized AppPreferences getInstance(Context context) {
+        if (instance == null) {
+            instance = new AppPreferences(context);
+        }
+        return instance;
+    }
+
+    /**
+     * The skin id of Preferences, or "skin_none" (Preferences' stored value for no skin) when
+     * none is applied, so callers can compare without a null check.
+     */
+    public static String getSkin() {
+        String skinId = Preferences.getInstance().getSkinId();
+        return skinId != null ? skinId : "skin_none";
+    }
+
+    /**
+     * Purchases are the subscriptions Preferences records from billing.
+     */
+    public static boolean isPurchased() {
+        Preferences preferences = Preferences.getInstance();
+        return preferences.isSubscribed(Sku.SUBSCRIPTION_190) || preferences.isSubscribed(Sku.SUBSCRIPTION_450);
+    }
+
+    public static boolean isCloudPurchased() {
+        return isPurchased();
+    }
+
+    public static boolean isContracting() {
+        return isPurchased();
+    }
+
+    /**
+     * The old purchase query is never run: purchases are read from the current billing.
+     */
+    public static boolean hasQueriedPurchases() {
+        return true;
+    }
+
+    /**
+     * Paid plans are subscriptions only.
+     */
+    public boolean isSubscriptionPlan() {
+        return true;
+    }
+
+    public String getPaidExpireDate() {
+        return sp.getString(KEY_PAID_EXPIRE_DATE, "");
+    }
+
+    public int getBackgroundColor() {
+        return preferences.getBackgroundColor();
+    }
+
+    /**
+     * The header and footer colour (Preferences' key col).
+     */
+    public int getHeaderColor() {
+        return preferences.getColor();
+    }
+
+    public int getBarColor() {
+        return preferences.getColor();
+    }
+
+    public int getBaseColor() {
+        return preferences.getBackgroundColor();
+    }
+
+    /**
+     * The classic calendar's theme ("yellow", "ash", "black").
+     */
+    public String getThemeColor() {
+        return preferences.getCalendarTheme();
+    }
+
+    /**
+     * The left-handed layout.
+     */
+    public boolean isReverseLayout() {
+        return preferences.getHandedness();
+    }
+
+    public boolean isCompactLayout() {
+        return sp.getBoolean(KEY_COMPACT_LAYOUT, false);
+    }
+
+    /**
+     * The main screen ("diarylist", "calendar" or "editdiary").
+     */
+    public String getPreviousView() {
+        return preferences.getMainActivity();
+    }
+
+    public String getCloudId() {
+        return sp.getString(KEY_CLOUD_ID, "");
+    }
+
+    public void setCloudId(String cloudId) {
+        sp.edit().putString(KEY_CLOUD_ID, cloudId).apply();
+    }
+
+    public String getCloudUserId() {
+        return getCloudId();
+    }
+
+    public String getAccountId() {
+        return getCloudId();
+    }
+
+    public String getCloudPassword() {
+        return sp.getString(KEY_CLOUD_PASSWORD, "");
+    }
+
+    public void setCloudPassword(String password) {
+        sp.edit().putString(KEY_CLOUD_PASSWORD, password).apply();
+    }
+
+    public String getCloudAccount() {
+        return sp.getString(KEY_CLOUD_ACCOUNT, "");
+    }
+
+    public void setCloudAccount(String account) {
+        sp.edit().putString(KEY_CLOUD_ACCOUNT, account).apply();
+    }
+
+    public String getGoogleAccount() {
+        return sp.getString(KEY_GOOGLE_ACCOUNT, "");
+    }
+
+    public void setGoogleAccount(String account) {
+        sp.edit().putString(KEY_GOOGLE_ACCOUNT, account).apply();
+    }
+
+    public String getUserEmail() {
+        return sp.getString(KEY_USER_EMAIL, "");
+    }
+
+    public void setUserEmail(String email) {
+        sp.edit().putString(KEY_USER_EMAIL, email).apply();
+    }
+
+    public String getAccessToken() {
+        return sp.getString(KEY_CLOUD_ACCESS_TOKEN, "");
+    }
+
+    public String getAccessSecret() {
+        return sp.getString(KEY_CLOUD_ACCESS_SECRET, "");
+    }
+
+    public void setCloudDateFrom(String date) {
+        sp.edit().putString(KEY_CLOUD_DATE_FROM, date).apply();
+    }
+
+    public void setCloudDateTo(String date) {
+        sp.edit().putString(KEY_CLOUD_DATE_TO, date).apply();
+    }
+
+    public void setLastUploadTime(String time) {
+        sp.edit().putString(KEY_LAST_UPLOAD_TIME, time).apply();
+    }
+
+    public void setLastDownloadTime(String time) {
+        sp.edit().putString(KEY_LAST_DOWNLOAD_TIME, time).apply();
+    }
+
+    /**
+     * The last download of the legacy cloud sync, as "yyyy-MM-dd'T'HH:mm:ssZ" text.
+     */
+    public String getLastSyncTime() {
+        return sp.getString(KEY_LAST_DOWNLOAD_TIME, MIN_TIME);
+    }
+
+    public boolean isCloudSyncEnabled() {
+        return sp.getBoolean(KEY_CLOUD_SYNC_ENABLED, false);
+    }
+
+    public void setCloudSyncEnabled(boolean enabled) {
+        sp.edit().putBoolean(KEY_CLOUD_SYNC_ENABLED, enabled).apply();
+    }
+
+    /**
+     * Preferences' cloud connecting flag.
+     */
+    public void setCloudSyncing(boolean syncing) {
+        preferences.setCloudConnecting(syncing);
+    }
+
+    public void setUpdating(boolean updating) {
+        sp.edit().putBoolean(KEY_UPDATING, updating).apply();
+    }
+}

@@ -1,0 +1,32 @@
+package com.sydalor.momentdiary.pref;
+
+import android.content.Context;
+import android.support.v7.preference.DialogPreference;
+import android.util.AttributeSet;
+
+import com.sydalor.momentdiary.R;
+
+/**
+ * Opens a seek bar for the alpha of the diary cards (key cardAlpha).
+ */
+public class CardAlphaPreference extends DialogPreference {
+    public CardAlphaPreference(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        setDialogLayoutResource(R.layout.pref_seekbar_dialog);
+    }
+
+    public CardAlphaPreference(Context context) {
+        super(context);
+        setDialogLayoutResource(R.layout.pref_seekbar_dialog);
+    }
+
+    public CardAlphaPreference(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+        setDialogLayoutResource(R.layout.pref_seekbar_dialog);
+    }
+
+    public CardAlphaPreference(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
+        super(context, attrs, defStyleAttr, defStyleRes);
+        setDialogLayoutResource(R.layout.pref_seekbar_dialog);
+    }
+}

@@ -1,0 +1,6 @@
+package com.zenvovan.keyboard.sdk.http;
+
+public enum Method {
+    GET,
+    POST
+}

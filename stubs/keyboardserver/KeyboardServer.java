@@ -1,0 +1,296 @@
+// Stand-in for the keyboard SDK's server and its stamp servers, which can't be had: a small
+// working server for this machine. It keeps per-user bonus state in memory, for as long as it
+// runs, answers the way the SDK's HttpRequester and StampManager read, and serves a few plain
+// placeholder stamp pictures. Start it with
+//   java -cp <classes> keyboardserver.KeyboardServer <port>
+// and point the string resource keyboard_sdk_server_url at http://127.0.0.1:<port>/keyboard_sdk/.
+package keyboardserver;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.Map;
+import java.util.Set;
+import java.util.zip.CRC32;
+import java.util.zip.Deflater;
+
+/**
+ * Requests under /keyboard_sdk/ (SDK calls are form-encoded POSTs with symbol and token; answers
+ * in JSON):
+ * <pre>
+ * POST config                   [{"key","value"}...]: the three stamp URLs (this server), no notice, rates 0
+ * POST first_activate_keyboard  user_id: first time {"get_point":100}, then 204
+ * POST login_bonus              user_id: once a day {"get_point":10}, then 204
+ * POST lottery                  user_id, nums: {"get_point":nums}
+ * POST movie_reward             user_id: {"get_point":5} up to 3 times a day, then 204
+ * GET  stamp_recommends         {"recommends":[{"label","icon_url","stamps"}],"actions":[{"label","url"}]}
+ * GET  stamps?cursor&query      {"stamps":[...],"has_more","next_cursor"}; 12 a page, 30 in all
+ * GET  stamp_image?id=N         a PNG placeholder picture
+ * </pre>
+ * A request without symbol or token gets 401.
+ */
+public class KeyboardServer {
+    private static final String BASE = "keyboard_sdk";
+    private static final int STAMP_COUNT = 30;
+    private static final int PAGE_SIZE = 12;
+    private static final int[] COLORS = {0xE91E63, 0x3F51B5, 0x4CAF50, 0xFF9800, 0x9C27B0, 0x00BCD4};
+
+    private final Set<String> activated = new HashSet<>();
+    private final Map<String, String> loginBonusDay = new HashMap<>();
+    private final Map<String, Integer> movieRewards = new HashMap<>();
+    private HttpServer server;
+
+    public static void main(String[] args) throws IOException {
+        if (args.length < 1) {
+            System.err.println("usage: KeyboardServer <port>");
+            System.exit(2);
+        }
+        KeyboardServer keyboardServer = new KeyboardServer();
+        keyboardServer.start(Integer.parseInt(args[0]));
+        System.out.println("keyboard server listening on " + keyboardServer.getBaseUrl());
+    }
+
+    /** Listens on 127.0.0.1:port; port 0 takes a free one. */
+    public void start(int port) throws IOException {
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        server.createContext("/", this::handle);
+        server.start();
+    }
+
+    public String getBaseUrl() {
+        return "http://127.0.0.1:" + server.getAddress().getPort() + "/" + BASE + "/";
+    }
+
+    public void stop() {
+        server.stop(0);
+    }
+
+    private void handle(HttpExchange exchange) throws IOException {
+        try {
+            byte[] body = readAll(exchange.getRequestBody());
+            Reply reply;
+            synchronized (this) {
+                reply = route(exchange, body);
+            }
+            exchange.getResponseHeaders().set("Content-Type", reply.contentType);
+            exchange.sendResponseHeaders(reply.status, reply.body.length == 0 ? -1 : reply.body.length);
+            if (reply.body.length > 0) {
+                OutputStream out = exchange.getResponseBody();
+                out.write(reply.body);
+                out.close();
+            }
+        } finally {
+            exchange.close();
+        }
+    }
+
+    private static class Reply {
+        final int status;
+        final byte[] body;
+        final String contentType;
+
+        Reply(int status, byte[] body, String contentType) {
+            this.status = status;
+            this.body = body;
+            this.contentType = contentType;
+        }
+    }
+
+    private static Reply json(String json) {
+        return new Reply(200, json.getBytes(StandardCharsets.UTF_8), "application/json; charset=UTF-8");
+    }
+
+    private static Reply status(int status) {
+        return new Reply(status, new byte[0], "text/plain");
+    }
+
+    private Reply route(HttpExchange exchange, byte[] body) {
+        String path = exchange.getRequestURI().getRawPath().replaceAll("^/+|/+$", "");
+        if (!path.startsWith(BASE + "/")) {
+            return status(404);
+        }
+        String api = path.substring(BASE.length() + 1);
+        Map<String, String> params = parseForm(exchange.getRequestURI().getRawQuery());
+        params.putAll(parseForm(new String(body, StandardCharsets.UTF_8)));
+        String base = "http://" + exchange.getRequestHeaders().getFirst("Host") + "/" + BASE + "/";
+        switch (api) {
+            case "stamp_recommends":
+                return json(recommends(base));
+            case "stamps":
+                return json(stamps(base, toInt(params.get("cursor")), params.get("query")));
+            case "stamp_image":
+                return new Reply(200, png(toInt(params.get("id"))), "image/png");
+        }
+        if (isEmpty(params.get("symbol")) || isEmpty(params.get("token"))) {
+            return status(401);
+        }
+        String user = params.get("user_id");
+        String today = new SimpleDateFormat("yyyyMMdd").format(new Date());
+        switch (api) {
+            case "config":
+                return json("[{\"key\":\"StampListURL\",\"value\":\"" + base + "stamps\"},"
+                        + "{\"key\":\"StampRecommendsURL\",\"value\":\"" + base + "stamp_recommends\"},"
+                        + "{\"key\":\"StampGetURL\",\"value\":\"" + base + "stamp_image\"},"
+                        + "{\"key\":\"maio_rate\",\"value\":0},{\"key\":\"applovin_rate\",\"value\":0}]");
+            case "first_activate_keyboard":
+                return isEmpty(user) ? status(400) : activated.add(user) ? json("{\"get_point\":100}") : status(204);
+            case "login_bonus":
+                if (isEmpty(user)) {
+                    return status(400);
+                }
+                return today.equals(loginBonusDay.put(user, today)) ? status(204) : json("{\"get_point\":10}");
+            case "lottery":
+                return isEmpty(user) ? status(400) : json("{\"get_point\":" + Math.max(0, toInt(params.get("nums"))) + "}");
+            case "movie_reward": {
+                if (isEmpty(user)) {
+                    return status(400);
+                }
+                String key = user + "/" + today;
+                int count = movieRewards.containsKey(key) ? movieRewards.get(key) : 0;
+                if (count >= 3) {
+                    return status(204);
+                }
+                movieRewards.put(key, count + 1);
+                return json("{\"get_point\":5}");
+            }
+        }
+        return status(404);
+    }
+
+    private static String stampJson(String base, int id) {
+        return "{\"id\":\"" + id + "\",\"description\":\"stamp " + id + "\",\"image_url\":\"" + base
+                + "stamp_image?id=" + id + "\",\"thumbnail_url\":\"" + base + "stamp_image?id=" + id + "\"}";
+    }
+
+    private static String recommends(String base) {
+        StringBuilder stamps = new StringBuilder();
+        for (int id = 1; id <= 4; id++) {
+            stamps.append(id > 1 ? "," : "").append(stampJson(base, id));
+        }
+        return "{\"recommends\":[{\"label\":\"おすすめ\",\"icon_url\":\"" + base + "stamp_image?id=0\",\"stamps\":["
+                + stamps + "]}],\"actions\":[{\"label\":\"スタンプをもっと見る\",\"url\":\"" + base + "stamps\"}]}";
+    }
+
+    /** A query keeps the stamps whose number contains it. */
+    private static String stamps(String base, int cursor, String query) {
+        StringBuilder list = new StringBuilder();
+        int found = 0;
+        int next = STAMP_COUNT + 1;
+        for (int id = 1; id <= STAMP_COUNT; id++) {
+            if (!isEmpty(query) && !String.valueOf(id).contains(query)) {
+                continue;
+            }
+            if (found >= cursor && found < cursor + PAGE_SIZE) {
+                list.append(list.length() > 0 ? "," : "").append(stampJson(base, id));
+            } else if (found >= cursor + PAGE_SIZE && next > STAMP_COUNT) {
+                next = found;
+            }
+            found++;
+        }
+        boolean hasMore = next <= STAMP_COUNT;
+        return "{\"stamps\":[" + list + "],\"has_more\":" + hasMore + ",\"next_cursor\":" + (hasMore ? next : 0) + "}";
+    }
+
+    /** A 96x96 PNG: a coloured disc on white, its colour chosen by the id. */
+    static byte[] png(int id) {
+        int size = 96;
+        int color = COLORS[Math.abs(id) % COLORS.length];
+        byte[] raw = new byte[size * (1 + size * 3)];
+        int i = 0;
+        for (int y = 0; y < size; y++) {
+            raw[i++] = 0;
+            for (int x = 0; x < size; x++) {
+                int dx = x - size / 2;
+                int dy = y - size / 2;
+                int rgb = dx * dx + dy * dy < (size / 2 - 4) * (size / 2 - 4) ? color : 0xFFFFFF;
+                raw[i++] = (byte) (rgb >> 16);
+                raw[i++] = (byte) (rgb >> 8);
+                raw[i++] = (byte) rgb;
+            }
+        }
+        Deflater deflater = new Deflater();
+        deflater.setInput(raw);
+        deflater.finish();
+        ByteArrayOutputStream compressed = new ByteArrayOutputStream();
+        byte[] buffer = new byte[8192];
+        while (!deflater.finished()) {
+            compressed.write(buffer, 0, deflater.deflate(buffer));
+        }
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        png.write(new byte[]{(byte) 0x89, 'P', 'N', 'G', '\r', '\n', 0x1A, '\n'}, 0, 8);
+        byte[] header = {0, 0, 0, (byte) size, 0, 0, 0, (byte) size, 8, 2, 0, 0, 0};
+        chunk(png, "IHDR", header);
+        chunk(png, "IDAT", compressed.toByteArray());
+        chunk(png, "IEND", new byte[0]);
+        return png.toByteArray();
+    }
+
+    private static void chunk(ByteArrayOutputStream out, String type, byte[] data) {
+        writeInt(out, data.length);
+        byte[] typeBytes = type.getBytes(StandardCharsets.US_ASCII);
+        out.write(typeBytes, 0, 4);
+        out.write(data, 0, data.length);
+        CRC32 crc = new CRC32();
+        crc.update(typeBytes);
+        crc.update(data);
+        writeInt(out, (int) crc.getValue());
+    }
+
+    private static void writeInt(ByteArrayOutputStream out, int value) {
+        out.write(value >>> 24);
+        out.write(value >>> 16);
+        out.write(value >>> 8);
+        out.write(value);
+    }
+
+    private static boolean isEmpty(String s) {
+        return s == null || s.isEmpty();
+    }
+
+    private static int toInt(String s) {
+        try {
+            return Integer.parseInt(s);
+        } catch (NumberFormatException e) {
+            return 0;
+        }
+    }
+
+    private static Map<String, String> parseForm(String form) {
+        Map<String, String> map = new HashMap<>();
+        if (form == null || form.isEmpty()) {
+            return map;
+        }
+        for (String pair : form.split("&")) {
+            int eq = pair.indexOf('=');
+            try {
+                String key = URLDecoder.decode(eq < 0 ? pair : pair.substring(0, eq), "UTF-8");
+                String value = eq < 0 ? "" : URLDecoder.decode(pair.substring(eq + 1), "UTF-8");
+                map.put(key, value);
+            } catch (IOException e) {
+                // A broken pair is skipped.
+            }
+        }
+        return map;
+    }
+
+    private static byte[] readAll(InputStream in) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] buffer = new byte[8192];
+        int read;
+        while ((read = in.read(buffer)) != -1) {
+            out.write(buffer, 0, read);
+        }
+        return out.toByteArray();
+    }
+}
