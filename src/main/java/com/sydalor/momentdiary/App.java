@@ -21,6 +21,8 @@ import com.nostra13.universalimageloader.core.assist.QueueProcessingType;
 import com.sydalor.momentdiary.pref.Preferences;
 import com.sydalor.momentdiary.utils.Log;
 import com.sydalor.momentdiary.utils.injection.Injection;
+import com.zenvovan.keyboard.sdk.InitializeParameter;
+import com.zenvovan.keyboard.sdk.KeyboardSDK;
 
 public class App extends MultiDexApplication {
 	private FirebaseAnalytics mFirebaseAnalytics;
@@ -78,6 +80,8 @@ public class App extends MultiDexApplication {
 		handleUncaughtException();
 		Injection.addObjectConfig(ObjectConfig.class);
 		mFirebaseAnalytics = FirebaseAnalytics.getInstance(this);
+		KeyboardSDK.sharedInstance(this).initialize(InitializeParameter.newBuilder()
+				.adInfo(getString(R.string.keyboard_sdk_symbol), getString(R.string.keyboard_sdk_token)).build(), sdk -> { });
 
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 			setNotificationChannel();

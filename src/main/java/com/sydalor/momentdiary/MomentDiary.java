@@ -10,6 +10,7 @@ import com.sydalor.momentdiary.core.DiaryListActivity;
 import com.sydalor.momentdiary.lock.PassWordActivity;
 import com.sydalor.momentdiary.pref.Preferences;
 import com.sydalor.momentdiary.presenter.past_today.PastTodayDiaryListActivity;
+import com.sydalor.momentdiary.presenter.past_today.PastTodaySettingManager;
 import com.sydalor.momentdiary.scrollcalendar.ScrollCalendarMainActivity;
 
 import java.util.ArrayList;
@@ -36,6 +37,8 @@ public class MomentDiary extends Activity {
         if (savedInstanceState != null) {
             return;
         }
+        // The past-today alarm rests after a notification; a start five days on arms it again.
+        PastTodaySettingManager.checkPastTodayAlarm();
         if (Preferences.getInstance().isPassMode()) {
             startActivityForResult(new Intent(this, PassWordActivity.class), REQUEST_CODE_PASSCODE);
         } else {

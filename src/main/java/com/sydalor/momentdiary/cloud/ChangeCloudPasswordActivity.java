@@ -169,7 +169,7 @@ public class ChangeCloudPasswordActivity extends Activity
 			ProgressBar progressBar2 = (ProgressBar) findViewById(R.id.beforeCommunication);
 			progressBar2.setVisibility(View.VISIBLE);
 
-			String userId = pref.getCloudId();
+			String userId = CloudIdHelper.toCloudId(googleAccount);
 
 			// try to change password by sending the old and the new password
 			new CloudPasswordChangeTask(this, this).execute(userId, inputOldPassword, inputNewPassword);

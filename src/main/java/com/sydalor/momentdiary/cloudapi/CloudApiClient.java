@@ -1,5 +1,6 @@
 package com.sydalor.momentdiary.cloudapi;
 
+import android.preference.PreferenceManager;
 import android.util.Base64;
 
 import com.sydalor.momentdiary.App;
@@ -21,7 +22,8 @@ import java.net.URLEncoder;
 import java.util.Map;
 
 /**
- * HTTP client of the backup server. The server address is the string resource cloud_server_url.
+ * HTTP client of the backup server. The server address is the setting cloud_server_url (default
+ * shared preferences), or when that is not set the string resource of the same name.
  * Requests made with a user name and password carry them as HTTP Basic authentication. Every call
  * blocks, so it must run off the main thread.
  */
@@ -29,6 +31,9 @@ public class CloudApiClient {
 
     /** Status reported when the server could not be reached. */
     public static final int NO_CONNECTION = 0;
+
+    /** The setting that overrides the string resource cloud_server_url. */
+    public static final String KEY_SERVER_URL = "cloud_server_url";
 
     private static final int CONNECT_TIMEOUT_MS = 10000;
     private static final int READ_TIMEOUT_MS = 60000;
@@ -87,7 +92,8 @@ public class CloudApiClient {
     }
 
     public static String getBaseUrl() {
-        String url = App.getContext().getString(R.string.cloud_server_url);
+        String url = PreferenceManager.getDefaultSharedPreferences(App.getContext())
+                .getString(KEY_SERVER_URL, App.getContext().getString(R.string.cloud_server_url));
         return url.endsWith("/") ? url : url + "/";
     }
 

@@ -16,16 +16,17 @@ public class AppPreferences {
 
     private static final String KEY_CLOUD_ID = "cloud_id";
     private static final String KEY_CLOUD_PASSWORD = "cloud_password";
+    /**
+     * The device account linked to the cloud. The screens of each generation name it their own
+     * way (cloud account, Google account, user e-mail); it is one setting.
+     */
     private static final String KEY_CLOUD_ACCOUNT = "cloud_account";
-    private static final String KEY_GOOGLE_ACCOUNT = "google_account";
-    private static final String KEY_USER_EMAIL = "user_email";
     private static final String KEY_CLOUD_ACCESS_TOKEN = "cloud_access_token";
     private static final String KEY_CLOUD_ACCESS_SECRET = "cloud_access_secret";
     private static final String KEY_CLOUD_DATE_FROM = "cloud_date_from";
     private static final String KEY_CLOUD_DATE_TO = "cloud_date_to";
     private static final String KEY_LAST_UPLOAD_TIME = "cloud_last_upload_time";
     private static final String KEY_LAST_DOWNLOAD_TIME = "cloud_last_download_time";
-    private static final String KEY_CLOUD_SYNC_ENABLED = "cloud_sync_enabled";
     private static final String KEY_PAID_EXPIRE_DATE = "paid_expire_date";
     private static final String KEY_COMPACT_LAYOUT = "compact_layout";
     private static final String KEY_UPDATING = "updating";
@@ -37,16 +38,19 @@ public class AppPreferences {
 
     private static AppPreferences instance;
 
+    private final Context context;
     private final SharedPreferences sp;
     private final Preferences preferences = Preferences.getInstance();
 
     private AppPreferences(Context context) {
-        sp = PreferenceManager.getDefaultSharedPreferences(context.getApplicationContext());
+        this.context = context;
+        sp = PreferenceManager.getDefaultSharedPreferences(context);
     }
 
     public static synchronized AppPreferences getInstance(Context context) {
-        if (instance == null) {
-            instance = new AppPreferences(context);
+        Context appContext = context.getApplicationContext();
+        if (instance == null || instance.context != appContext) {
+            instance = new AppPreferences(appContext);
         }
         return instance;
     }
@@ -171,19 +175,19 @@ public class AppPreferences {
     }
 
     public String getGoogleAccount() {
-        return sp.getString(KEY_GOOGLE_ACCOUNT, "");
+        return getCloudAccount();
     }
 
     public void setGoogleAccount(String account) {
-        sp.edit().putString(KEY_GOOGLE_ACCOUNT, account).apply();
+        setCloudAccount(account);
     }
 
     public String getUserEmail() {
-        return sp.getString(KEY_USER_EMAIL, "");
+        return getCloudAccount();
     }
 
     public void setUserEmail(String email) {
-        sp.edit().putString(KEY_USER_EMAIL, email).apply();
+        setCloudAccount(email);
     }
 
     public String getAccessToken() {
@@ -217,12 +221,16 @@ public class AppPreferences {
         return sp.getString(KEY_LAST_DOWNLOAD_TIME, MIN_TIME);
     }
 
+    /**
+     * Whether a cloud sync is on: the flag the lists set before they start CloudService and the
+     * service clears when it ends (setCloudSyncing), which the progress screens read.
+     */
     public boolean isCloudSyncEnabled() {
-        return sp.getBoolean(KEY_CLOUD_SYNC_ENABLED, false);
+        return preferences.isCloudConnecting();
     }
 
     public void setCloudSyncEnabled(boolean enabled) {
-        sp.edit().putBoolean(KEY_CLOUD_SYNC_ENABLED, enabled).apply();
+        setCloudSyncing(enabled);
     }
 
     /**

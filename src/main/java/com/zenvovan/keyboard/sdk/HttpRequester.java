@@ -1,6 +1,7 @@
 package com.zenvovan.keyboard.sdk;
 
 import android.content.Context;
+import android.support.v7.preference.PreferenceManager;
 
 import com.zenvovan.keyboard.sdk.http.HttpConnection;
 import com.zenvovan.keyboard.sdk.http.HttpConnectionCallback;
@@ -9,7 +10,7 @@ import com.zenvovan.keyboard.sdk.http.Method;
 import java.util.Map;
 
 /**
- * SDKサーバへのAPI呼び出し. サーバのアドレスは文字列リソース keyboard_sdk_server_url で設定します.
+ * SDKサーバへのAPI呼び出し. サーバのアドレスは設定 keyboard_sdk_server_url (既定の設定値、なければ同名の文字列リソース) です.
  * 各APIはそのアドレスにAPI名を付けたURLへフォーム形式でPOSTします.
  */
 public class HttpRequester {
@@ -35,7 +36,8 @@ public class HttpRequester {
     private final String baseUrl;
 
     public HttpRequester(Context context) {
-        String url = context.getString(R.string.keyboard_sdk_server_url);
+        String url = PreferenceManager.getDefaultSharedPreferences(context)
+                .getString("keyboard_sdk_server_url", context.getString(R.string.keyboard_sdk_server_url));
         this.baseUrl = url.endsWith("/") ? url : url + "/";
     }
 
