@@ -121,6 +121,7 @@ public class SearchResultActivityTest {
 		DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
 		picker.updateDate(year, month, day);
 		picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		ShadowLooper.idleMainLooper();
 	}
 
 	@Test
@@ -220,6 +221,5 @@ public class SearchResultActivityTest {
 		searchText.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
 		assertEquals(Arrays.asList("Mountain hike #trip", "Beach day #trip #travel"),
 				shown(startNext(list, SearchResultActivity.class)));
-		ShadowLooper.idleMainLooper();
 	}
 }
