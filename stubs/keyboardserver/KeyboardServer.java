@@ -3,7 +3,8 @@
 // runs, answers the way the SDK's HttpRequester and StampManager read, and serves a few plain
 // placeholder stamp pictures. Start it with
 //   java -cp <classes> keyboardserver.KeyboardServer <port>
-// and point the string resource keyboard_sdk_server_url at http://127.0.0.1:<port>/keyboard_sdk/.
+// and point the setting keyboard_sdk_server_url (a default shared preference; without it, the
+// string resource of that name) at http://127.0.0.1:<port>/keyboard_sdk/.
 package keyboardserver;
 
 import com.sun.net.httpserver.HttpExchange;

@@ -30,7 +30,6 @@ import com.sydalor.momentdiary.cloudbackup.CloudBackupManager;
 import com.sydalor.momentdiary.cloudbackup.CloudBackupPreRegisterActivity;
 import com.sydalor.momentdiary.cloudbackup.CloudBackupRegisterActivity;
 import com.sydalor.momentdiary.cloudbackup.CloudBackupService;
-import com.sydalor.momentdiary.cloudbackup.CloudbackupProgressDialog;
 import com.sydalor.momentdiary.cloudbackup.PrepareSyncResult;
 import com.sydalor.momentdiary.core.SimpleHeaderUIActivity;
 import com.sydalor.momentdiary.pref.Preferences;
@@ -866,15 +865,6 @@ public class AccountInfoActivity extends SimpleHeaderUIActivity {
             unlockOrientation();
         }
     };
-
-    private void showCloudBackupDialog() {
-        showCloudBackupDialog(true);
-    }
-
-    private void showCloudBackupDialog(boolean hideable) {
-        alertDialog = new CloudbackupProgressDialog(this, hideable);
-        alertDialog.show();
-    }
 
     /**
      * ログアウト処理

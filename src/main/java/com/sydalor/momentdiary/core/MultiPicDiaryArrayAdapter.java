@@ -67,8 +67,6 @@ public class MultiPicDiaryArrayAdapter extends DiaryArrayAdapter implements Mult
             @Override
             protected void onPostExecute(List<String> result) {
                 super.onPostExecute(result);
-                // ViewHolderが再利用されるため単一画像を非表示にする
-                viewHolder.singlePic.setVisibility(View.GONE);
                 if (result != null && !result.isEmpty()) {
                     viewHolder.multiPicLayout.setVisibility(View.VISIBLE);
                     viewHolder.horizontalScrollView.setVisibility(View.VISIBLE);

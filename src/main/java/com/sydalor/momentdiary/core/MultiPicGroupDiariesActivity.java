@@ -102,6 +102,7 @@ public class MultiPicGroupDiariesActivity extends AbstractDiaryActivity {
         if (!isSetAdapter) {
             adapter = new DiaryArrayAdapter(this,
                     R.layout.core_g_part_diary_list_item, diaries);
+            ((DiaryArrayAdapter) adapter).setListView(listView);
             listView.setAdapter(adapter);
         } else {
 
@@ -197,7 +198,7 @@ public class MultiPicGroupDiariesActivity extends AbstractDiaryActivity {
                 break;
         }
         refreshDiaryList();
-        listView.setSelection(listView.getChildCount() - 1);
+        listView.setSelection(adapter.getCount() - 1);
     }
 
 
@@ -219,7 +220,7 @@ public class MultiPicGroupDiariesActivity extends AbstractDiaryActivity {
                     // Kept in a field so onActivityResult can find and then delete the captured
                     // image.
                     cameraFile = externalStorageManager.getTempFile();
-                    Uri uri = Uri.fromFile(cameraFile);
+                    Uri uri = internalStorageManager.getUriForFile(cameraFile);
                     intent.putExtra(MediaStore.EXTRA_OUTPUT, uri);
                     intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
                     revokeUriPermission(uri, Intent.FLAG_GRANT_WRITE_URI_PERMISSION);

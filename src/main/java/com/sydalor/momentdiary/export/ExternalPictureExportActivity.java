@@ -221,7 +221,7 @@ public class ExternalPictureExportActivity extends SimpleHeaderAndFooterUIActivi
 			PendingIntent contentIntent = PendingIntent.getActivity(context,
 					0, intent, 0);
 
-			NotificationCompat.Builder builder = new NotificationCompat.Builder(context, "momentdiary_channel");
+			NotificationCompat.Builder builder = new NotificationCompat.Builder(context, "momentdiary_complete_channel");
 			builder.setContentIntent(contentIntent)
 					.setSmallIcon(R.drawable.reminder_icon)
 					.setWhen(System.currentTimeMillis())

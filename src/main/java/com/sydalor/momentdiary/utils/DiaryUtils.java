@@ -90,7 +90,7 @@ public final class DiaryUtils {
         if (!tagText.startsWith("#")) {
             tagText = "#" + tagText;
         }
-        Pattern pattern = Pattern.compile(" ?" + Pattern.quote(tagText) + " ?");
+        Pattern pattern = Pattern.compile(" ?" + Pattern.quote(tagText) + "(?=[ \u3000\n]|$) ?");
         String text = pattern.matcher(diary.getDiaryTxt()).replaceFirst(" ").trim();
         diary.setTitle(text);
         diary.setUpdated(new Date());

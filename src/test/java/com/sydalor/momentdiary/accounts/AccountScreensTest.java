@@ -1,7 +1,6 @@
 package com.sydalor.momentdiary.accounts;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -22,7 +21,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.IOException;
 
@@ -146,11 +144,5 @@ public class AccountScreensTest {
         assertEquals(CloudBackupPreRegisterActivity.class.getName(),
                 shadowOf(backup).getNextStartedActivity().getComponent().getClassName());
         assertTrue(backup.isFinishing());
-    }
-
-    private static void press(int button) {
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        assertTrue(dialog.isShowing());
-        dialog.getButton(button).performClick();
     }
 }

@@ -28,7 +28,7 @@ public class PhotoViewerActivityTest {
     @Test
     public void rotatingAPhotoAndTappingDoneStoresItsOrientation() throws Exception {
         InternalStorageManager storage = Injection.getBean(InternalStorageManager.class);
-        storage.saveDiaryFile(Uri.fromFile(AddActivityTest.jpeg("photo.jpg")), "photo1");
+        storage.saveDiaryFile(Uri.fromFile(AddActivityTest.jpeg(new File(RuntimeEnvironment.getApplication().getCacheDir(), "photo.jpg"))), "photo1");
         File original = storage.getDiaryFile("photo1");
         storage.getThumbnailFileUri("photo1");
         long thumbnailBefore = storage.getDiaryThumbnailFile("photo1").lastModified();

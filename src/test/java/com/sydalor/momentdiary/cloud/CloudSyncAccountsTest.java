@@ -219,6 +219,7 @@ public class CloudSyncAccountsTest {
         AccountInfoActivity info = Robolectric.buildActivity(AccountInfoActivity.class).setup().get();
         info.findViewById(R.id.button_change_account).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
         Intent next = shadowOf(info).getNextStartedActivity();
         assertEquals(AddCloudUserActivity.class.getName(), next.getComponent().getClassName());
 

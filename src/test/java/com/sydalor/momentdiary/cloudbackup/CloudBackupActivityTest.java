@@ -5,7 +5,6 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
 import android.app.ProgressDialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
@@ -101,7 +100,7 @@ public class CloudBackupActivityTest {
 
         CloudBackupActivity refused = logIn("alice", "wrong1");
         assertEquals(app.getString(R.string.cloud_backup_long_msg_login_failed), shownMessage());
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        press(DialogInterface.BUTTON_POSITIVE);
         assertEquals("", Preferences.getInstance().getUserName());
         assertEquals(CloudBackupPreRegisterActivity.class.getName(),
                 shadowOf(refused).getNextStartedActivity().getComponent().getClassName());
@@ -174,6 +173,7 @@ public class CloudBackupActivityTest {
             }
         }
         notice.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
         assertTrue(next.isFinishing());
     }
 
@@ -206,8 +206,8 @@ public class CloudBackupActivityTest {
     /** Opens the backup screen and waits for its login to end. */
     public static CloudBackupActivity open(Intent intent) throws InterruptedException {
         CloudBackupActivity activity = Robolectric.buildActivity(CloudBackupActivity.class, intent).setup().get();
-        Dialog login = ShadowDialog.getLatestDialog();
-        waitUntil(() -> !login.isShowing());
+        waitUntil(() -> !(ShadowDialog.getLatestDialog() instanceof ProgressDialog)
+                || !ShadowDialog.getLatestDialog().isShowing());
         return activity;
     }
 
@@ -216,8 +216,9 @@ public class CloudBackupActivityTest {
         activity.findViewById(R.id.sync_btn).performClick();
         waitUntil(() -> shownMessage() != null);
         String question = shownMessage();
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        press(DialogInterface.BUTTON_POSITIVE);
         Dialog progress = ShadowDialog.getLatestDialog();
+        assertTrue(progress instanceof CloudbackupProgressDialog);
         Robolectric.buildService(CloudBackupService.class, shadowOf(activity).getNextStartedService())
                 .create().startCommand(0, 1);
         waitUntil(() -> !progress.isShowing());
@@ -254,6 +255,14 @@ public class CloudBackupActivityTest {
             return null;
         }
         return String.valueOf(shadowOf(dialog).getMessage());
+    }
+
+    /** Presses a button of the dialog on screen and lets the main thread handle it. */
+    public static void press(int button) {
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(dialog.isShowing());
+        dialog.getButton(button).performClick();
+        ShadowLooper.idleMainLooper();
     }
 
     public static void waitUntil(BooleanSupplier condition) throws InterruptedException {

@@ -61,17 +61,15 @@ public class CloudBackupBlzLogicTest {
         Diary removed = diary("removed", DeviceManager.DEVICE_ID, past);
         removed.setDeleted(true);
         put(removed);
-        // The first backup takes every diary, whichever phone wrote it.
-        assertCounts(2, 1, logic.prepareSyncList(false));
+        // A backup sends what this phone wrote, deletions included.
+        assertCounts(1, 1, logic.prepareSyncList(false));
         assertEquals(0, logic.executeSync(new Date()).errorCount);
         // What went up does not come back down.
         assertCounts(0, 0, logic.prepareSyncList(false));
 
-        long later = System.currentTimeMillis() + 1000;
-        put(diary("mine", DeviceManager.DEVICE_ID, later));
-        put(diary("theirs", OTHER_PHONE, later));
+        put(diary("mine", DeviceManager.DEVICE_ID, System.currentTimeMillis() + 1000));
         assertCounts(1, 0, logic.prepareSyncList(false));
-        // An all sync takes every diary again.
+        // An all sync sends every diary here, whichever phone wrote it.
         assertCounts(2, 1, logic.prepareSyncList(true));
     }
 

@@ -29,7 +29,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -44,6 +43,7 @@ import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -56,45 +56,55 @@ public class SearchResultActivityTest {
 			{"2024-06-15 18:00", "Quiet evening", ""},
 			{"2024-06-25 08:00", "Tripod review", ""}};
 
-	/**
-	 * Stores FIVE as the editor stores them (a picture diary is its own group head with its jpg
-	 * kept by InternalStorageManager), and returns their backup ids in the same order.
-	 */
+	/** Stores FIVE and returns their backup ids in the same order. */
 	public static String[] insertFiveDiaries() throws IOException {
 		String[] ids = new String[FIVE.length];
 		for (int i = 0; i < FIVE.length; i++) {
-			Calendar cal = Calendar.getInstance();
-			String[] ymdhm = FIVE[i][0].split("[- :]");
-			cal.set(Integer.parseInt(ymdhm[0]), Integer.parseInt(ymdhm[1]) - 1, Integer.parseInt(ymdhm[2]),
-					Integer.parseInt(ymdhm[3]), Integer.parseInt(ymdhm[4]), 0);
-			cal.set(Calendar.MILLISECOND, 0);
-			Diary diary = new Diary();
-			diary.setBackupId(MomentDiaryUtility.generateBackupID());
-			diary.setGroupId(diary.getBackupId());
-			diary.setCategory(Diary.Category.NO_FILE);
-			if (!FIVE[i][2].isEmpty()) {
-				savePicture(diary.getBackupId());
-				diary.setCategory(Diary.Category.PICTURE);
-				diary.setExt("jpg");
-			}
-			diary.setDate(DateUtils.getDateStringForSave(cal));
-			diary.setUtc(cal.getTime());
-			diary.setTitle(FIVE[i][1]);
-			diary.setCreated(new Date());
-			diary.setUpdated(new Date());
-			DiaryBizLogic.getInstance().insert(diary);
-			ids[i] = diary.getBackupId();
+			ids[i] = insertDiary(FIVE[i][0], FIVE[i][1], !FIVE[i][2].isEmpty());
 		}
 		return ids;
 	}
 
-	/** Keeps a small jpg as the picture of the diary. */
-	public static void savePicture(String backupId) throws IOException {
+	/**
+	 * Stores a diary written at when ("yyyy-MM-dd HH:mm") as the editor stores it: its own group
+	 * head, and with a picture, a PICTURE diary whose jpg InternalStorageManager keeps.
+	 */
+	public static String insertDiary(String when, String text, boolean picture) throws IOException {
+		Calendar cal = Calendar.getInstance();
+		String[] ymdhm = when.split("[- :]");
+		cal.set(Integer.parseInt(ymdhm[0]), Integer.parseInt(ymdhm[1]) - 1, Integer.parseInt(ymdhm[2]),
+				Integer.parseInt(ymdhm[3]), Integer.parseInt(ymdhm[4]), 0);
+		cal.set(Calendar.MILLISECOND, 0);
+		Diary diary = new Diary();
+		diary.setBackupId(MomentDiaryUtility.generateBackupID());
+		diary.setGroupId(diary.getBackupId());
+		diary.setCategory(Diary.Category.NO_FILE);
+		if (picture) {
+			savePicture(diary.getBackupId());
+			diary.setCategory(Diary.Category.PICTURE);
+			diary.setExt("jpg");
+		}
+		diary.setDate(DateUtils.getDateStringForSave(cal));
+		diary.setUtc(cal.getTime());
+		diary.setTitle(text);
+		diary.setCreated(new Date());
+		diary.setUpdated(new Date());
+		DiaryBizLogic.getInstance().insert(diary);
+		return diary.getBackupId();
+	}
+
+	/** A small jpg file, as a camera or the gallery hands one over. */
+	public static File jpeg() throws IOException {
 		File jpg = File.createTempFile("picture", ".jpg");
 		try (FileOutputStream out = new FileOutputStream(jpg)) {
 			Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
 		}
-		Injection.getBean(InternalStorageManager.class).saveDiaryFile(Uri.fromFile(jpg), backupId);
+		return jpg;
+	}
+
+	/** Keeps a small jpg as the picture of the diary. */
+	public static void savePicture(String backupId) throws IOException {
+		Injection.getBean(InternalStorageManager.class).saveDiaryFile(Uri.fromFile(jpeg()), backupId);
 	}
 
 	/** The texts of the diaries a list screen shows, top to bottom. */
@@ -139,6 +149,8 @@ public class SearchResultActivityTest {
 		assertEquals(Arrays.asList("Lunch at the beach cafe", "Beach day #trip #travel"), shown(result));
 		result.findViewById(R.id.orderBtn).performClick();
 		assertEquals(Arrays.asList("Beach day #trip #travel", "Lunch at the beach cafe"), shown(result));
+		result.findViewById(R.id.closeBtn).performClick();
+		assertTrue(result.isFinishing());
 
 		// June only.
 		list.findViewById(R.id.searchBarDetailBtn).performClick();

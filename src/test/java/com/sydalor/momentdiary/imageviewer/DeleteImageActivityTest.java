@@ -1,7 +1,6 @@
 package com.sydalor.momentdiary.imageviewer;
 
 import android.app.AlertDialog;
-import android.content.DialogInterface;
 import android.net.Uri;
 import android.view.View;
 import android.widget.GridView;
@@ -18,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -34,8 +34,8 @@ import static org.junit.Assert.assertTrue;
 public class DeleteImageActivityTest {
 
     private static void storePictureDiary(String backupId, String text, int daysAgo) throws Exception {
-        Injection.getBean(InternalStorageManager.class).saveDiaryFile(
-                Uri.fromFile(AddActivityTest.jpeg(backupId + ".jpg")), backupId);
+        Injection.getBean(InternalStorageManager.class)
+                .saveDiaryFile(Uri.fromFile(AddActivityTest.jpeg(new java.io.File(RuntimeEnvironment.getApplication().getCacheDir(), backupId + ".jpg"))), backupId);
         Calendar cal = Calendar.getInstance();
         cal.add(Calendar.DAY_OF_MONTH, -daysAgo);
         Diary diary = new Diary();
@@ -66,7 +66,7 @@ public class DeleteImageActivityTest {
             cell.findViewById(R.id.imageDiary).performClick();
         }
         screen.get().findViewById(R.id.exportphoto2Btn).performClick();
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         ShadowLooper.idleMainLooper();
 
         InternalStorageManager storage = Injection.getBean(InternalStorageManager.class);

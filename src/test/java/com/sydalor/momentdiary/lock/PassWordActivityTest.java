@@ -20,6 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
@@ -54,6 +55,7 @@ public class PassWordActivityTest {
 		AlertDialog hint = ShadowAlertDialog.getLatestAlertDialog();
 		((EditText) shadowOf(hint).getView()).setText("phone column");
 		hint.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		ShadowLooper.idleMainLooper();
 		assertTrue(enter.isFinishing());
 		assertTrue(Preferences.getInstance().isPassMode());
 
@@ -61,6 +63,7 @@ public class PassWordActivityTest {
 		Activity start = Robolectric.buildActivity(MomentDiaryVanilla.class).setup().get();
 		ShadowActivity.IntentForResult ask = shadowOf(start).getNextStartedActivityForResult();
 		assertEquals(PassWordActivity.class.getName(), ask.intent.getComponent().getClassName());
+		assertEquals(ask.intent, shadowOf(start).getNextStartedActivity());
 		assertNull(shadowOf(start).getNextStartedActivity());
 
 		PassWordActivity lock = Robolectric.buildActivity(PassWordActivity.class, ask.intent).setup().get();
@@ -90,6 +93,7 @@ public class PassWordActivityTest {
 		type(enter, "3333");
 		type(enter, "3333");
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		ShadowLooper.idleMainLooper();
 		assertEquals("3333", Preferences.getInstance().getPassCode());
 
 		// Without the edit mode there is nothing to set.
@@ -111,7 +115,7 @@ public class PassWordActivityTest {
 			android.support.v7.app.AlertDialog change = PrefActivityTest.click(settings, "passcode_edit");
 			((EditText) change.findViewById(R.id.passcode_edit_code)).setText(code);
 			change.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-			org.robolectric.shadows.ShadowLooper.idleMainLooper();
+			ShadowLooper.idleMainLooper();
 			assertEquals(code.equals("4321") ? "4321" : "3333", Preferences.getInstance().getPassCode());
 		}
 		assertEquals(RuntimeEnvironment.getApplication().getString(R.string.lock_toast_msg_passcode_saved),

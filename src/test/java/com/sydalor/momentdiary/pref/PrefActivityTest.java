@@ -5,12 +5,18 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.drawable.ColorDrawable;
+import android.content.SharedPreferences;
 import android.os.Environment;
+import android.preference.PreferenceManager;
 import android.support.v4.app.DialogFragment;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.preference.ListPreference;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.sydalor.momentdiary.MomentDiaryVanilla;
@@ -33,6 +39,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
@@ -40,18 +47,23 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class PrefActivityTest {
 
-	private static final String DIALOG_TAG = "android.support.v7.preference.PreferenceFragment.DIALOG";
+	/** PrefFragment shows its own dialogs under the first tag, the library its list dialogs under the second. */
+	private static final String[] DIALOG_TAGS = {"android.support.v7.preference.PreferenceFragment.DIALOG",
+			"android.support.v14.preference.PreferenceFragment.DIALOG"};
 
 	@Before
 	public void setUp() {
@@ -59,8 +71,9 @@ public class PrefActivityTest {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 	}
 
-	/** The settings screen as the list's settings button opens it. */
+	/** The settings screen as the list's settings button opens it, storage access allowed. */
 	public static PrefFragment openSettings() {
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
 		DiaryListActivity list = Robolectric.buildActivity(DiaryListActivity.class).setup().get();
 		list.findViewById(R.id.prefBtn).performClick();
 		Intent intent = shadowOf(list).getNextStartedActivity();
@@ -73,8 +86,13 @@ public class PrefActivityTest {
 	public static AlertDialog click(PrefFragment settings, String key) {
 		settings.findPreference(key).performClick();
 		ShadowLooper.idleMainLooper();
-		DialogFragment dialog = (DialogFragment) settings.getFragmentManager().findFragmentByTag(DIALOG_TAG);
-		return dialog == null ? null : (AlertDialog) dialog.getDialog();
+		for (String tag : DIALOG_TAGS) {
+			DialogFragment dialog = (DialogFragment) settings.getFragmentManager().findFragmentByTag(tag);
+			if (dialog != null) {
+				return (AlertDialog) dialog.getDialog();
+			}
+		}
+		return null;
 	}
 
 	private static void ok(AlertDialog dialog) {
@@ -94,6 +112,40 @@ public class PrefActivityTest {
 		assertEquals(0xff0000, header & 0xffffff);
 		int footer = ((ColorDrawable) list.findViewById(R.id.footer).getBackground()).getColor();
 		assertEquals(header, footer);
+	}
+
+	private static void moveSeekBars(View view) {
+		if (view instanceof SeekBar) {
+			((SeekBar) view).setProgress(((SeekBar) view).getMax() / 3);
+		}
+		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+			moveSeekBars(((ViewGroup) view).getChildAt(i));
+		}
+	}
+
+	@Test
+	public void everyLookDialogStoresItsSettingAndTheFontColourIsFreeOnce() {
+		PrefFragment settings = openSettings();
+		SharedPreferences stored =
+				PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
+		for (String key : new String[]{"col", "col_alpha", "background", "dayCol", "font_color", "font_size", "cardAlpha",
+				"scroll_calendar_font_color", "scroll_calendar_cell_divider_color", "scroll_calendar_back_alpha",
+				"classic_calendar_font_color", "classic_calendar_cell_divider_color", "classic_calendar_focus_cell_color",
+				"classic_calendar_back_alpha"}) {
+			Object before = stored.getAll().get(key);
+			AlertDialog dialog = click(settings, key);
+			moveSeekBars(dialog.getWindow().getDecorView());
+			ok(dialog);
+			assertTrue(key, stored.contains(key) && !stored.getAll().get(key).equals(before));
+		}
+		// Without premium a second text colour change is refused.
+		int fontColor = Preferences.getInstance().getFontColor();
+		AlertDialog dialog = click(settings, "font_color");
+		dialog.findViewById(R.id.button_c1).performClick();
+		ok(dialog);
+		assertEquals(fontColor, Preferences.getInstance().getFontColor());
+		assertEquals(RuntimeEnvironment.getApplication().getString(R.string.pref_toast_msg_premium_only),
+				ShadowToast.getTextOfLatestToast());
 	}
 
 	private static void choose(PrefFragment settings, String key, String value) {
@@ -118,15 +170,27 @@ public class PrefActivityTest {
 		// The classic calendar item offers to show that calendar; OK switches to it.
 		settings.findPreference("main_apparence_classic_calendar").performClick();
 		ShadowLooper.idleMainLooper();
+		PrefActivity activity = (PrefActivity) settings.getActivity();
+		PrefFragment screen = (PrefFragment) activity.getSupportFragmentManager().findFragmentByTag("screenFragment");
+		// It also opens as its own screen.
+		assertNotNull(screen.findPreference("calendar_theme"));
+		assertNull(screen.findPreference("main_activity"));
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		ShadowLooper.idleMainLooper();
 		assertEquals("old_calendar", Preferences.getInstance().getDisplayingCalendarTheme());
 		assertEquals(CalendarActivity.class.getName(), launch().getComponent().getClassName());
 
 		settings = openSettings();
 		choose(settings, "main_activity", "editdiary");
 		Activity start = Robolectric.buildActivity(MomentDiaryVanilla.class).setup().get();
-		assertEquals(DiaryListActivity.class.getName(), shadowOf(start).getNextStartedActivity().getComponent().getClassName());
-		assertEquals(AddActivity.class.getName(), shadowOf(start).getNextStartedActivity().getComponent().getClassName());
+		List<String> started = new ArrayList<>();
+		for (Intent intent; (intent = shadowOf(start).getNextStartedActivity()) != null; ) {
+			started.add(intent.getComponent().getClassName());
+		}
+		// The editor on top of the list.
+		assertEquals(2, started.size());
+		assertTrue(started.contains(DiaryListActivity.class.getName()));
+		assertTrue(started.contains(AddActivity.class.getName()));
 
 		// Oldest first, and the editor counts characters up instead of down from 140.
 		DiaryListActivityTest.insertDiaries(2);
@@ -155,13 +219,13 @@ public class PrefActivityTest {
 		return out.toString();
 	}
 
-	private static void collect(android.view.View view, StringBuilder out) {
+	private static void collect(View view, StringBuilder out) {
 		if (view instanceof TextView) {
 			out.append(((TextView) view).getText()).append('|');
 		}
-		if (view instanceof android.view.ViewGroup) {
-			for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
-				collect(((android.view.ViewGroup) view).getChildAt(i), out);
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				collect(((ViewGroup) view).getChildAt(i), out);
 			}
 		}
 	}
@@ -173,7 +237,6 @@ public class PrefActivityTest {
 	@Test
 	public void backupOfTwoDiariesIsRestoredAfterOneIsDeleted() throws Exception {
 		Application app = RuntimeEnvironment.getApplication();
-		shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
 		DiaryListActivityTest.insertDiaries(2);
 		Diary first = diaries().get(1);
 		File picture = new File(new File(app.getFilesDir(), "diary"), first.getBackupId() + ".jpg");
@@ -198,11 +261,25 @@ public class PrefActivityTest {
 	}
 
 	@Test
-	public void backupWithoutStoragePermissionWritesNothingAndSaysSo() {
+	public void withoutStoragePermissionTheSettingsCloseAndABackupWritesNothing() {
 		Application app = RuntimeEnvironment.getApplication();
-		shadowOf(app).denyPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
 		DiaryListActivityTest.insertDiaries(1);
+		// Refused when the settings ask: they say so and close on OK.
+		PrefActivity refused = Robolectric.buildActivity(PrefActivity.class).setup().get();
+		ShadowActivity.PermissionsRequest asked = shadowOf(refused).getLastRequestedPermission();
+		assertEquals(Manifest.permission.WRITE_EXTERNAL_STORAGE, asked.requestedPermissions[0]);
+		refused.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions,
+				new int[]{PackageManager.PERMISSION_DENIED});
+		ShadowLooper.idleMainLooper();
+		android.app.AlertDialog told = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals(app.getString(R.string.momentdiary_alert_msg_never_show_storage_permission_dialog_message), shadowOf(told).getMessage());
+		told.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		ShadowLooper.idleMainLooper();
+		assertTrue(refused.isFinishing());
+
+		// Taken away while the settings are open: a backup is refused with the storage message.
 		PrefFragment settings = openSettings();
+		shadowOf(app).denyPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
 		ok(click(settings, "new_backup"));
 		assertEquals(app.getString(R.string.common_toast_msg_cannot_write_storage), ShadowToast.getTextOfLatestToast());
 		assertTrue(LocalBackupManager.listBackups().isEmpty());

@@ -15,6 +15,7 @@ import com.sydalor.momentdiary.R;
 import com.sydalor.momentdiary.pref.PrefActivityTest;
 import com.sydalor.momentdiary.pref.PrefFragment;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,6 +31,7 @@ import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
+import java.util.TimeZone;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -46,10 +48,20 @@ public class ReminderManagerTest {
 	 * ReminderManager keeps the "Alarm" preferences and the AlarmManager of the first application
 	 * that loaded it (one per process in the app, one per test JVM here): start from empty ones.
 	 */
+	private TimeZone zone;
+
 	@Before
 	public void clearReminder() throws Exception {
+		// The weekly alarms are a fixed 7 days apart; a clock change within the week would move them.
+		zone = TimeZone.getDefault();
+		TimeZone.setDefault(TimeZone.getTimeZone("UTC"));
 		((SharedPreferences) field("pref")).edit().clear().commit();
 		alarmManager().cancelAll();
+	}
+
+	@After
+	public void restoreZone() {
+		TimeZone.setDefault(zone);
 	}
 
 	private static Object field(String name) throws Exception {

@@ -20,6 +20,7 @@ import java.lang.reflect.Modifier;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import keyboardserver.KeyboardServer;
@@ -75,12 +76,13 @@ public class KeyboardSDKTest {
     }
 
     /**
-     * Runs the main looper until done (server answers arrive from a background thread), at most 10 s.
+     * Runs the main looper, its clock with it, until done (work and server answers come from
+     * background threads), at most 10 s.
      */
     public static void waitFor(BooleanSupplier done) throws InterruptedException {
         for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
             Thread.sleep(50);
-            ShadowLooper.idleMainLooper();
+            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
         }
         ShadowLooper.idleMainLooper();
     }

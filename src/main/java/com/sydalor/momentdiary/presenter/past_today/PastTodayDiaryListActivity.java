@@ -74,6 +74,8 @@ public class PastTodayDiaryListActivity extends AbstractDiaryActivity {
     @Override
     protected DiaryFilter getDiaryFilter() {
         Calendar nowCalendar = Calendar.getInstance();
+        // The day the notification looked at (PastTodaySettingManager: Feb 29 gives Feb 28).
+        nowCalendar.add(Calendar.YEAR, -1);
 
         int year = nowCalendar.get(Calendar.YEAR);
         // MONTH is zero-based and is passed back to set() unchanged, so no conversion is needed.
@@ -84,10 +86,10 @@ public class PastTodayDiaryListActivity extends AbstractDiaryActivity {
         // The span is one whole day a year back, from midnight to the next midnight. Lenient
         // Calendar normalizes day + 1, so day 31 of a 31-day month becomes day 1 of the next
         // month.
-        fromCalendar.set(year - 1, monthMinus1, day, 0, 0, 0);
+        fromCalendar.set(year, monthMinus1, day, 0, 0, 0);
 
         Calendar toCalendar = Calendar.getInstance();
-        toCalendar.set(year - 1, monthMinus1, day + 1, 0, 0, 0);
+        toCalendar.set(year, monthMinus1, day + 1, 0, 0, 0);
 
         return new TimeSpanDiaryFilter(fromCalendar.getTime(), toCalendar.getTime());
     }

@@ -9,8 +9,10 @@ import android.app.TimePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
+import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Environment;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.AutoCompleteTextView;
@@ -36,10 +38,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.fakes.RoboCursor;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
@@ -47,7 +49,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.text.DateFormat;
-import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
 
@@ -63,13 +64,14 @@ public class AddActivityTest {
     @Before
     public void setUp() {
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         // The editor's photo tasks run at once; their results still come back through the main looper.
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
     }
 
-    /** A small JPEG picture, as a camera or another app leaves it. */
-    static File jpeg(String name) throws IOException {
-        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
+    /** Writes a small JPEG picture into the file, as a camera or another app leaves one. */
+    public static File jpeg(File file) throws IOException {
+        file.getParentFile().mkdirs();
         Bitmap bitmap = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
         try (FileOutputStream out = new FileOutputStream(file)) {
             bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
@@ -77,7 +79,7 @@ public class AddActivityTest {
         return file;
     }
 
-    static List<Diary> savedDiaries() {
+    public static List<Diary> savedDiaries() {
         return DiaryBizLogic.getInstance().findDiaries(DefaultDiaryFilter.INSTANCE, DBUtils.Order.DESCEND, 0);
     }
 
@@ -98,6 +100,7 @@ public class AddActivityTest {
         DatePickerDialog datePicker = (DatePickerDialog) ShadowDialog.getLatestDialog();
         datePicker.updateDate(2021, Calendar.MARCH, 4);
         datePicker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
         editor.findViewById(R.id.button_edit_time).performClick();
         TimePickerDialog timePicker = (TimePickerDialog) ShadowDialog.getLatestDialog();
         timePicker.updateTime(9, 30);
@@ -109,6 +112,7 @@ public class AddActivityTest {
         AlertDialog tagDialog = (AlertDialog) ShadowDialog.getLatestDialog();
         ((AutoCompleteTextView) tagDialog.findViewById(R.id.auto_complete)).setText("river");
         tagDialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
 
         editor.findViewById(R.id.button_edit_sticker).performClick();
         View frame = editor.findViewById(R.id.tag_stamp_selection_frame);
@@ -156,12 +160,11 @@ public class AddActivityTest {
         ShadowActivity.IntentForResult camera = shadowOf(add.get()).getNextStartedActivityForResult();
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
         Uri output = camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-        // The camera writes its picture where the MediaStore row says.
-        File shot = jpeg("shot.jpg");
-        RoboCursor row = new RoboCursor();
-        row.setColumnNames(Arrays.asList(MediaStore.Images.Media.DATA));
-        row.setResults(new Object[][]{{shot.getAbsolutePath()}});
-        shadowOf(app.getContentResolver()).setCursor(output, row);
+        // The camera writes its picture into the file of the MediaStore row it was given.
+        try (Cursor row = app.getContentResolver().query(output, new String[]{MediaStore.Images.Media.DATA}, null, null, null)) {
+            row.moveToFirst();
+            jpeg(new File(row.getString(0)));
+        }
         add.pause().stop();
         shadowOf(add.get()).receiveResult(camera.intent, Activity.RESULT_OK, null);
         add.restart().resume();
@@ -213,7 +216,7 @@ public class AddActivityTest {
     @Test
     public void sharedImageIsAttachedAsThePicture() throws Exception {
         Intent share = new Intent(Intent.ACTION_SEND).setType("image/jpeg")
-                .putExtra(Intent.EXTRA_STREAM, Uri.fromFile(jpeg("shared.jpg")));
+                .putExtra(Intent.EXTRA_STREAM, Uri.fromFile(jpeg(new File(app.getCacheDir(), "shared.jpg"))));
         List<ResolveInfo> targets = app.getPackageManager().queryIntentActivities(share, 0);
         assertEquals(1, targets.size());
         share.setClassName(app, targets.get(0).activityInfo.name);

@@ -3,9 +3,12 @@ package com.sydalor.momentdiary.activities.edit_diary_activity;
 import android.Manifest;
 import android.app.AlertDialog;
 import android.app.Application;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
 import android.hardware.Camera;
 import android.net.Uri;
+import android.os.Environment;
 import android.provider.MediaStore;
 import android.widget.GridView;
 import android.widget.TextView;
@@ -13,7 +16,6 @@ import android.widget.TextView;
 import com.sydalor.momentdiary.R;
 import com.sydalor.momentdiary.core.VideoRecordActivity;
 import com.sydalor.momentdiary.diary.Diary;
-import com.sydalor.momentdiary.multipicture.MultiPicCacheManager;
 import com.sydalor.momentdiary.multipicture.MultiPicturesSelectActivity;
 
 import org.junit.Before;
@@ -23,12 +25,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.fakes.RoboCursor;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowCamera;
-import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
@@ -52,6 +52,7 @@ public class BaseEditDiaryActivityTest {
     public void setUp() {
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA,
                 Manifest.permission.RECORD_AUDIO);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
     }
 
@@ -76,25 +77,19 @@ public class BaseEditDiaryActivityTest {
     public void picksTwoPicturesFromTheGallery() throws Exception {
         ActivityController<AddActivity> add = Robolectric.buildActivity(AddActivity.class,
                 new Intent(app, AddActivity.class)).setup();
-        // The picker's list of device pictures is read once in the background; let it finish first.
-        for (int i = 0; i < 100 && !MultiPicCacheManager.isCachingDone(); i++) {
-            Thread.sleep(20);
+        // Two pictures on the device.
+        for (int i = 0; i < 2; i++) {
+            ContentValues values = new ContentValues();
+            values.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg");
+            Uri uri = app.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+            try (Cursor row = app.getContentResolver().query(uri, new String[]{MediaStore.Images.Media.DATA}, null, null, null)) {
+                row.moveToFirst();
+                System.out.println("PROBE inserted=" + uri + " at " + row.getString(0));
+                File file = AddActivityTest.jpeg(new File(row.getString(0)));
+                // Robolectric's media provider can't open files on this JVM; the content is handed over directly.
+                shadowOf(app.getContentResolver()).registerInputStream(uri, new FileInputStream(file));
+            }
         }
-        ShadowContentResolver resolver = shadowOf(app.getContentResolver());
-        RoboCursor ids = new RoboCursor();
-        ids.setColumnNames(Arrays.asList(MediaStore.MediaColumns._ID));
-        ids.setResults(new Object[][]{{7L}, {8L}});
-        resolver.setCursor(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, ids);
-        for (long id : new long[]{7, 8}) {
-            File file = AddActivityTest.jpeg("gallery" + id + ".jpg");
-            Uri uri = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(id));
-            resolver.registerInputStream(uri, new FileInputStream(file));
-            RoboCursor path = new RoboCursor();
-            path.setColumnNames(Arrays.asList(MediaStore.Images.Media.DATA));
-            path.setResults(new Object[][]{{file.getAbsolutePath()}});
-            resolver.setCursor(uri, path);
-        }
-
         ShadowActivity.IntentForResult request = addMedia(add, 1);
         assertEquals(MultiPicturesSelectActivity.class.getName(), request.intent.getComponent().getClassName());
         assertEquals(24, request.intent.getIntExtra("max_pic_can_select", 0));
@@ -106,6 +101,8 @@ public class BaseEditDiaryActivityTest {
         grid.performItemClick(null, 0, 0);
         grid.performItemClick(null, 1, 1);
         picker.get().findViewById(R.id.multiPicOkBtn).performClick();
+        org.robolectric.shadows.ShadowLog.stream = System.out;
+        System.out.println("PROBE result=" + shadowOf(picker.get()).getResultCode() + " " + shadowOf(picker.get()).getResultIntent().getExtras());
         returnTo(add, request, picker);
 
         assertEquals("media : 2", ((TextView) add.get().findViewById(R.id.picNumTxt)).getText().toString());

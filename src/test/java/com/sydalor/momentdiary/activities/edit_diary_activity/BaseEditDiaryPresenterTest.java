@@ -72,7 +72,7 @@ public class BaseEditDiaryPresenterTest {
 
         Diary picture = newDiary("");
         Injection.getBean(InternalStorageManager.class).saveDiaryFile(
-                Uri.fromFile(AddActivityTest.jpeg("p.jpg")), picture.getBackupId());
+                Uri.fromFile(AddActivityTest.jpeg(new java.io.File(app.getCacheDir(), "p.jpg"))), picture.getBackupId());
         presenter.saveDiary(picture);
         stored = diaries.findDiary(picture.getBackupId());
         assertEquals(Diary.Category.PICTURE, stored.getCategory());
@@ -104,7 +104,7 @@ public class BaseEditDiaryPresenterTest {
         // Emptied text alone does not delete a diary that keeps its picture.
         Diary picture = newDiary("caption");
         Injection.getBean(InternalStorageManager.class).saveDiaryFile(
-                Uri.fromFile(AddActivityTest.jpeg("q.jpg")), picture.getBackupId());
+                Uri.fromFile(AddActivityTest.jpeg(new java.io.File(app.getCacheDir(), "q.jpg"))), picture.getBackupId());
         presenter.saveDiary(picture);
         picture.setTitle("");
         presenter.saveDiary(picture);

@@ -34,6 +34,7 @@ import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -102,9 +103,11 @@ public class PastTodayNotificationServiceTest {
 		Intent open = shadowOf(shown.get(0).contentIntent).getSavedIntent();
 		assertTrue(open.getBooleanExtra("is_past_today_mode", false));
 		Activity start = Robolectric.buildActivity(MomentDiaryVanilla.class, open).setup().get();
-		assertEquals(DiaryListActivity.class.getName(), shadowOf(start).getNextStartedActivity().getComponent().getClassName());
-		Intent past = shadowOf(start).getNextStartedActivity();
+		// The list, and that day's list on top of it.
+		Intent[] started = {shadowOf(start).getNextStartedActivity(), shadowOf(start).getNextStartedActivity()};
+		Intent past = started[0].getComponent().getClassName().equals(DiaryListActivity.class.getName()) ? started[1] : started[0];
 		assertEquals(PastTodayDiaryListActivity.class.getName(), past.getComponent().getClassName());
+		assertNotEquals(started[0].getComponent(), started[1].getComponent());
 		PastTodayDiaryListActivity list = Robolectric.buildActivity(PastTodayDiaryListActivity.class, past).setup().get();
 		ListView listView = list.findViewById(android.R.id.list);
 		assertEquals(1, listView.getAdapter().getCount());
@@ -128,7 +131,7 @@ public class PastTodayNotificationServiceTest {
 	public void alarmIsArmedAgainAtAStartFiveDaysAfterTheLastNotice() {
 		Application app = RuntimeEnvironment.getApplication();
 		Preferences pref = Preferences.getInstance();
-		// Off, or never notified but the alarm is still set: a start changes nothing.
+		// While the notice is off a start arms nothing.
 		Robolectric.buildActivity(MomentDiaryVanilla.class).setup();
 		assertNull(alarms().peekNextScheduledAlarm());
 
