@@ -24,7 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.io.OutputStream;
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -81,17 +81,18 @@ public class MultiPicGroupDiariesActivityTest {
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
 		Intent camera = shadowOf(screen).getNextStartedActivity();
 		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
-		try (OutputStream out = screen.getContentResolver().openOutputStream(
-				(Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT))) {
-			FileUtils.copyFile(SearchResultActivityTest.jpeg(), out);
-		}
+		Uri output = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+		assertEquals(screen.getPackageName() + ".fileprovider", output.getAuthority());
+		File shot = Injection.getBean(ExternalStorageManager.class).getTempFile();
+		assertTrue(output.getPath().endsWith("/" + shot.getName()));
+		FileUtils.copyFile(SearchResultActivityTest.jpeg(), shot);
 		shadowOf(screen).receiveResult(camera, Activity.RESULT_OK, null);
 		ShadowLooper.idleMainLooper();
 		group = DiaryBizLogic.getInstance().findDiariesByGroupId(beach);
 		assertEquals(10, group.size());
 		assertEquals(9, group.get(9).getGroupOrder());
 		assertEquals(Diary.Category.PICTURE, group.get(9).getCategory());
-		assertFalse(Injection.getBean(ExternalStorageManager.class).getTempFile().exists());
+		assertFalse(shot.exists());
 		assertEquals(9, listView.getLastVisiblePosition());
 	}
 
