@@ -16,6 +16,9 @@ import com.sydalor.momentdiary.storage.InternalStorageManager;
 import com.sydalor.momentdiary.utils.injection.Injection;
 
 import org.apache.commons.io.FileUtils;
+import com.sydalor.momentdiary.storage.FileProviderRoots;
+
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -35,6 +38,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class MultiPicGroupDiariesActivityTest {
+
+    @Before
+    public void forgetEarlierTestsFolders() {
+        FileProviderRoots.forget();
+    }
 
 	/** Nothing built starts this screen: it is started by its intent. */
 	private static MultiPicGroupDiariesActivity open(String groupId) {

@@ -35,11 +35,13 @@ import org.robolectric.shadows.ShadowLooper;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -57,7 +59,7 @@ public class SearchResultActivityTest {
 			{"2024-06-25 08:00", "Tripod review", ""}};
 
 	/** Stores FIVE and returns their backup ids in the same order. */
-	public static String[] insertFiveDiaries() throws IOException {
+	public static String[] insertFiveDiaries() throws Exception {
 		String[] ids = new String[FIVE.length];
 		for (int i = 0; i < FIVE.length; i++) {
 			ids[i] = insertDiary(FIVE[i][0], FIVE[i][1], !FIVE[i][2].isEmpty());
@@ -69,12 +71,9 @@ public class SearchResultActivityTest {
 	 * Stores a diary written at when ("yyyy-MM-dd HH:mm") as the editor stores it: its own group
 	 * head, and with a picture, a PICTURE diary whose jpg InternalStorageManager keeps.
 	 */
-	public static String insertDiary(String when, String text, boolean picture) throws IOException {
+	public static String insertDiary(String when, String text, boolean picture) throws Exception {
 		Calendar cal = Calendar.getInstance();
-		String[] ymdhm = when.split("[- :]");
-		cal.set(Integer.parseInt(ymdhm[0]), Integer.parseInt(ymdhm[1]) - 1, Integer.parseInt(ymdhm[2]),
-				Integer.parseInt(ymdhm[3]), Integer.parseInt(ymdhm[4]), 0);
-		cal.set(Calendar.MILLISECOND, 0);
+		cal.setTime(new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.US).parse(when));
 		Diary diary = new Diary();
 		diary.setBackupId(MomentDiaryUtility.generateBackupID());
 		diary.setGroupId(diary.getBackupId());
@@ -135,7 +134,7 @@ public class SearchResultActivityTest {
 	}
 
 	@Test
-	public void searchDialogFindsTheKeywordInTheRangeAndFlipsTheOrder() throws IOException {
+	public void searchDialogFindsTheKeywordInTheRangeAndFlipsTheOrder() throws Exception {
 		insertFiveDiaries();
 		DiaryListActivity list = Robolectric.buildActivity(DiaryListActivity.class).setup().get();
 		list.findViewById(R.id.btn_search).performClick();
@@ -179,7 +178,7 @@ public class SearchResultActivityTest {
 	}
 
 	@Test
-	public void tagSearchesFromTheTagButtonTheStickerRowAndTheQuickReturnBar() throws IOException {
+	public void tagSearchesFromTheTagButtonTheStickerRowAndTheQuickReturnBar() throws Exception {
 		insertFiveDiaries();
 		DiaryListActivity list = Robolectric.buildActivity(DiaryListActivity.class).setup().get();
 		ListView listView = list.findViewById(android.R.id.list);

@@ -6,7 +6,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.widget.GridView;
 
-import com.sydalor.momentdiary.MomentDiaryUtility;
 import com.sydalor.momentdiary.R;
 import com.sydalor.momentdiary.core.DiaryListActivity;
 import com.sydalor.momentdiary.core.SearchResultActivityTest;
@@ -26,7 +25,6 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.Date;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -104,19 +102,11 @@ public class DeletePicturesTest {
 	public void deletingTheFirstPictureOfAGroupRegroupsTheRest() throws Exception {
 		String[] group = new String[3];
 		for (int i = 0; i < group.length; i++) {
-			Diary diary = new Diary();
-			group[i] = MomentDiaryUtility.generateBackupID();
-			diary.setBackupId(group[i]);
-			diary.setGroupId(group[0]);
-			diary.setGroupOrder(i);
-			SearchResultActivityTest.savePicture(group[i]);
-			diary.setCategory(Diary.Category.PICTURE);
-			diary.setDate("2024-06-01 10:00:00");
-			diary.setUtc(new Date(1717228800000L + i));
-			diary.setTitle("");
-			diary.setCreated(new Date());
-			diary.setUpdated(new Date());
-			DiaryBizLogic.getInstance().insert(diary);
+			group[i] = SearchResultActivityTest.insertDiary("2024-06-01 10:0" + i, "", true);
+			Diary member = DiaryBizLogic.getInstance().findDiary(group[i]);
+			member.setGroupId(group[0]);
+			member.setGroupOrder(i);
+			DiaryBizLogic.getInstance().update(member);
 		}
 		DeleteImageActivity screen = openTile("delete_picture", DeleteImageActivity.class);
 		GridView grid = screen.findViewById(R.id.imageViewer);

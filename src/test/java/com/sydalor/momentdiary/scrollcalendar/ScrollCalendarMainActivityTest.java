@@ -250,6 +250,32 @@ public class ScrollCalendarMainActivityTest {
 	}
 
 	@Test
+	public void weekRunsSundayToSaturdayAcrossMonthAndYearEnds() {
+		start();
+		openDay(2025, Calendar.MARCH, 1);
+		click(R.id.weekBtnContainer);
+		ListView week = calendar.findViewById(R.id.scroll_calendar_list);
+		assertEquals("23～Mar1", text(R.id.dayTxt));
+		assertEquals("2025/02", text(R.id.yearTxt));
+		assertEquals("23|Sun|", texts(week, 0));
+		assertEquals("1|Sat|", texts(week, 6));
+
+		calendar.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		ShadowLooper.idleMainLooper();
+		openDay(2025, Calendar.DECEMBER, 31);
+		click(R.id.weekBtnContainer);
+		assertEquals("28～Jan3", text(R.id.dayTxt));
+		assertEquals("2025/12", text(R.id.yearTxt));
+		assertEquals("1|Thu|", texts(week = calendar.findViewById(R.id.scroll_calendar_list), 4));
+		click(R.id.nextBtn);
+		assertEquals("4～10", text(R.id.dayTxt));
+		assertEquals("2026/01", text(R.id.yearTxt));
+		click(R.id.prevBtn);
+		click(R.id.prevBtn);
+		assertEquals("21～27", text(R.id.dayTxt));
+	}
+
+	@Test
 	public void dayViewPrevNextAndTodayMoveTheDateWriteAndCameraUse() {
 		start();
 		click(R.id.writeBtn);

@@ -34,6 +34,7 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.util.Arrays;
 import java.util.List;
@@ -84,10 +85,15 @@ public class BaseEditDiaryActivityTest {
             Uri uri = app.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
             try (Cursor row = app.getContentResolver().query(uri, new String[]{MediaStore.Images.Media.DATA}, null, null, null)) {
                 row.moveToFirst();
-                System.out.println("PROBE inserted=" + uri + " at " + row.getString(0));
                 File file = AddActivityTest.jpeg(new File(row.getString(0)));
                 // Robolectric's media provider can't open files on this JVM; the content is handed over directly.
-                shadowOf(app.getContentResolver()).registerInputStream(uri, new FileInputStream(file));
+                shadowOf(app.getContentResolver()).registerInputStreamSupplier(uri, () -> {
+                    try {
+                        return new FileInputStream(file);
+                    } catch (FileNotFoundException e) {
+                        throw new AssertionError(e);
+                    }
+                });
             }
         }
         ShadowActivity.IntentForResult request = addMedia(add, 1);
@@ -101,8 +107,6 @@ public class BaseEditDiaryActivityTest {
         grid.performItemClick(null, 0, 0);
         grid.performItemClick(null, 1, 1);
         picker.get().findViewById(R.id.multiPicOkBtn).performClick();
-        org.robolectric.shadows.ShadowLog.stream = System.out;
-        System.out.println("PROBE result=" + shadowOf(picker.get()).getResultCode() + " " + shadowOf(picker.get()).getResultIntent().getExtras());
         returnTo(add, request, picker);
 
         assertEquals("media : 2", ((TextView) add.get().findViewById(R.id.picNumTxt)).getText().toString());

@@ -28,6 +28,9 @@ import java.util.List;
 import keyboardserver.KeyboardServer;
 
 import org.junit.After;
+import com.sydalor.momentdiary.storage.FileProviderRoots;
+
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -42,6 +45,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class StampViewTest {
+
+    @Before
+    public void forgetEarlierTestsFolders() {
+        FileProviderRoots.forget();
+    }
 
     private KeyboardServer server;
 
