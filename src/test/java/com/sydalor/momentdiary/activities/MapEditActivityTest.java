@@ -3,7 +3,6 @@ package com.sydalor.momentdiary.activities;
 import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -12,7 +11,9 @@ import com.sydalor.momentdiary.R;
 import com.sydalor.momentdiary.activities.edit_diary_activity.AddActivity;
 import com.sydalor.momentdiary.activities.edit_diary_activity.AddActivityTest;
 import com.sydalor.momentdiary.core.DiaryListActivity;
+import com.sydalor.momentdiary.database.DBUtils;
 import com.sydalor.momentdiary.diary.Diary;
+import com.sydalor.momentdiary.diary.DiaryBizLogic;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,14 +37,9 @@ public class MapEditActivityTest {
         ActivityController<AddActivity> add = Robolectric.buildActivity(AddActivity.class,
                 new Intent(app, AddActivity.class)).setup();
         ((EditText) add.get().findViewById(R.id.edit_diary)).setText("lunch at the harbour");
-
         // The first tap asks for the location permission; granting it opens the place screen.
         add.get().findViewById(R.id.map_miniBtn).performClick();
-        ShadowActivity.PermissionsRequest ask = shadowOf(add.get()).getLastRequestedPermission();
-        assertEquals(Manifest.permission.ACCESS_FINE_LOCATION, ask.requestedPermissions[0]);
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-        add.get().onRequestPermissionsResult(ask.requestCode, ask.requestedPermissions,
-                new int[]{PackageManager.PERMISSION_GRANTED});
+        AddActivityTest.grantAsked(add.get(), Manifest.permission.ACCESS_FINE_LOCATION);
         ShadowActivity.IntentForResult request = shadowOf(add.get()).getNextStartedActivityForResult();
         assertEquals(MapEditActivity.class.getName(), request.intent.getComponent().getClassName());
 
@@ -56,8 +52,7 @@ public class MapEditActivityTest {
         shadowOf(add.get()).receiveResult(request.intent, shadowOf(map.get()).getResultCode(),
                 shadowOf(map.get()).getResultIntent());
         add.restart().resume().pause().stop().destroy();
-
-        Diary saved = AddActivityTest.savedDiaries().get(0);
+        Diary saved = DiaryBizLogic.getInstance().findDiaries(DBUtils.Order.DESCEND, 0).get(0);
         assertEquals(35.45, saved.getLatitude(), 1e-9);
         assertEquals(139.64, saved.getLongitude(), 1e-9);
 

@@ -30,8 +30,7 @@ public class PhotoViewerActivityTest {
         InternalStorageManager storage = Injection.getBean(InternalStorageManager.class);
         storage.saveDiaryFile(Uri.fromFile(AddActivityTest.jpeg(new File(RuntimeEnvironment.getApplication().getCacheDir(), "photo.jpg"))), "photo1");
         File original = storage.getDiaryFile("photo1");
-        storage.getThumbnailFileUri("photo1");
-        long thumbnailBefore = storage.getDiaryThumbnailFile("photo1").lastModified();
+        storage.deleteDiaryThumbnailFile("photo1");
 
         ActivityController<PhotoViewerActivity> viewer = Robolectric.buildActivity(PhotoViewerActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), PhotoViewerActivity.class)

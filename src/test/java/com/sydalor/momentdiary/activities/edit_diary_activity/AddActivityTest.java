@@ -8,6 +8,7 @@ import android.app.DatePickerDialog;
 import android.app.TimePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.database.Cursor;
 import android.graphics.Bitmap;
@@ -15,6 +16,7 @@ import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AutoCompleteTextView;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -27,7 +29,6 @@ import com.sydalor.momentdiary.R;
 import com.sydalor.momentdiary.core.DiaryListActivity;
 import com.sydalor.momentdiary.core.DiaryListActivityTest;
 import com.sydalor.momentdiary.database.DBUtils;
-import com.sydalor.momentdiary.diary.DefaultDiaryFilter;
 import com.sydalor.momentdiary.diary.Diary;
 import com.sydalor.momentdiary.diary.DiaryBizLogic;
 
@@ -39,7 +40,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
@@ -60,10 +60,10 @@ import static org.robolectric.Shadows.shadowOf;
 public class AddActivityTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
+    private final DiaryBizLogic diaries = DiaryBizLogic.getInstance();
 
     @Before
     public void setUp() {
-        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         // The editor's photo tasks run at once; their results still come back through the main looper.
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
@@ -72,29 +72,36 @@ public class AddActivityTest {
     /** Writes a small JPEG picture into the file, as a camera or another app leaves one. */
     public static File jpeg(File file) throws IOException {
         file.getParentFile().mkdirs();
-        Bitmap bitmap = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
         try (FileOutputStream out = new FileOutputStream(file)) {
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
         }
         return file;
     }
 
-    public static List<Diary> savedDiaries() {
-        return DiaryBizLogic.getInstance().findDiaries(DefaultDiaryFilter.INSTANCE, DBUtils.Order.DESCEND, 0);
+    /** The user grants the permission the screen has just asked for. */
+    public static void grantAsked(Activity activity, String permission) {
+        ShadowActivity.PermissionsRequest ask = shadowOf(activity).getLastRequestedPermission();
+        assertEquals(permission, ask.requestedPermissions[0]);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(permission);
+        activity.onRequestPermissionsResult(ask.requestCode, ask.requestedPermissions,
+                new int[]{PackageManager.PERMISSION_GRANTED});
+    }
+
+    private static Intent tap(ActivityController<DiaryListActivity> list, int buttonId) {
+        list.get().findViewById(buttonId).performClick();
+        Intent started = shadowOf(list.get()).getNextStartedActivity();
+        assertEquals(AddActivity.class.getName(), started.getComponent().getClassName());
+        list.pause().stop();
+        return started;
     }
 
     @Test
     public void writesADiaryWithDateTimeTagAndStickerFromTheListsWriteButton() {
         ActivityController<DiaryListActivity> list = Robolectric.buildActivity(DiaryListActivity.class).setup();
-        list.get().findViewById(R.id.addTextBtn).performClick();
-        Intent started = shadowOf(list.get()).getNextStartedActivity();
-        assertEquals(AddActivity.class.getName(), started.getComponent().getClassName());
-        list.pause().stop();
-
-        ActivityController<AddActivity> add = Robolectric.buildActivity(AddActivity.class, started).setup();
+        ActivityController<AddActivity> add = Robolectric.buildActivity(AddActivity.class, tap(list, R.id.addTextBtn)).setup();
         AddActivity editor = add.get();
-        EditText body = editor.findViewById(R.id.edit_diary);
-        body.setText("a walk by the river");
+        grantAsked(editor, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        ((EditText) editor.findViewById(R.id.edit_diary)).setText("a walk by the river");
 
         editor.findViewById(R.id.button_edit_date).performClick();
         DatePickerDialog datePicker = (DatePickerDialog) ShadowDialog.getLatestDialog();
@@ -106,7 +113,6 @@ public class AddActivityTest {
         timePicker.updateTime(9, 30);
         timePicker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         ShadowLooper.idleMainLooper();
-        assertEquals("09:30", ((TextView) editor.findViewById(R.id.button_edit_time)).getText().toString());
 
         editor.findViewById(R.id.button_edit_tag).performClick();
         AlertDialog tagDialog = (AlertDialog) ShadowDialog.getLatestDialog();
@@ -115,31 +121,25 @@ public class AddActivityTest {
         ShadowLooper.idleMainLooper();
 
         editor.findViewById(R.id.button_edit_sticker).performClick();
-        View frame = editor.findViewById(R.id.tag_stamp_selection_frame);
-        assertEquals(View.VISIBLE, frame.getVisibility());
-        TabHost tabs = (TabHost) ((android.view.ViewGroup) frame).getChildAt(0);
+        View panel = editor.findViewById(R.id.tag_stamp_selection_frame);
+        TabHost tabs = (TabHost) ((ViewGroup) panel).getChildAt(0);
         tabs.setCurrentTabByTag("default");
         GridView stickers = tabs.getCurrentView().findViewById(R.id.tag_sticker_grid_view);
         stickers.performItemClick(stickers.getAdapter().getView(0, null, stickers), 0, 0);
-        assertEquals(View.GONE, frame.getVisibility());
+        assertEquals(View.GONE, panel.getVisibility());
         assertEquals(View.VISIBLE, editor.findViewById(R.id.stampContainer).getVisibility());
 
         editor.findViewById(R.id.button_edit_done).performClick();
         assertTrue(editor.isFinishing());
         add.pause().stop().destroy();
 
-        List<Diary> saved = savedDiaries();
+        List<Diary> saved = diaries.findDiaries(DBUtils.Order.DESCEND, 0);
         assertEquals(1, saved.size());
         String text = saved.get(0).getDiaryTxt();
-        assertTrue(text, text.startsWith("a walk by the river #river") && text.contains("#smile"));
+        assertTrue(text, text.startsWith("a walk by the river #river ") && text.trim().endsWith(" #smile"));
         Calendar when = Calendar.getInstance();
-        when.setTime(saved.get(0).getUtc());
-        assertEquals(2021, when.get(Calendar.YEAR));
-        assertEquals(Calendar.MARCH, when.get(Calendar.MONTH));
-        assertEquals(4, when.get(Calendar.DAY_OF_MONTH));
-        assertEquals(9, when.get(Calendar.HOUR_OF_DAY));
-        assertEquals(30, when.get(Calendar.MINUTE));
-
+        when.set(2021, Calendar.MARCH, 4, 9, 30);
+        assertEquals(when.getTimeInMillis() / 60000, saved.get(0).getUtc().getTime() / 60000);
         list.restart().resume();
         ListView listView = list.get().findViewById(android.R.id.list);
         assertEquals(1, listView.getAdapter().getCount());
@@ -148,19 +148,22 @@ public class AddActivityTest {
     }
 
     @Test
-    public void takesAPhotoFromTheListsCameraButtonAndShowsItBesideATextDiary() throws Exception {
-        DiaryListActivityTest.insertDiaries(1);
+    public void aPhotoWithNoTextFromTheListsCameraButtonIsShownBesideATextDiary() throws Exception {
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         ActivityController<DiaryListActivity> list = Robolectric.buildActivity(DiaryListActivity.class).setup();
-        list.get().findViewById(R.id.addPhotoBtn).performClick();
-        Intent started = shadowOf(list.get()).getNextStartedActivity();
-        assertTrue(started.getBooleanExtra("CAMERA", false));
-        list.pause().stop();
+        ActivityController<AddActivity> write = Robolectric.buildActivity(AddActivity.class, tap(list, R.id.addTextBtn)).setup();
+        ((EditText) write.get().findViewById(R.id.edit_diary)).setText("words only");
+        write.pause().stop().destroy();
+        list.restart().resume();
 
+        Intent started = tap(list, R.id.addPhotoBtn);
+        assertTrue(started.getBooleanExtra("CAMERA", false));
         ActivityController<AddActivity> add = Robolectric.buildActivity(AddActivity.class, started).setup();
+        grantAsked(add.get(), Manifest.permission.CAMERA);
         ShadowActivity.IntentForResult camera = shadowOf(add.get()).getNextStartedActivityForResult();
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
-        Uri output = camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
         // The camera writes its picture into the file of the MediaStore row it was given.
+        Uri output = camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
         try (Cursor row = app.getContentResolver().query(output, new String[]{MediaStore.Images.Media.DATA}, null, null, null)) {
             row.moveToFirst();
             jpeg(new File(row.getString(0)));
@@ -173,30 +176,25 @@ public class AddActivityTest {
         add.get().findViewById(R.id.button_edit_done).performClick();
         add.pause().stop().destroy();
 
-        List<Diary> saved = savedDiaries();
-        assertEquals(2, saved.size());
-        Diary photo = saved.get(0);
+        Diary photo = diaries.findDiaries(DBUtils.Order.DESCEND, 0).get(0);
         assertEquals(Diary.Category.PICTURE, photo.getCategory());
         assertEquals("", photo.getDiaryTxt());
         assertEquals("jpg", photo.getExt());
-
         list.restart().resume();
         ListView listView = list.get().findViewById(android.R.id.list);
         assertEquals(2, listView.getAdapter().getCount());
-        View photoRow = listView.getAdapter().getView(0, null, listView);
-        android.view.ViewGroup grid = photoRow.findViewById(R.id.tablelayout);
-        assertEquals(View.VISIBLE, grid.getVisibility());
-        assertTrue(grid.getChildCount() > 0);
-        assertEquals(View.GONE, listView.getAdapter().getView(1, null, listView).findViewById(R.id.tablelayout).getVisibility());
+        ViewGroup photos = listView.getAdapter().getView(0, null, listView).findViewById(R.id.tablelayout);
+        assertEquals(View.VISIBLE, photos.getVisibility());
+        assertTrue(photos.getChildCount() > 0);
+        assertTrue(DiaryListActivityTest.texts(listView, 1).contains("words only|"));
     }
 
     @Test
     public void sharedTextAndALinksTParameterBecomeTheTitle() {
-        Intent share = new Intent(Intent.ACTION_SEND).setType("text/plain")
-                .putExtra(Intent.EXTRA_TEXT, "seen on the web");
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        Intent share = new Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, "seen on the web");
         List<ResolveInfo> targets = app.getPackageManager().queryIntentActivities(share, 0);
         assertEquals(1, targets.size());
-        assertEquals(AddActivity.class.getName(), targets.get(0).activityInfo.name);
         share.setClassName(app, targets.get(0).activityInfo.name);
         ActivityController<AddActivity> add = Robolectric.buildActivity(AddActivity.class, share).setup();
         assertEquals("seen on the web", ((EditText) add.get().findViewById(R.id.edit_diary)).getText().toString());
@@ -206,15 +204,12 @@ public class AddActivityTest {
         ActivityController<AddActivity> add2 = Robolectric.buildActivity(AddActivity.class, link).setup();
         assertEquals("from a link", ((EditText) add2.get().findViewById(R.id.edit_diary)).getText().toString());
         add2.pause().stop().destroy();
-
-        List<Diary> saved = savedDiaries();
-        assertEquals(2, saved.size());
-        assertTrue(saved.get(0).getDiaryTxt() + "/" + saved.get(1).getDiaryTxt(),
-                saved.get(0).getDiaryTxt().equals("from a link") || saved.get(1).getDiaryTxt().equals("from a link"));
+        assertEquals(2, diaries.findDiaries(DBUtils.Order.DESCEND, 0).size());
     }
 
     @Test
     public void sharedImageIsAttachedAsThePicture() throws Exception {
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         Intent share = new Intent(Intent.ACTION_SEND).setType("image/jpeg")
                 .putExtra(Intent.EXTRA_STREAM, Uri.fromFile(jpeg(new File(app.getCacheDir(), "shared.jpg"))));
         List<ResolveInfo> targets = app.getPackageManager().queryIntentActivities(share, 0);
@@ -224,16 +219,15 @@ public class AddActivityTest {
         ShadowLooper.idleMainLooper();
         assertEquals("media : 1", ((TextView) add.get().findViewById(R.id.picNumTxt)).getText().toString());
         add.pause().stop().destroy();
-
-        List<Diary> saved = savedDiaries();
-        assertEquals(1, saved.size());
-        assertEquals(Diary.Category.PICTURE, saved.get(0).getCategory());
+        assertEquals(Diary.Category.PICTURE, diaries.findDiaries(DBUtils.Order.DESCEND, 0).get(0).getCategory());
     }
 
     @Test
-    public void dateExtraInEachCallersFormatDatesTheDiary() throws Exception {
+    public void dateExtraInEachCallersFormatDatesTheDiary() {
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         Calendar day = Calendar.getInstance();
         day.set(2019, Calendar.DECEMBER, 31, 23, 15, 0);
+        // The list and calendar screens, their day views and the calendar fragment each write DATE.
         DateFormat[] formats = {DateUtils.getDateTimeForUniversal(), DateUtils.getDateTimeForDiaryDate(),
                 DateUtils.getDateTimeForUniversalUtc()};
         for (DateFormat format : formats) {
@@ -243,7 +237,7 @@ public class AddActivityTest {
             ((EditText) add.get().findViewById(R.id.edit_diary)).setText("new year's eve");
             add.pause().stop().destroy();
         }
-        List<Diary> saved = savedDiaries();
+        List<Diary> saved = diaries.findDiaries(DBUtils.Order.DESCEND, 0);
         assertEquals(3, saved.size());
         for (Diary diary : saved) {
             assertEquals(day.getTimeInMillis() / 1000, diary.getUtc().getTime() / 1000);

@@ -1,6 +1,7 @@
 package com.sydalor.momentdiary.activities.edit_diary_activity;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.ContentValues;
@@ -15,7 +16,10 @@ import android.widget.TextView;
 
 import com.sydalor.momentdiary.R;
 import com.sydalor.momentdiary.core.VideoRecordActivity;
+import com.sydalor.momentdiary.database.DBUtils;
+import com.sydalor.momentdiary.diary.DefaultDiaryFilter;
 import com.sydalor.momentdiary.diary.Diary;
+import com.sydalor.momentdiary.diary.DiaryBizLogic;
 import com.sydalor.momentdiary.multipicture.MultiPicturesSelectActivity;
 
 import org.junit.Before;
@@ -32,10 +36,11 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
-import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -43,11 +48,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Pictures and videos added in the editor through its "add media" dialog. */
+/** Pictures and videos added through the editor's add-media dialog. */
 @RunWith(RobolectricTestRunner.class)
 public class BaseEditDiaryActivityTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
+    private ActivityController<AddActivity> add;
 
     @Before
     public void setUp() {
@@ -55,48 +61,51 @@ public class BaseEditDiaryActivityTest {
                 Manifest.permission.RECORD_AUDIO);
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        add = Robolectric.buildActivity(AddActivity.class, new Intent(app, AddActivity.class)).setup();
     }
 
-    /** Opens the editor's add-media dialog and taps its item (0 photo, 1 gallery, 2 record video, 3 pick video). */
-    private static ShadowActivity.IntentForResult addMedia(ActivityController<AddActivity> add, int item) {
+    /** Taps the picture button and the dialog's item (1 gallery, 2 record video, 3 pick video). */
+    private ShadowActivity.IntentForResult addMedia(int item) {
         add.get().findViewById(R.id.button_edit_picture).performClick();
         shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(item);
         return shadowOf(add.get()).getNextStartedActivityForResult();
     }
 
-    /** Hands the activity result to the editor the way it returns to the front. */
-    private static void returnTo(ActivityController<AddActivity> add, ShadowActivity.IntentForResult request,
-                                 ActivityController<?> picker) {
+    /** The editor comes back to the front with the result of the screen it started. */
+    private void comeBack(ShadowActivity.IntentForResult request, int resultCode, Intent data) {
         add.pause().stop();
-        shadowOf(add.get()).receiveResult(request.intent, shadowOf(picker.get()).getResultCode(),
-                shadowOf(picker.get()).getResultIntent());
+        shadowOf(add.get()).receiveResult(request.intent, resultCode, data);
         add.restart().resume();
         ShadowLooper.idleMainLooper();
     }
 
+    /** Leaves the editor and checks that the group of media was saved as one card. */
+    private void assertSavedGroup(int size, Diary.Category category, String ext) {
+        add.pause().stop().destroy();
+        List<Diary> cards = DiaryBizLogic.getInstance().findDiaries(DefaultDiaryFilter.INSTANCE, DBUtils.Order.DESCEND, 0);
+        assertEquals(1, cards.size());
+        List<Diary> group = DiaryBizLogic.getInstance().findDiariesByGroupId(cards.get(0).getGroupId());
+        assertEquals(size, group.size());
+        for (Diary diary : group) {
+            assertEquals(category, diary.getCategory());
+            assertEquals(ext, diary.getExt());
+        }
+    }
+
     @Test
     public void picksTwoPicturesFromTheGallery() throws Exception {
-        ActivityController<AddActivity> add = Robolectric.buildActivity(AddActivity.class,
-                new Intent(app, AddActivity.class)).setup();
-        // Two pictures on the device.
         for (int i = 0; i < 2; i++) {
             ContentValues values = new ContentValues();
             values.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg");
             Uri uri = app.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
             try (Cursor row = app.getContentResolver().query(uri, new String[]{MediaStore.Images.Media.DATA}, null, null, null)) {
                 row.moveToFirst();
-                File file = AddActivityTest.jpeg(new File(row.getString(0)));
+                byte[] picture = Files.readAllBytes(AddActivityTest.jpeg(new File(row.getString(0))).toPath());
                 // Robolectric's media provider can't open files on this JVM; the content is handed over directly.
-                shadowOf(app.getContentResolver()).registerInputStreamSupplier(uri, () -> {
-                    try {
-                        return new FileInputStream(file);
-                    } catch (FileNotFoundException e) {
-                        throw new AssertionError(e);
-                    }
-                });
+                shadowOf(app.getContentResolver()).registerInputStreamSupplier(uri, () -> new ByteArrayInputStream(picture));
             }
         }
-        ShadowActivity.IntentForResult request = addMedia(add, 1);
+        ShadowActivity.IntentForResult request = addMedia(1);
         assertEquals(MultiPicturesSelectActivity.class.getName(), request.intent.getComponent().getClassName());
         assertEquals(24, request.intent.getIntExtra("max_pic_can_select", 0));
         ActivityController<MultiPicturesSelectActivity> picker =
@@ -107,29 +116,16 @@ public class BaseEditDiaryActivityTest {
         grid.performItemClick(null, 0, 0);
         grid.performItemClick(null, 1, 1);
         picker.get().findViewById(R.id.multiPicOkBtn).performClick();
-        returnTo(add, request, picker);
+        comeBack(request, shadowOf(picker.get()).getResultCode(), shadowOf(picker.get()).getResultIntent());
 
         assertEquals("media : 2", ((TextView) add.get().findViewById(R.id.picNumTxt)).getText().toString());
-        add.pause().stop().destroy();
-        List<Diary> saved = AddActivityTest.savedDiaries();
-        // The group shows as one card in the list; both pictures are stored in it.
-        assertEquals(1, saved.size());
-        List<Diary> group = com.sydalor.momentdiary.diary.DiaryBizLogic.getInstance().findDiariesByGroupId(saved.get(0).getGroupId());
-        assertEquals(2, group.size());
-        for (Diary diary : group) {
-            assertEquals(Diary.Category.PICTURE, diary.getCategory());
-        }
+        assertSavedGroup(2, Diary.Category.PICTURE, "jpg");
     }
 
     @Test
     public void recordsAVideoAndPicksAnother() throws Exception {
-        Camera.CameraInfo back = new Camera.CameraInfo();
-        back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
-        ShadowCamera.addCameraInfo(0, back);
-        ActivityController<AddActivity> add = Robolectric.buildActivity(AddActivity.class,
-                new Intent(app, AddActivity.class)).setup();
-
-        ShadowActivity.IntentForResult request = addMedia(add, 2);
+        ShadowCamera.addCameraInfo(0, new Camera.CameraInfo());
+        ShadowActivity.IntentForResult request = addMedia(2);
         assertEquals(VideoRecordActivity.class.getName(), request.intent.getComponent().getClassName());
         ActivityController<VideoRecordActivity> recorder =
                 Robolectric.buildActivity(VideoRecordActivity.class, request.intent).setup();
@@ -141,31 +137,18 @@ public class BaseEditDiaryActivityTest {
         }
         recordBtn.performClick();
         assertTrue(recorder.get().isFinishing());
-        returnTo(add, request, recorder);
+        comeBack(request, shadowOf(recorder.get()).getResultCode(), shadowOf(recorder.get()).getResultIntent());
         assertEquals("media : 1", ((TextView) add.get().findViewById(R.id.picNumTxt)).getText().toString());
 
         File picked = new File(app.getCacheDir(), "picked.mp4");
         try (FileOutputStream out = new FileOutputStream(picked)) {
             out.write(new byte[]{0, 0, 0, 24, 'f', 't', 'y', 'p'});
         }
-        request = addMedia(add, 3);
+        request = addMedia(3);
         assertEquals("video", request.intent.getStringExtra("media_file_type"));
-        add.pause().stop();
-        shadowOf(add.get()).receiveResult(request.intent, android.app.Activity.RESULT_OK, new Intent()
-                .putStringArrayListExtra("multi_pic_select", new java.util.ArrayList<>(
-                        Arrays.asList(Uri.fromFile(picked).toString()))));
-        add.restart().resume();
-        ShadowLooper.idleMainLooper();
+        comeBack(request, Activity.RESULT_OK, new Intent().putStringArrayListExtra("multi_pic_select",
+                new ArrayList<>(Arrays.asList(Uri.fromFile(picked).toString()))));
         assertEquals("media : 2", ((TextView) add.get().findViewById(R.id.picNumTxt)).getText().toString());
-        add.pause().stop().destroy();
-
-        List<Diary> saved = AddActivityTest.savedDiaries();
-        assertEquals(1, saved.size());
-        List<Diary> group = com.sydalor.momentdiary.diary.DiaryBizLogic.getInstance().findDiariesByGroupId(saved.get(0).getGroupId());
-        assertEquals(2, group.size());
-        for (Diary diary : group) {
-            assertEquals(Diary.Category.VIDEO, diary.getCategory());
-            assertEquals("mp4", diary.getExt());
-        }
+        assertSavedGroup(2, Diary.Category.VIDEO, "mp4");
     }
 }

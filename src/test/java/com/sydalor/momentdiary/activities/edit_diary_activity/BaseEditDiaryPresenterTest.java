@@ -20,6 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Collections;
@@ -57,6 +58,11 @@ public class BaseEditDiaryPresenterTest {
         return diary;
     }
 
+    private void attachPicture(Diary diary) throws Exception {
+        Injection.getBean(InternalStorageManager.class).saveDiaryFile(Uri.fromFile(
+                AddActivityTest.jpeg(new File(app.getCacheDir(), "p.jpg"))), diary.getBackupId());
+    }
+
     @Test
     public void aNewDiaryIsInsertedOnlyWithTextOrAFile() throws Exception {
         Diary empty = newDiary("");
@@ -71,8 +77,7 @@ public class BaseEditDiaryPresenterTest {
         assertEquals(stored.getCreated(), stored.getUpdated());
 
         Diary picture = newDiary("");
-        Injection.getBean(InternalStorageManager.class).saveDiaryFile(
-                Uri.fromFile(AddActivityTest.jpeg(new java.io.File(app.getCacheDir(), "p.jpg"))), picture.getBackupId());
+        attachPicture(picture);
         presenter.saveDiary(picture);
         stored = diaries.findDiary(picture.getBackupId());
         assertEquals(Diary.Category.PICTURE, stored.getCategory());
@@ -103,8 +108,7 @@ public class BaseEditDiaryPresenterTest {
 
         // Emptied text alone does not delete a diary that keeps its picture.
         Diary picture = newDiary("caption");
-        Injection.getBean(InternalStorageManager.class).saveDiaryFile(
-                Uri.fromFile(AddActivityTest.jpeg(new java.io.File(app.getCacheDir(), "q.jpg"))), picture.getBackupId());
+        attachPicture(picture);
         presenter.saveDiary(picture);
         picture.setTitle("");
         presenter.saveDiary(picture);

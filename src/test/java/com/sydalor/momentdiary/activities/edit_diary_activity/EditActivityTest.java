@@ -5,14 +5,13 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.widget.EditText;
 import android.widget.ListView;
 
 import com.sydalor.momentdiary.R;
 import com.sydalor.momentdiary.core.DiaryListActivity;
 import com.sydalor.momentdiary.core.DiaryListActivityTest;
-import com.sydalor.momentdiary.diary.Diary;
+import com.sydalor.momentdiary.database.DBUtils;
 import com.sydalor.momentdiary.diary.DiaryBizLogic;
 
 import org.junit.Test;
@@ -25,8 +24,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -35,7 +32,7 @@ public class EditActivityTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
 
-    /** Taps the list's first card and returns the editor it opens. */
+    /** Taps the list's first (newest) card and returns the editor it opens. */
     private ActivityController<EditActivity> tapFirstCard(ActivityController<DiaryListActivity> list) {
         ListView listView = list.get().findViewById(android.R.id.list);
         listView.getAdapter().getView(0, null, listView).performClick();
@@ -64,21 +61,20 @@ public class EditActivityTest {
     }
 
     @Test
-    public void deleteButtonRemovesTheDiaryFromTheList() {
+    public void deleteButtonSoftDeletesTheDiaryAndTheListDropsIt() {
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         DiaryListActivityTest.insertDiaries(2);
         ActivityController<DiaryListActivity> list = Robolectric.buildActivity(DiaryListActivity.class).setup();
         ActivityController<EditActivity> edit = tapFirstCard(list);
-        Diary shown = edit.get().listTargetDiary.get(0);
+        String backupId = edit.get().listTargetDiary.get(0).getBackupId();
         edit.get().findViewById(R.id.button_edit_delete).performClick();
-        AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
-        confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         ShadowLooper.idleMainLooper();
         assertTrue(edit.get().isFinishing());
         edit.pause().stop().destroy();
 
-        // A soft delete: the row stays, flagged, for the cloud backup to hear of it.
-        assertTrue(DiaryBizLogic.getInstance().findDiary(shown.getBackupId()).isDeleted());
+        // The row stays, flagged, so that the cloud backup hears of the deletion.
+        assertTrue(DiaryBizLogic.getInstance().findDiary(backupId).isDeleted());
         list.restart().resume();
         ListView listView = list.get().findViewById(android.R.id.list);
         assertEquals(1, listView.getAdapter().getCount());
@@ -86,31 +82,20 @@ public class EditActivityTest {
     }
 
     @Test
-    public void missingOrUnknownGroupClosesTheEditor() {
+    public void aMissingOrUnknownGroupClosesTheEditor() {
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        ActivityController<EditActivity> unknown = Robolectric.buildActivity(EditActivity.class,
-                new Intent(app, EditActivity.class).putExtra("id", "no-such-group")).setup();
-        assertTrue(unknown.get().isFinishing());
-        ActivityController<EditActivity> none = Robolectric.buildActivity(EditActivity.class,
-                new Intent(app, EditActivity.class)).setup();
-        assertTrue(none.get().isFinishing());
-        unknown.pause().stop().destroy();
-        none.pause().stop().destroy();
+        Intent unknown = new Intent(app, EditActivity.class).putExtra("id", "no-such-group");
+        assertTrue(Robolectric.buildActivity(EditActivity.class, unknown).setup().get().isFinishing());
+        assertTrue(Robolectric.buildActivity(EditActivity.class, new Intent(app, EditActivity.class)).setup().get().isFinishing());
     }
 
     @Test
-    public void storagePermissionGrantedWhenAskedLetsTheEditBeSaved() {
+    public void anEditIsSavedOnceTheStoragePermissionIsGrantedWhenAsked() {
         DiaryListActivityTest.insertDiaries(1);
-        String groupId = DiaryBizLogic.getInstance().findDiaries(
-                com.sydalor.momentdiary.diary.DefaultDiaryFilter.INSTANCE,
-                com.sydalor.momentdiary.database.DBUtils.Order.DESCEND, 0).get(0).getGroupId();
+        String groupId = DiaryBizLogic.getInstance().findDiaries(DBUtils.Order.DESCEND, 0).get(0).getGroupId();
         ActivityController<EditActivity> edit = Robolectric.buildActivity(EditActivity.class,
                 new Intent(app, EditActivity.class).putExtra("id", groupId)).setup();
-        org.robolectric.shadows.ShadowActivity.PermissionsRequest request = shadowOf(edit.get()).getLastRequestedPermission();
-        assertEquals(Manifest.permission.WRITE_EXTERNAL_STORAGE, request.requestedPermissions[0]);
-        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        edit.get().onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
-                new int[]{PackageManager.PERMISSION_GRANTED});
+        AddActivityTest.grantAsked(edit.get(), Manifest.permission.WRITE_EXTERNAL_STORAGE);
         ((EditText) edit.get().findViewById(R.id.edit_diary)).setText("granted, then saved");
         edit.pause().stop().destroy();
         assertEquals("granted, then saved", DiaryBizLogic.getInstance().findDiariesByGroupId(groupId).get(0).getDiaryTxt());
