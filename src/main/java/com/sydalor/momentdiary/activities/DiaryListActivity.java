@@ -34,12 +34,12 @@ import com.sydalor.momentdiary.activities.edit_diary_activity.EditActivity;
 import com.sydalor.momentdiary.DeviceVariant;
 import com.sydalor.momentdiary.NetworkUtil;
 import com.sydalor.momentdiary.a.ChainDialog;
-import com.sydalor.momentdiary.cloud.CloudAccountCheckTask;
-import com.sydalor.momentdiary.cloud.CloudCheckCallback;
-import com.sydalor.momentdiary.b.CloudCheckListener;
-import com.sydalor.momentdiary.cloud.CloudSignInCallback;
-import com.sydalor.momentdiary.cloud.CloudSignInTask;
-import com.sydalor.momentdiary.b.CloudVersionCheckTask;
+import com.sydalor.momentdiary.cloudsync.CloudAccountCheckTask;
+import com.sydalor.momentdiary.cloudsync.CloudCheckCallback;
+import com.sydalor.momentdiary.cloud.CloudCheckListener;
+import com.sydalor.momentdiary.cloudsync.CloudSignInCallback;
+import com.sydalor.momentdiary.cloudsync.CloudSignInTask;
+import com.sydalor.momentdiary.cloud.VersionCheckTask;
 import com.sydalor.momentdiary.database.DiaryDatabase;
 import com.sydalor.momentdiary.database.SortOrder;
 import com.sydalor.momentdiary.disney.AnalyticsHelper;
@@ -268,7 +268,7 @@ public class DiaryListActivity extends ListActivity implements
 	}
 
 	@Override
-	public final void onCloudVersionChecked(boolean isOK) {
+	public final void onVersionChecked(boolean isOK) {
 		if (isOK) {
 			AppPreferences pref = AppPreferences.getInstance(this);
 			String accountId = pref.getAccountId();
@@ -289,11 +289,11 @@ public class DiaryListActivity extends ListActivity implements
 	}
 
 	@Override
-	public final void onCloudCancelled() {
+	public final void onCloudDismissed() {
 	}
 
 	@Override
-	public final void onCloudCheckResult(int responseCode) {
+	public final void onSignInResult(int responseCode) {
 		if (responseCode == 404) {
 			setCloudProgress(false);
 			AlertDialog dialog = createCloudDialog();
@@ -308,7 +308,7 @@ public class DiaryListActivity extends ListActivity implements
 	}
 
 	@Override
-	public final void onCloudAuthResult(int responseCode) {
+	public final void onAccountCheckResult(int responseCode) {
 		// On 200, the stored access token and secret are passed on to sign in. On 404, the setup
 		// dialog is shown. Anything else just stops the spinner.
 		if (responseCode == 200) {
@@ -377,7 +377,7 @@ public class DiaryListActivity extends ListActivity implements
 								// check leaves the button usable.
 								if (NetworkUtil.isConnected(DiaryListActivity.this)) {
 									setCloudProgress(true);
-									new CloudVersionCheckTask(
+									new VersionCheckTask(
 											DiaryListActivity.this,
 											DiaryListActivity.this).execute();
 								} else {

@@ -20,10 +20,11 @@ import com.sydalor.momentdiary.DeviceVariant;
 import com.sydalor.momentdiary.NetworkUtil;
 import com.sydalor.momentdiary.R;
 import com.sydalor.momentdiary.billing.JoinSubscriptionActivity;
-import com.sydalor.momentdiary.cloudapi.CloudAccountCheckTask;
-import com.sydalor.momentdiary.cloudapi.CloudCheckCallback;
-import com.sydalor.momentdiary.cloudapi.CloudSignInCallback;
-import com.sydalor.momentdiary.cloudapi.CloudSignInTask;
+import com.sydalor.momentdiary.cloudapi.CloudApiClient;
+import com.sydalor.momentdiary.cloudsync.CloudAccountCheckTask;
+import com.sydalor.momentdiary.cloudsync.CloudCheckCallback;
+import com.sydalor.momentdiary.cloudsync.CloudSignInCallback;
+import com.sydalor.momentdiary.cloudsync.CloudSignInTask;
 import com.sydalor.momentdiary.pref.AppPreferences;
 
 import java.io.BufferedReader;
@@ -81,13 +82,16 @@ public class AccountInfoActivity extends Activity implements OnClickListener,
 	/**
 	 * Any request error closes the screen.
 	 */
-	@Override
 	public final void onRequestError() {
 		this.finish();
 	}
 
 	@Override
-	public final void onSigninResponse(int responseCode) {
+	public final void onSignInResult(int responseCode) {
+		if (responseCode == CloudApiClient.NO_CONNECTION) {
+			onRequestError();
+			return;
+		}
 		AppPreferences prefs = AppPreferences.getInstance(this);
 		ProgressBar pb = (ProgressBar) findViewById(R.id.progressbar_password);
 		pb.setVisibility(View.INVISIBLE);
@@ -142,7 +146,11 @@ public class AccountInfoActivity extends Activity implements OnClickListener,
 	}
 
 	@Override
-	public final void onCheckResponse(int responseCode) {
+	public final void onAccountCheckResult(int responseCode) {
+		if (responseCode == CloudApiClient.NO_CONNECTION) {
+			onRequestError();
+			return;
+		}
 		// The check response code is not inspected; sign-in always follows with the stored email
 		// and cloud password.
 		AppPreferences prefs = AppPreferences.getInstance(this);
@@ -250,7 +258,7 @@ public class AccountInfoActivity extends Activity implements OnClickListener,
 		btnChangePassword.setEnabled(false);
 		
 		Button btnContract = (Button) findViewById(R.id.button_contract);
-		// Hidden on every resume; onSigninResponse shows it again only for subscription plans.
+		// Hidden on every resume; onSignInResult shows it again only for subscription plans.
 		btnContract.setVisibility(View.GONE);			
 
 		CloudCheckCallback callback = this;

@@ -4,7 +4,7 @@ import android.view.View;
 import android.widget.AdapterView;
 
 import com.sydalor.momentdiary.R;
-import com.sydalor.momentdiary.cloudapi.CloudAccountCheckTask;
+import com.sydalor.momentdiary.cloudsync.CloudAccountCheckTask;
 
 /**
  * Picking an account in AddCloudUserActivity: hides the forms and asks the server whether the

@@ -24,11 +24,11 @@ import com.sydalor.momentdiary.DeviceVariant;
 import com.sydalor.momentdiary.NetworkUtil;
 import com.sydalor.momentdiary.R;
 import com.sydalor.momentdiary.cloudsync.CloudIdHelper;
-import com.sydalor.momentdiary.cloudapi.CloudSignInCallback;
-import com.sydalor.momentdiary.cloudapi.CloudSignInTask;
-import com.sydalor.momentdiary.cloudapi.CloudSignUpCallback;
-import com.sydalor.momentdiary.cloudapi.CloudSignUpTask;
-import com.sydalor.momentdiary.cloudapi.CloudCheckCallback;
+import com.sydalor.momentdiary.cloudsync.CloudSignInCallback;
+import com.sydalor.momentdiary.cloudsync.CloudSignInTask;
+import com.sydalor.momentdiary.cloudsync.CloudSignUpCallback;
+import com.sydalor.momentdiary.cloudsync.CloudSignUpTask;
+import com.sydalor.momentdiary.cloudsync.CloudCheckCallback;
 import com.sydalor.momentdiary.pref.AppPreferences;
 
 import java.io.BufferedReader;
@@ -94,14 +94,14 @@ public class AddCloudUserActivity extends Activity implements
 
 
 	@Override
-	public final void onSignupFailed() {
+	public final void onError() {
 		Toast.makeText(this, R.string.toast_signup_failed, Toast.LENGTH_SHORT)
 				.show();
 		this.finish();
 	}
 
 	@Override
-	public final void onSignupResponse(int responseCode) {
+	public final void onSignUpResult(int responseCode) {
 		// Any code but 200 counts as failure; the screen closes in both cases.
 		switch (responseCode) {
 		case HttpURLConnection.HTTP_OK:
@@ -117,7 +117,6 @@ public class AddCloudUserActivity extends Activity implements
 		}
 	}
 
-	@Override
 	public final void onRequestError() {
 		Toast.makeText(this, R.string.error_occured, Toast.LENGTH_SHORT)
 				.show();
@@ -125,7 +124,7 @@ public class AddCloudUserActivity extends Activity implements
 	}
 
 	@Override
-	public final void onSigninResponse(int responseCode) {
+	public final void onSignInResult(int responseCode) {
 		switch (responseCode) {
 		case HttpURLConnection.HTTP_OK:
 			CharSequence text = getText(R.string.toast_signined);
@@ -175,7 +174,7 @@ public class AddCloudUserActivity extends Activity implements
 	}
 
 	@Override
-	public final void onCheckResponse(int responseCode) {
+	public final void onAccountCheckResult(int responseCode) {
 
 		// 200 means the account exists, so the first-time password form is shown; 401 and 404 show
 		// the registration form; anything else ends the screen.
@@ -224,7 +223,7 @@ public class AddCloudUserActivity extends Activity implements
 				LinearLayout llSignupped = (LinearLayout) findViewById(R.id.signupped_first_time);
 				EditText pw = (EditText) llSignupped
 						.findViewById(R.id.cloud_password_first_time);
-				// Kept in the field so onSigninResponse can store it after a successful sign-in.
+				// Kept in the field so onSignInResult can store it after a successful sign-in.
 				password = pw.getText().toString();
 				llSignupped.setVisibility(View.INVISIBLE);
 				ProgressBar progressBar = (ProgressBar) findViewById(R.id.beforeCommunication);

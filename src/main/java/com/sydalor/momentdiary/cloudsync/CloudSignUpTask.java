@@ -5,8 +5,6 @@ import android.os.AsyncTask;
 
 import com.sydalor.momentdiary.cloudapi.CloudApiClient;
 
-import java.net.HttpURLConnection;
-
 /**
  * execute(account, cloudId, password): registers the account.
  */
@@ -27,8 +25,6 @@ public class CloudSignUpTask extends AsyncTask<String, Void, Integer> {
     protected void onPostExecute(Integer result) {
         if (result == CloudApiClient.NO_CONNECTION) {
             callback.onError();
-        } else if (result == HttpURLConnection.HTTP_CONFLICT) {
-            callback.onSignUpFailed();
         } else {
             callback.onSignUpResult(result);
         }

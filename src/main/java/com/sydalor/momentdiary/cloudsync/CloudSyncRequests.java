@@ -7,8 +7,8 @@ import java.util.Map;
 
 /**
  * The account requests of the older cloud sync screens, against the backup server. Each returns
- * the HTTP status, or CloudApiClient.NO_CONNECTION (0). Every call blocks. All the generations of
- * cloud sync tasks (packages b, cloud, cloudapi and cloudsync) go through here.
+ * the HTTP status, or CloudApiClient.NO_CONNECTION (0). Every call blocks. The cloud sync tasks
+ * (this package, and cloud.VersionCheckTask) go through here.
  */
 public final class CloudSyncRequests {
 

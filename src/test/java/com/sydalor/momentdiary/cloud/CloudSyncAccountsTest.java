@@ -262,18 +262,18 @@ public class CloudSyncAccountsTest {
 
     @Test
     public void eachAnswerOfTheCheckAndSignInShowsItsForm() {
-        // cloudapi screen: check 200 asks the password, 401/404 offer registration; sign-in 401 asks
+        // AddCloudUser: check 200 asks the password, 401/404 offer registration; sign-in 401 asks
         // the password again, 403/404 offer registration, anything else is an error.
         int[][] checks = {{200, R.id.signupped_first_time}, {401, R.id.non_signupped}, {404, R.id.non_signupped}};
         for (int[] check : checks) {
             AddCloudUserActivity add = Robolectric.buildActivity(AddCloudUserActivity.class).setup().get();
-            add.onCheckResponse(check[0]);
+            add.onAccountCheckResult(check[0]);
             assertTrue("check " + check[0], shown(add, check[1]));
         }
         int[][] signIns = {{401, R.id.signupped_first_time}, {403, R.id.non_signupped}, {404, R.id.non_signupped}};
         for (int[] signIn : signIns) {
             AddCloudUserActivity add = Robolectric.buildActivity(AddCloudUserActivity.class).setup().get();
-            add.onSigninResponse(signIn[0]);
+            add.onSignInResult(signIn[0]);
             assertTrue("sign-in " + signIn[0], shown(add, signIn[1]));
             assertFalse(add.isFinishing());
             SelectCloudUserActivity select = Robolectric.buildActivity(SelectCloudUserActivity.class).setup().get();
@@ -281,7 +281,7 @@ public class CloudSyncAccountsTest {
             assertTrue("cloudsync sign-in " + signIn[0], shown(select, signIn[1]));
         }
         AddCloudUserActivity failed = Robolectric.buildActivity(AddCloudUserActivity.class).setup().get();
-        failed.onSigninResponse(500);
+        failed.onSignInResult(500);
         assertTrue(failed.isFinishing());
         assertEquals(app.getString(R.string.error_occured), ShadowToast.getTextOfLatestToast());
         assertEquals("", prefs.getGoogleAccount());
