@@ -22,10 +22,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.FileOutputStream;
+import java.util.ArrayList;
 import java.util.Date;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertEquals;
@@ -92,12 +95,16 @@ public class AuOpenAPIActivityTest {
         Intent started = shadowOf(app).getNextStartedService();
         assertEquals(AuOpenAPIService.class.getName(), started.getComponent().getClassName());
 
+        // The upload's background work waits until the ongoing notification has been read.
+        List<Runnable> background = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(background::add);
         Robolectric.buildService(AuOpenAPIService.class, started).create().startCommand(0, 1);
         assertEquals(app.getString(R.string.toast_message_backup_started), ShadowToast.getTextOfLatestToast());
         NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         Notification ongoing = shadowOf(manager).getNotification(10);
         assertTrue((ongoing.flags & Notification.FLAG_ONGOING_EVENT) != 0);
         assertNotNull("its channel exists", manager.getNotificationChannel(ongoing.getChannelId()));
+        background.forEach(Runnable::run);
 
         waitUntil(() -> (shadowOf(manager).getNotification(10).flags & Notification.FLAG_ONGOING_EVENT) == 0);
         Notification result = shadowOf(manager).getNotification(10);
