@@ -391,48 +391,7 @@ public class BaseEditDiaryPresenter implements BasePresenter<BaseEditDiaryView> 
      */
     public void saveVideoDiaryAfterSelectedFromGallery(final List<Diary> listTargetDiary,
                                                        final List<String> uriList) {
-        new UpdatePhotoPreviewTask() {
-
-            @Override
-            protected MultiPicPagerDialog.PHOTO_EDIT_MODE doInBackground(Void... params) {
-                synchronized (lock) {
-                    String groupId = listTargetDiary.get(0).getGroupId();
-                    int position = -1;
-                    int grpOrder = listTargetDiary.get(listTargetDiary.size() - 1).getGroupOrder();
-                    if (!listTargetDiary.get(0).getCategory().isMediaFile()) {
-                        position = 0;
-                    }
-                    String dateString = listTargetDiary.get(0).getDate();
-                    Date date = listTargetDiary.get(0).getUtc();
-                    for (String str : uriList) {
-                        Diary d = new Diary();
-                        if (position == 0) {
-                            grpOrder = 0;
-                            d = listTargetDiary.get(0);
-                        } else {
-                            d.setBackupId(MomentDiaryUtility.generateBackupID());
-                        }
-                        d.setDate(dateString);
-                        d.setUtc(date);
-                        d.setGroupId(groupId);
-
-                        if (internalStorageManager.saveDiaryFile(Uri.parse(str), d.getBackupId(), VIDEO_EXT)) {
-                            d.setCategory(Diary.Category.VIDEO);
-                            d.setExt(VIDEO_EXT);
-                            d.setFileDeleted(false);
-                            d.setGroupOrder(++grpOrder);
-                        }
-                        if (position == 0) {
-                            listTargetDiary.set(0, d);
-                            position++;
-                        } else {
-                            listTargetDiary.add(d);
-                        }
-                    }
-                }
-                return MultiPicPagerDialog.PHOTO_EDIT_MODE.ADD;
-            }
-        }.execute();
+        saveSelectedFromGallery(listTargetDiary, uriList, true);
     }
 
     /**
@@ -442,6 +401,11 @@ public class BaseEditDiaryPresenter implements BasePresenter<BaseEditDiaryView> 
      */
     public void saveDiaryAfterSelectedFromGallery(final List<Diary> listTargetDiary,
                                                   final List<String> uriList) {
+        saveSelectedFromGallery(listTargetDiary, uriList, false);
+    }
+
+    private void saveSelectedFromGallery(final List<Diary> listTargetDiary,
+                                         final List<String> uriList, final boolean isVideo) {
 
         new UpdatePhotoPreviewTask() {
 
@@ -469,7 +433,12 @@ public class BaseEditDiaryPresenter implements BasePresenter<BaseEditDiaryView> 
                         d.setGroupId(groupId);
                         Uri pictUri = Uri.parse(str);
 
-                        if (internalStorageManager.saveDiaryFile(pictUri, d.getBackupId())) {
+                        if (isVideo && internalStorageManager.saveDiaryFile(pictUri, d.getBackupId(), VIDEO_EXT)) {
+                            d.setCategory(Diary.Category.VIDEO);
+                            d.setExt(VIDEO_EXT);
+                            d.setFileDeleted(false);
+                            d.setGroupOrder(++grpOrder);
+                        } else if (!isVideo && internalStorageManager.saveDiaryFile(pictUri, d.getBackupId())) {
 
                             BitmapUtil.rotateCapturedPictureIfNeed(
                                     internalStorageManager, d.getBackupId(), getRealPathFromURI(App.getContext(), pictUri));

@@ -1,19 +1,13 @@
 package com.sydalor.momentdiary.pref.preferecedialogfragment;
 
 import android.os.Bundle;
-import android.widget.Toast;
 
-import com.sydalor.momentdiary.R;
 import com.sydalor.momentdiary.pref.Preferences;
 
 /**
- * The classic calendar's text colour. A premium colour: PrefFragment passes the account state through setIsPremium in the
- * vanilla build. Without premium the colour can be changed once for free; after that a change
- * is refused. Without a setIsPremium call there is no such limit.
+ * The classic calendar's text colour. A premium colour (see PremiumColorSelectPrefDialog).
  */
-public class ClassicCalendarFontColorSelectPrefDialog extends ColorSelectBasePrefDialog {
-
-    private static final String ARG_IS_PREMIUM = "is_premium";
+public class ClassicCalendarFontColorSelectPrefDialog extends PremiumColorSelectPrefDialog {
 
     public static ClassicCalendarFontColorSelectPrefDialog newInstance(String key) {
         final ClassicCalendarFontColorSelectPrefDialog fragment = new ClassicCalendarFontColorSelectPrefDialog();
@@ -24,29 +18,23 @@ public class ClassicCalendarFontColorSelectPrefDialog extends ColorSelectBasePre
         return fragment;
     }
 
-    /**
-     * Kept in the arguments, so a dialog recreated after rotation keeps the same limit.
-     */
-    public void setIsPremium(boolean isPremium) {
-        getArguments().putBoolean(ARG_IS_PREMIUM, isPremium);
-    }
-
     @Override
     protected int loadColor() {
         return Preferences.getInstance().getClassicCalendarFontColor();
     }
 
     @Override
-    protected void saveColor(int color) {
-        Preferences preferences = Preferences.getInstance();
-        if (!getArguments().getBoolean(ARG_IS_PREMIUM, true)) {
-            if (preferences.getIsChangeClassicCalendarFontFree()) {
-                Toast.makeText(getActivity(), R.string.pref_toast_msg_premium_only, Toast.LENGTH_LONG).show();
-                return;
-            }
-            // The one free change is used up by this save.
-            preferences.setIsChangeClassicCalendarFontFree(true);
-        }
+    protected boolean isFreeChangeUsed(Preferences preferences) {
+        return preferences.getIsChangeClassicCalendarFontFree();
+    }
+
+    @Override
+    protected void useFreeChange(Preferences preferences) {
+        preferences.setIsChangeClassicCalendarFontFree(true);
+    }
+
+    @Override
+    protected void storeColor(Preferences preferences, int color) {
         preferences.setClassicCalendarFontColor(color);
     }
 }
