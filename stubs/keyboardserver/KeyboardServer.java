@@ -8,13 +8,11 @@
 package keyboardserver;
 
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
+
+import localserver.LocalHttpServer;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
@@ -41,7 +39,7 @@ import java.util.zip.Deflater;
  * </pre>
  * A request without symbol or token gets 401.
  */
-public class KeyboardServer {
+public class KeyboardServer extends LocalHttpServer {
     private static final String BASE = "keyboard_sdk";
     private static final int STAMP_COUNT = 30;
     private static final int PAGE_SIZE = 12;
@@ -50,7 +48,6 @@ public class KeyboardServer {
     private final Set<String> activated = new HashSet<>();
     private final Map<String, String> loginBonusDay = new HashMap<>();
     private final Map<String, Integer> movieRewards = new HashMap<>();
-    private HttpServer server;
 
     public static void main(String[] args) throws IOException {
         if (args.length < 1) {
@@ -62,50 +59,8 @@ public class KeyboardServer {
         System.out.println("keyboard server listening on " + keyboardServer.getBaseUrl());
     }
 
-    /** Listens on 127.0.0.1:port; port 0 takes a free one. */
-    public void start(int port) throws IOException {
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
-        server.createContext("/", this::handle);
-        server.start();
-    }
-
     public String getBaseUrl() {
-        return "http://127.0.0.1:" + server.getAddress().getPort() + "/" + BASE + "/";
-    }
-
-    public void stop() {
-        server.stop(0);
-    }
-
-    private void handle(HttpExchange exchange) throws IOException {
-        try {
-            byte[] body = readAll(exchange.getRequestBody());
-            Reply reply;
-            synchronized (this) {
-                reply = route(exchange, body);
-            }
-            exchange.getResponseHeaders().set("Content-Type", reply.contentType);
-            exchange.sendResponseHeaders(reply.status, reply.body.length == 0 ? -1 : reply.body.length);
-            if (reply.body.length > 0) {
-                OutputStream out = exchange.getResponseBody();
-                out.write(reply.body);
-                out.close();
-            }
-        } finally {
-            exchange.close();
-        }
-    }
-
-    private static class Reply {
-        final int status;
-        final byte[] body;
-        final String contentType;
-
-        Reply(int status, byte[] body, String contentType) {
-            this.status = status;
-            this.body = body;
-            this.contentType = contentType;
-        }
+        return "http://127.0.0.1:" + getPort() + "/" + BASE + "/";
     }
 
     private static Reply json(String json) {
@@ -116,7 +71,8 @@ public class KeyboardServer {
         return new Reply(status, new byte[0], "text/plain");
     }
 
-    private Reply route(HttpExchange exchange, byte[] body) {
+    @Override
+    protected Reply route(HttpExchange exchange, byte[] body) {
         String path = exchange.getRequestURI().getRawPath().replaceAll("^/+|/+$", "");
         if (!path.startsWith(BASE + "/")) {
             return status(404);
@@ -283,15 +239,5 @@ public class KeyboardServer {
             }
         }
         return map;
-    }
-
-    private static byte[] readAll(InputStream in) throws IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buffer = new byte[8192];
-        int read;
-        while ((read = in.read(buffer)) != -1) {
-            out.write(buffer, 0, read);
-        }
-        return out.toByteArray();
     }
 }
