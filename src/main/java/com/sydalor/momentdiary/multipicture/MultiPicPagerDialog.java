@@ -6,7 +6,6 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Matrix;
-import android.media.ExifInterface;
 import android.net.Uri;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
@@ -195,32 +194,13 @@ public class MultiPicPagerDialog extends Dialog {
         }
         options.inJustDecodeBounds = false;
         Bitmap bitmap = decode(uri, options);
-        int degrees = "file".equals(uri.getScheme()) ? getDegrees(BitmapUtil.getOrientation(new File(uri.getPath()))) : 0;
+        int degrees = "file".equals(uri.getScheme()) ? BitmapUtil.toDegrees(BitmapUtil.getOrientation(new File(uri.getPath()))) : 0;
         if (bitmap == null || degrees == 0) {
             return bitmap;
         }
         Matrix matrix = new Matrix();
         matrix.postRotate(degrees);
         return Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
-    }
-
-    /**
-     * Clockwise degrees of an EXIF orientation (rotations are kept there, see BitmapUtil).
-     */
-    private static int getDegrees(int orientation) {
-        switch (orientation) {
-            case ExifInterface.ORIENTATION_ROTATE_90:
-            case ExifInterface.ORIENTATION_TRANSPOSE:
-                return 90;
-            case ExifInterface.ORIENTATION_ROTATE_180:
-            case ExifInterface.ORIENTATION_FLIP_VERTICAL:
-                return 180;
-            case ExifInterface.ORIENTATION_ROTATE_270:
-            case ExifInterface.ORIENTATION_TRANSVERSE:
-                return 270;
-            default:
-                return 0;
-        }
     }
 
     private Bitmap decode(Uri uri, BitmapFactory.Options options) {

@@ -210,7 +210,7 @@ public final class BitmapUtil {
     /**
      * Clockwise degrees of an EXIF orientation; mirrored orientations count as their rotation.
      */
-    private static int toDegrees(int orientation) {
+    public static int toDegrees(int orientation) {
         switch (orientation) {
             case ExifInterface.ORIENTATION_ROTATE_90:
             case ExifInterface.ORIENTATION_TRANSPOSE:
