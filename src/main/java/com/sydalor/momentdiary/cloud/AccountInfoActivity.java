@@ -82,16 +82,13 @@ public class AccountInfoActivity extends Activity implements OnClickListener,
 	/**
 	 * Any request error closes the screen.
 	 */
+	@Override
 	public final void onRequestError() {
 		this.finish();
 	}
 
 	@Override
 	public final void onSignInResult(int responseCode) {
-		if (responseCode == CloudApiClient.NO_CONNECTION) {
-			onRequestError();
-			return;
-		}
 		AppPreferences prefs = AppPreferences.getInstance(this);
 		ProgressBar pb = (ProgressBar) findViewById(R.id.progressbar_password);
 		pb.setVisibility(View.INVISIBLE);

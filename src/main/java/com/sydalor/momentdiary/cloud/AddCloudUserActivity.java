@@ -117,6 +117,7 @@ public class AddCloudUserActivity extends Activity implements
 		}
 	}
 
+	@Override
 	public final void onRequestError() {
 		Toast.makeText(this, R.string.error_occured, Toast.LENGTH_SHORT)
 				.show();

@@ -384,6 +384,7 @@ public class SelectCloudUserActivity extends Activity
 	/**
 	 * call back of CloudSignUpTask when sign up failed
 	 */
+	@Override
 	public void onSignUpFailed() {
 		Toast.makeText(SelectCloudUserActivity.this,  R.string.toast_signup_failed, Toast.LENGTH_SHORT).show();
 		finish();

@@ -3,6 +3,8 @@ package com.sydalor.momentdiary.cloudsync;
 import android.content.Context;
 import android.os.AsyncTask;
 
+import com.sydalor.momentdiary.cloudapi.CloudApiClient;
+
 /**
  * execute(cloudId, password): signs in.
  */
@@ -21,6 +23,10 @@ public class CloudSignInTask extends AsyncTask<String, Void, Integer> {
 
     @Override
     protected void onPostExecute(Integer result) {
-        callback.onSignInResult(result);
+        if (result == CloudApiClient.NO_CONNECTION) {
+            callback.onRequestError();
+        } else {
+            callback.onSignInResult(result);
+        }
     }
 }

@@ -6,4 +6,9 @@ public interface CloudSignUpCallback {
 
     /** The server could not be reached. */
     void onError();
+
+    /** The sign-up request failed; a screen without its own handler gets onError. */
+    default void onSignUpFailed() {
+        onError();
+    }
 }

@@ -24,7 +24,7 @@ public class CloudSignUpTask extends AsyncTask<String, Void, Integer> {
     @Override
     protected void onPostExecute(Integer result) {
         if (result == CloudApiClient.NO_CONNECTION) {
-            callback.onError();
+            callback.onSignUpFailed();
         } else {
             callback.onSignUpResult(result);
         }

@@ -104,6 +104,7 @@ public class MultiPicGroupDiariesActivity extends AbstractDiaryActivity {
                     R.layout.core_g_part_diary_list_item, diaries);
             ((DiaryArrayAdapter) adapter).setListView(listView);
             listView.setAdapter(adapter);
+            isSetAdapter = true;
         } else {
 
             adapter.clear();

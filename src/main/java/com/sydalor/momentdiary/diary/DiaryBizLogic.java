@@ -52,8 +52,11 @@ public class DiaryBizLogic {
                 filter == null ? span : new AndFilter(filter, span));
     }
 
+    /**
+     * Every diary the unfiltered count takes, video and voice heads included.
+     */
     public List<Diary> findDiaries(DBUtils.Order order, int limit) {
-        return diaryDao.findDiaries(getDatabase(), order, limit);
+        return diaryDao.findDiaries(getDatabase(), DefaultDiaryFilter.INSTANCE, order, limit);
     }
 
     public List<Diary> findDiaries(DiaryFilter filter, DBUtils.Order order, int limit) {

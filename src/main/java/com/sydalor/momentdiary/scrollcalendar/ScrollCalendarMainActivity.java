@@ -185,7 +185,7 @@ public class ScrollCalendarMainActivity extends FragmentActivity implements Scro
 
         setCandyButton();
 
-        if (pref.getMainActivity().equals("calendar") && pref.getCalendarTheme().equals("new_calendar"))
+        if (pref.getMainActivity().equals("calendar") && !pref.getDisplayingCalendarTheme().equals("old_calendar"))
         {
             if (pref.isNotificationFirstLaunch())
             {

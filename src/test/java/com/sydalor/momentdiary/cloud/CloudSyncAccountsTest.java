@@ -290,7 +290,18 @@ public class CloudSyncAccountsTest {
     @Test
     public void noConnectionClosesTheScreensAndKeepsTheStoredPassword() throws Exception {
         link(FIRST, "secret1");
+        // The linked account's registration form came while the server ran; the sign-up then finds it stopped.
+        SelectCloudUserActivity select = Robolectric.buildActivity(SelectCloudUserActivity.class).setup().get();
+        pick(select, 1);
+        assertTrue(shown(select, R.id.non_signupped));
         server.stop();
+        ((CheckBox) select.findViewById(R.id.checkbox_agreement)).setChecked(true);
+        type(select, R.id.cloud_password, "secret2");
+        type(select, R.id.cloud_password_verify, "secret2");
+        select.findViewById(R.id.button_register).performClick();
+        waitUntil(select::isFinishing);
+        assertEquals(app.getString(R.string.toast_signup_failed), ShadowToast.getTextOfLatestToast());
+
         AccountInfoActivity info = Robolectric.buildActivity(AccountInfoActivity.class).setup().get();
         waitUntil(info::isFinishing);
         assertEquals("secret1", prefs.getCloudPassword());

@@ -24,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -45,11 +46,11 @@ public class MultiPicGroupDiariesActivityTest {
     }
 
 	/** Nothing built starts this screen: it is started by its intent. */
-	private static MultiPicGroupDiariesActivity open(String groupId) {
+	private static ActivityController<MultiPicGroupDiariesActivity> open(String groupId) {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), MultiPicGroupDiariesActivity.class);
 		intent.putExtra(MultiPicGroupDiariesActivity.MUL_PIC_GROUP_ID, groupId);
-		MultiPicGroupDiariesActivity screen = Robolectric.buildActivity(MultiPicGroupDiariesActivity.class, intent)
-				.setup().get();
+		ActivityController<MultiPicGroupDiariesActivity> screen =
+				Robolectric.buildActivity(MultiPicGroupDiariesActivity.class, intent).setup();
 		ShadowLooper.idleMainLooper();
 		return screen;
 	}
@@ -57,7 +58,8 @@ public class MultiPicGroupDiariesActivityTest {
 	@Test
 	public void addsPicturesFromThePickerAndTheCameraAndShowsTheLastOne() throws Exception {
 		String beach = SearchResultActivityTest.insertFiveDiaries()[0];
-		MultiPicGroupDiariesActivity screen = open(beach);
+		ActivityController<MultiPicGroupDiariesActivity> controller = open(beach);
+		MultiPicGroupDiariesActivity screen = controller.get();
 		assertEquals("1", ((TextView) screen.findViewById(R.id.diaryCountTxt)).getText().toString());
 
 		screen.findViewById(R.id.camera_photoBtn).performClick();
@@ -68,8 +70,10 @@ public class MultiPicGroupDiariesActivityTest {
 		for (int i = 0; i < 8; i++) {
 			picked.add(Uri.fromFile(SearchResultActivityTest.jpeg()).toString());
 		}
+		controller.pause().stop();
 		shadowOf(screen).receiveResult(pick, Activity.RESULT_OK,
 				new Intent().putStringArrayListExtra("multi_pic_select", picked));
+		controller.restart().resume();
 		ShadowLooper.idleMainLooper();
 
 		List<Diary> group = DiaryBizLogic.getInstance().findDiariesByGroupId(beach);
@@ -107,7 +111,7 @@ public class MultiPicGroupDiariesActivityTest {
 	@Test
 	public void deletingATagThereTakesOnlyThatTag() throws Exception {
 		String hike = SearchResultActivityTest.insertDiary("2024-06-01 10:00", "Hike #tripod #trip", true);
-		MultiPicGroupDiariesActivity screen = open(hike);
+		MultiPicGroupDiariesActivity screen = open(hike).get();
 		ListView listView = screen.findViewById(android.R.id.list);
 		listView.getChildAt(0).findViewById(R.id.tag_button).performLongClick();
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);

@@ -25,6 +25,7 @@ import com.sydalor.momentdiary.activities.edit_diary_activity.AddActivity;
 import com.sydalor.momentdiary.activities.edit_diary_activity.EditActivity;
 import com.sydalor.momentdiary.core.CalendarActivity;
 import com.sydalor.momentdiary.core.DiaryListActivity;
+import com.sydalor.momentdiary.dialog.NotificationDialog;
 import com.sydalor.momentdiary.diary.DefaultDiaryFilter;
 import com.sydalor.momentdiary.diary.Diary;
 import com.sydalor.momentdiary.diary.DiaryBizLogic;
@@ -460,6 +461,10 @@ public class ScrollCalendarMainActivityTest {
 		assertEquals(ScrollCalendarMainActivity.class.getName(), main.getComponent().getClassName());
 		assertTrue(main.getBooleanExtra("is_start_from_momentdiary", false));
 		calendar = Robolectric.buildActivity(ScrollCalendarMainActivity.class, main).setup().get();
+		// Its first start shows the first tip.
+		Intent tip = shadowOf(calendar).getNextStartedActivity();
+		assertEquals(NotificationDialog.class.getName(), tip.getComponent().getClassName());
+		assertEquals(0, tip.getIntExtra(NotificationDialog.DIALOG_TIPS_DISPLAY_ITEM_INDEX, -1));
 
 		// The calendar is the main screen: its list button opens the list, whose button closes it again.
 		click(R.id.switchViewBtn);

@@ -31,9 +31,12 @@ public class AddActivity extends BaseEditDiaryActivity
         Injection.inject(this, AddActivity.class);
         super.onCreate(extras);
 
-        // Request code 7 is matched in onRequestPermissionsResult.
+        // Request code 7 is matched in onRequestPermissionsResult. A camera start has already asked
+        // for storage with the camera.
         if (!PermissionUtil.checkPermission(this, storagePermission)) {
-            PermissionUtil.askForPermission(this, storagePermission, 7, false);
+            if (!isCameraOrMicAsked) {
+                PermissionUtil.askForPermission(this, storagePermission, 7, false);
+            }
         } else {
             isStoragePermissionGranted = true;
         }
@@ -79,6 +82,10 @@ public class AddActivity extends BaseEditDiaryActivity
             }
             default:
                 super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+                // The camera's and microphone's requests carry storage second: its answer is taken as request 7's.
+                if (grantResults.length == 2) {
+                    onRequestPermissionsResult(7, new String[]{permissions[1]}, new int[]{grantResults[1]});
+                }
                 break;
         }
     }

@@ -177,6 +177,11 @@ public abstract class BaseEditDiaryActivity extends AbstractMomentdiaryActivity 
     private boolean isHavePhoto = false;
 
     protected boolean isStoragePermissionGranted = false;
+    /**
+     * Set once the camera or microphone has been asked for; that request carries storage too, since
+     * a second request sent while one is open comes back cancelled.
+     */
+    protected boolean isCameraOrMicAsked = false;
 
     protected BaseEditDiaryPresenter baseEditDiaryPresenter;
 
@@ -844,13 +849,15 @@ public abstract class BaseEditDiaryActivity extends AbstractMomentdiaryActivity 
 
     private void requestCameraPermission() {
         if (ContextCompat.checkSelfPermission(this, android.Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
-            ActivityCompat.requestPermissions(this, new String[]{android.Manifest.permission.CAMERA}, REQUEST_CODE_CAMERA_PERMISSION);
+            isCameraOrMicAsked = true;
+            ActivityCompat.requestPermissions(this, new String[]{android.Manifest.permission.CAMERA, storagePermission}, REQUEST_CODE_CAMERA_PERMISSION);
         }
     }
 
     private void requestMicPermission() {
         if (ContextCompat.checkSelfPermission(this, android.Manifest.permission.RECORD_AUDIO) != PackageManager.PERMISSION_GRANTED) {
-            ActivityCompat.requestPermissions(this, new String[]{android.Manifest.permission.RECORD_AUDIO}, REQUEST_CODE_RECORD_AUDIO_PERMISSION);
+            isCameraOrMicAsked = true;
+            ActivityCompat.requestPermissions(this, new String[]{android.Manifest.permission.RECORD_AUDIO, storagePermission}, REQUEST_CODE_RECORD_AUDIO_PERMISSION);
         }
     }
 

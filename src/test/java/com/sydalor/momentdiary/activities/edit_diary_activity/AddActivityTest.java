@@ -49,10 +49,12 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.text.DateFormat;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -160,6 +162,20 @@ public class AddActivityTest {
         assertTrue(started.getBooleanExtra("CAMERA", false));
         ActivityController<AddActivity> add = Robolectric.buildActivity(AddActivity.class, started).setup();
         grantAsked(add.get(), Manifest.permission.CAMERA);
+        shootAndSave(add);
+        Diary photo = diaries.findDiaries(DBUtils.Order.DESCEND, 0).get(0);
+        assertEquals("", photo.getDiaryTxt());
+        list.restart().resume();
+        ListView listView = list.get().findViewById(android.R.id.list);
+        assertEquals(2, listView.getAdapter().getCount());
+        ViewGroup photos = listView.getAdapter().getView(0, null, listView).findViewById(R.id.tablelayout);
+        assertEquals(View.VISIBLE, photos.getVisibility());
+        assertTrue(photos.getChildCount() > 0);
+        assertTrue(DiaryListActivityTest.texts(listView, 1).contains("words only|"));
+    }
+
+    /** The camera the editor opened takes a picture, and the editor saves it as a picture diary. */
+    private void shootAndSave(ActivityController<AddActivity> add) throws IOException {
         ShadowActivity.IntentForResult camera = shadowOf(add.get()).getNextStartedActivityForResult();
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
         // The camera writes its picture into the file of the MediaStore row it was given.
@@ -175,18 +191,23 @@ public class AddActivityTest {
         assertEquals("media : 1", ((TextView) add.get().findViewById(R.id.picNumTxt)).getText().toString());
         add.get().findViewById(R.id.button_edit_done).performClick();
         add.pause().stop().destroy();
-
         Diary photo = diaries.findDiaries(DBUtils.Order.DESCEND, 0).get(0);
         assertEquals(Diary.Category.PICTURE, photo.getCategory());
-        assertEquals("", photo.getDiaryTxt());
         assertEquals("jpg", photo.getExt());
-        list.restart().resume();
-        ListView listView = list.get().findViewById(android.R.id.list);
-        assertEquals(2, listView.getAdapter().getCount());
-        ViewGroup photos = listView.getAdapter().getView(0, null, listView).findViewById(R.id.tablelayout);
-        assertEquals(View.VISIBLE, photos.getVisibility());
-        assertTrue(photos.getChildCount() > 0);
-        assertTrue(DiaryListActivityTest.texts(listView, 1).contains("words only|"));
+    }
+
+    @Test
+    public void photoButtonOnAFreshInstallAsksCameraAndStorageOnceThenSavesThePicture() throws Exception {
+        ActivityController<DiaryListActivity> list = Robolectric.buildActivity(DiaryListActivity.class).setup();
+        ActivityController<AddActivity> add = Robolectric.buildActivity(AddActivity.class, tap(list, R.id.addPhotoBtn)).setup();
+        ShadowActivity.PermissionsRequest ask = shadowOf(add.get()).getLastRequestedPermission();
+        assertEquals(Arrays.asList(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE),
+                Arrays.asList(ask.requestedPermissions));
+        shadowOf(app).grantPermissions(ask.requestedPermissions);
+        add.get().onRequestPermissionsResult(ask.requestCode, ask.requestedPermissions,
+                new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
+        assertNull(ShadowDialog.getLatestDialog());
+        shootAndSave(add);
     }
 
     @Test

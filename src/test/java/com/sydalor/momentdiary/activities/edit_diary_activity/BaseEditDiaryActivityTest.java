@@ -11,10 +11,14 @@ import android.hardware.Camera;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.GridView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.sydalor.momentdiary.R;
+import com.sydalor.momentdiary.core.DiaryListActivity;
 import com.sydalor.momentdiary.core.VideoRecordActivity;
 import com.sydalor.momentdiary.database.DBUtils;
 import com.sydalor.momentdiary.diary.DefaultDiaryFilter;
@@ -150,5 +154,10 @@ public class BaseEditDiaryActivityTest {
                 new ArrayList<>(Arrays.asList(Uri.fromFile(picked).toString()))));
         assertEquals("media : 2", ((TextView) add.get().findViewById(R.id.picNumTxt)).getText().toString());
         assertSavedGroup(2, Diary.Category.VIDEO, "mp4");
+        // The list counts the video diary and shows its card with the video cells.
+        ListView list = Robolectric.buildActivity(DiaryListActivity.class).setup().get().findViewById(android.R.id.list);
+        assertEquals(1, list.getAdapter().getCount());
+        ViewGroup videos = list.getAdapter().getView(0, null, list).findViewById(R.id.tablelayout);
+        assertTrue(videos.getVisibility() == View.VISIBLE && videos.getChildCount() > 0);
     }
 }
