@@ -428,8 +428,11 @@ public class Preferences {
         sp.edit().putInt(KEY_SCROLL_CALENDAR_CELL_DIVIDER_COLOR, col).apply();
     }
 
+    /**
+     * Until one is chosen, white on the black calendar theme and black on the others.
+     */
     public int getClassicCalendarFontColor() {
-        return sp.getInt(KEY_CLASSIC_CALENDAR_FONT_COLOR, DEF_FONT_COL);
+        return sp.getInt(KEY_CLASSIC_CALENDAR_FONT_COLOR, getCalendarTheme().equals("black") ? DEF_WHITE_COL : DEF_FONT_COL);
     }
 
     public void setClassicCalendarFontColor(int col) {

@@ -1,6 +1,9 @@
 package com.sydalor.momentdiary.core;
 
 import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.drawable.GradientDrawable;
+import android.preference.PreferenceManager;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -24,6 +27,7 @@ import java.util.Calendar;
 
 import static com.sydalor.momentdiary.scrollcalendar.ScrollCalendarMainActivityTest.diary;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -106,6 +110,34 @@ public class CalendarActivityTest {
 		ShadowLooper.idleMainLooper();
 		assertTrue(classic.isFinishing());
 		assertEquals(ScrollCalendarMainActivity.class.getName(), shadowOf(classic).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	/** The back colour of the 11th cell, and how many cells show their number in white (today's always does). */
+	private static int[] cellLook(GridView grid) {
+		int white = 0;
+		for (int i = 0; i < grid.getChildCount(); i++) {
+			white += ((TextView) grid.getChildAt(i).findViewById(R.id.dateTextView)).getCurrentTextColor() == Color.WHITE ? 1 : 0;
+		}
+		return new int[]{((GradientDrawable) grid.getChildAt(10).getBackground()).getColor().getDefaultColor(), white};
+	}
+
+	@Test
+	public void blackThemeChosenInTheSettingsDrawsBlackCellsWithWhiteNumbers() {
+		Preferences.getInstance().setDisplayingCalendarTheme("old_calendar");
+		ActivityController<CalendarActivity> controller = Robolectric.buildActivity(CalendarActivity.class).setup();
+		GridView grid = controller.get().findViewById(R.id.calendar);
+		int[] yellow = cellLook(grid);
+		assertEquals(1, yellow[1]);
+
+		controller.pause();
+		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+				.putString("calendar_theme", "black").commit();
+		controller.resume();
+		ShadowLooper.idleMainLooper();
+		int[] black = cellLook(grid);
+		assertEquals(0, black[0] & 0xFFFFFF);
+		assertNotEquals(yellow[0], black[0]);
+		assertTrue(String.valueOf(black[1]), black[1] > 10);
 	}
 
 	@Test

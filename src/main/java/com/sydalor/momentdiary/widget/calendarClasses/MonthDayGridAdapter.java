@@ -89,8 +89,11 @@ public class MonthDayGridAdapter extends BaseAdapter {
         focusColor = pref.getClassicCalendarFocusCellColor();
         dividerColor = pref.getClassicCalendarCellDividerColor();
         isShowDivider = pref.getIsShowClassicCalendarCellDivider();
-        // Translucent white over the screen background; 0 while the back is set invisible.
-        backColor = pref.getClassicCalendarBackAlpha() << 24 | 0xFFFFFF;
+        // Translucent yellow, ash or black by the calendar theme over the screen background; 0
+        // while the back is set invisible.
+        String theme = pref.getCalendarTheme();
+        backColor = pref.getClassicCalendarBackAlpha() << 24
+                | (theme.equals("black") ? 0x000000 : theme.equals("ash") ? 0xB2BEB5 : 0xFFF59D);
         notifyDataSetChanged();
     }
 
