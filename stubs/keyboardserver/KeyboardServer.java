@@ -1,10 +1,12 @@
-// Stand-in for the keyboard SDK's server and its stamp servers, which can't be had: a small
-// working server for this machine. It keeps per-user bonus state in memory, for as long as it
-// runs, answers the way the SDK's HttpRequester and StampManager read, and serves a few plain
-// placeholder stamp pictures. Start it with
+// Stand-in for the keyboard SDK's server, its stamp servers and the ad SDK's ad server, which
+// can't be had: a small working server for this machine. It keeps per-user bonus state and ad
+// counts in memory, for as long as it runs, answers the way the SDK's HttpRequester and
+// StampManager and the ad SDK's loaders read, and serves a few plain placeholder stamp pictures.
+// Start it with
 //   java -cp <classes> keyboardserver.KeyboardServer <port>
 // and point the setting keyboard_sdk_server_url (a default shared preference; without it, the
-// string resource of that name) at http://127.0.0.1:<port>/keyboard_sdk/.
+// string resource of that name) at http://127.0.0.1:<port>/keyboard_sdk/, and the setting
+// ad_sdk_server_url (the same way) at http://127.0.0.1:<port>/ad_sdk/.
 package keyboardserver;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -16,11 +18,14 @@ import java.io.IOException;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.TreeMap;
 import java.util.zip.CRC32;
 import java.util.zip.Deflater;
 
@@ -37,10 +42,22 @@ import java.util.zip.Deflater;
  * GET  stamps?cursor&query      {"stamps":[...],"has_more","next_cursor"}; 12 a page, 30 in all
  * GET  stamp_image?id=N         a PNG placeholder picture
  * </pre>
- * A request without symbol or token gets 401.
+ * Requests under /ad_sdk/ (the ad SDK's calls are form-encoded POSTs with symbol and token too):
+ * <pre>
+ * POST keyword       keyword: {"symbol":"N"}, N numbering the words in the order first asked;
+ *                    204 for a word of one character, which has no ad
+ * POST ads           symbols (N,M,...): the ad of the last one, {"keyword","text":"&lt;word&gt;の広告",
+ *                    "url":"&lt;this server&gt;/ad_sdk/click?ad=N","icon_url","keyword_ad":false}; else 204
+ * POST suggest       text: [{"word":"&lt;text&gt; 1","displayable":true}, 2, 3]; none for a text of one character
+ * POST impression, keyword_impression, keyword_click   keyword: counted, 204
+ * GET  click?ad=N    the ad's link: counts the click, answers a small page naming the word
+ * GET  counts        {"&lt;api&gt; &lt;word&gt;":count,...} of the counted ones
+ * </pre>
+ * A request without symbol or token gets 401 (not the ad's link or counts).
  */
 public class KeyboardServer extends LocalHttpServer {
     private static final String BASE = "keyboard_sdk";
+    private static final String AD_BASE = "ad_sdk";
     private static final int STAMP_COUNT = 30;
     private static final int PAGE_SIZE = 12;
     private static final int[] COLORS = {0xE91E63, 0x3F51B5, 0x4CAF50, 0xFF9800, 0x9C27B0, 0x00BCD4};
@@ -48,6 +65,8 @@ public class KeyboardServer extends LocalHttpServer {
     private final Set<String> activated = new HashSet<>();
     private final Map<String, String> loginBonusDay = new HashMap<>();
     private final Map<String, Integer> movieRewards = new HashMap<>();
+    private final List<String> adWords = new ArrayList<>();
+    private final Map<String, Integer> adCounts = new TreeMap<>();
 
     public static void main(String[] args) throws IOException {
         if (args.length < 1) {
@@ -56,11 +75,16 @@ public class KeyboardServer extends LocalHttpServer {
         }
         KeyboardServer keyboardServer = new KeyboardServer();
         keyboardServer.start(Integer.parseInt(args[0]));
-        System.out.println("keyboard server listening on " + keyboardServer.getBaseUrl());
+        System.out.println("keyboard server listening on " + keyboardServer.getBaseUrl() + " and "
+                + keyboardServer.getAdBaseUrl());
     }
 
     public String getBaseUrl() {
         return "http://127.0.0.1:" + getPort() + "/" + BASE + "/";
+    }
+
+    public String getAdBaseUrl() {
+        return "http://127.0.0.1:" + getPort() + "/" + AD_BASE + "/";
     }
 
     private static Reply json(String json) {
@@ -74,13 +98,17 @@ public class KeyboardServer extends LocalHttpServer {
     @Override
     protected Reply route(HttpExchange exchange, byte[] body) {
         String path = exchange.getRequestURI().getRawPath().replaceAll("^/+|/+$", "");
+        Map<String, String> params = parseForm(exchange.getRequestURI().getRawQuery());
+        params.putAll(parseForm(new String(body, StandardCharsets.UTF_8)));
+        String host = "http://" + exchange.getRequestHeaders().getFirst("Host") + "/";
+        if (path.startsWith(AD_BASE + "/")) {
+            return ad(path.substring(AD_BASE.length() + 1), params, host);
+        }
         if (!path.startsWith(BASE + "/")) {
             return status(404);
         }
         String api = path.substring(BASE.length() + 1);
-        Map<String, String> params = parseForm(exchange.getRequestURI().getRawQuery());
-        params.putAll(parseForm(new String(body, StandardCharsets.UTF_8)));
-        String base = "http://" + exchange.getRequestHeaders().getFirst("Host") + "/" + BASE + "/";
+        String base = host + BASE + "/";
         switch (api) {
             case "stamp_recommends":
                 return json(recommends(base));
@@ -123,6 +151,80 @@ public class KeyboardServer extends LocalHttpServer {
             }
         }
         return status(404);
+    }
+
+    private Reply ad(String api, Map<String, String> params, String host) {
+        String word = params.get("keyword");
+        switch (api) {
+            case "click": {
+                String clicked = adWord(params.get("ad"));
+                if (clicked == null) {
+                    return status(404);
+                }
+                count(api, clicked);
+                return new Reply(200, (clicked + "の広告").getBytes(StandardCharsets.UTF_8), "text/plain; charset=UTF-8");
+            }
+            case "counts": {
+                StringBuilder counts = new StringBuilder();
+                for (Map.Entry<String, Integer> entry : adCounts.entrySet()) {
+                    counts.append(counts.length() > 0 ? "," : "").append(quote(entry.getKey())).append(':').append(entry.getValue());
+                }
+                return json("{" + counts + "}");
+            }
+        }
+        if (isEmpty(params.get("symbol")) || isEmpty(params.get("token"))) {
+            return status(401);
+        }
+        switch (api) {
+            case "keyword":
+                if (word == null || word.length() < 2) {
+                    return status(204);
+                }
+                if (!adWords.contains(word)) {
+                    adWords.add(word);
+                }
+                return json("{\"symbol\":\"" + (adWords.indexOf(word) + 1) + "\"}");
+            case "ads": {
+                String[] symbols = (params.containsKey("symbols") ? params.get("symbols") : "").split(",");
+                String symbol = symbols[symbols.length - 1];
+                String keyword = adWord(symbol);
+                if (keyword == null) {
+                    return status(204);
+                }
+                return json("{\"keyword\":" + quote(keyword) + ",\"text\":" + quote(keyword + "の広告") + ",\"url\":\"" + host
+                        + AD_BASE + "/click?ad=" + symbol + "\",\"icon_url\":\"" + host + BASE + "/stamp_image?id=" + symbol
+                        + "\",\"keyword_ad\":false}");
+            }
+            case "suggest": {
+                String text = params.get("text");
+                StringBuilder words = new StringBuilder();
+                for (int i = 1; text != null && text.length() > 1 && i <= 3; i++) {
+                    words.append(i > 1 ? "," : "").append("{\"word\":").append(quote(text + " " + i)).append(",\"displayable\":true}");
+                }
+                return json("[" + words + "]");
+            }
+            case "impression":
+            case "keyword_impression":
+            case "keyword_click":
+                count(api, word);
+                return status(204);
+        }
+        return status(404);
+    }
+
+    /** The word a symbol numbers, or null. */
+    private String adWord(String symbol) {
+        int number = toInt(symbol);
+        return number >= 1 && number <= adWords.size() ? adWords.get(number - 1) : null;
+    }
+
+    private void count(String api, String word) {
+        String key = api + " " + word;
+        adCounts.put(key, adCounts.containsKey(key) ? adCounts.get(key) + 1 : 1);
+    }
+
+    private static String quote(String s) {
+        return "\"" + s.replace("\\", "\\\\").replace("\"", "\\\"") + "\"";
     }
 
     private static String stampJson(String base, int id) {

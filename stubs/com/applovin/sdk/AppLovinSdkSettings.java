@@ -7,8 +7,4 @@ public class AppLovinSdkSettings {
     public void setTestAdsEnabled(boolean testAdsEnabled) {
         this.testAdsEnabled = testAdsEnabled;
     }
-
-    public boolean isTestAdsEnabled() {
-        return testAdsEnabled;
-    }
 }

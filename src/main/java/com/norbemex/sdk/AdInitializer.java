@@ -2,21 +2,30 @@ package com.norbemex.sdk;
 
 import android.content.Context;
 import android.inputmethodservice.InputMethodService;
-import android.os.Handler;
-import android.os.Looper;
+import android.text.TextUtils;
 import android.view.ViewGroup;
 
+import com.zenvovan.keyboard.sdk.http.HttpConnectionCallback;
+import com.zenvovan.keyboard.sdk.http.HttpResponse;
+
+import org.json.JSONObject;
+
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
- * 广告的加载. The ad server is not part of this build: no address is configured, so every request
- * ends without an ad and nothing is reported back to a server.
+ * 广告的加载. Asks the ad server (SdkManager.request) for an ad of the looked-up symbols and
+ * reports the impressions of shown ads.
  */
 class AdInitializer {
 
     interface Callback {
         void onLoaded(Ad ad);
 
+        /**
+         * errorCode is the HTTP status, or 0 when no answer came.
+         */
         void onFailed(int errorCode);
 
         /**
@@ -28,7 +37,6 @@ class AdInitializer {
     private static AdInitializer instance;
 
     private final Context context;
-    private final Handler handler = new Handler(Looper.getMainLooper());
     private boolean started;
     private boolean visible;
 
@@ -85,22 +93,39 @@ class AdInitializer {
     }
 
     /**
-     * Answers on the main thread: with no ad server, always onFinished.
+     * Asks for an ad of the symbols (API ads, symbols comma-separated). The server answers
+     * {"keyword","text","url","icon_url","keyword_ad"}, or nothing when it has no ad. Answers on
+     * the main thread.
      */
     void requestAds(List<Long> symbols, InputMethodService inputMethodService, final Callback callback) {
-        handler.post(new Runnable() {
+        Map<String, Object> params = new HashMap<>();
+        params.put("symbols", TextUtils.join(",", symbols));
+        SdkManager.getInstance(context).request("ads", params, new HttpConnectionCallback() {
             @Override
-            public void run() {
-                if (callback != null) {
+            public void onComplete(HttpResponse response) {
+                if (callback == null) {
+                    return;
+                }
+                JSONObject ad = response.parseJsonObject();
+                if (response.isFailure()) {
+                    callback.onFailed(response.getStatusCode());
+                } else if (ad == null) {
                     callback.onFinished();
+                } else {
+                    callback.onLoaded(new Ad(ad.optString("keyword"), ad.optString("text"), ad.optString("url"),
+                            ad.optString("icon_url"), ad.optBoolean("keyword_ad")));
                 }
             }
         });
     }
 
     /**
-     * Would report the impression of a shown ad; there is no ad server to report to.
+     * Reports the impression of a shown ad (API impression). Its click is counted by the server
+     * when the ad's link is opened.
      */
     void bindAd(ViewGroup webViewLayout, Ad ad) {
+        Map<String, Object> params = new HashMap<>();
+        params.put("keyword", ad.getKeyword());
+        SdkManager.getInstance(context).request("impression", params, null);
     }
 }

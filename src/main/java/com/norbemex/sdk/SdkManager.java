@@ -4,6 +4,13 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Handler;
 import android.os.Looper;
+import android.support.v7.preference.PreferenceManager;
+
+import com.zenvovan.keyboard.sdk.http.HttpConnection;
+import com.zenvovan.keyboard.sdk.http.HttpConnectionCallback;
+import com.zenvovan.keyboard.sdk.http.Method;
+
+import java.util.Map;
 
 /**
  * 保存和读取广告Sdk的设置. The settings live in shared preferences, so every instance sees the
@@ -25,10 +32,12 @@ class SdkManager {
 
     private static SdkManager instance;
 
+    private final Context context;
     private final SharedPreferences preferences;
 
     SdkManager(Context context) {
-        preferences = context.getApplicationContext().getSharedPreferences(PREFERENCES, Context.MODE_PRIVATE);
+        this.context = context.getApplicationContext();
+        preferences = this.context.getSharedPreferences(PREFERENCES, Context.MODE_PRIVATE);
     }
 
     static SdkManager getInstance(Context context) {
@@ -76,5 +85,22 @@ class SdkManager {
                 }
             });
         }
+    }
+
+    /**
+     * 向广告服务器发送请求. Posts the params with the stored symbol and token to the ad server's
+     * address, the setting ad_sdk_server_url (a default shared preference, else the string
+     * resource of that name), with the API's name appended. The answer comes on the main thread;
+     * with no answer its status is 0.
+     */
+    void request(String api, Map<String, Object> params, HttpConnectionCallback callback) {
+        AdSettings settings = loadSettings();
+        if (settings != null) {
+            params.put("symbol", settings.getSymbol());
+            params.put("token", settings.getToken());
+        }
+        String url = PreferenceManager.getDefaultSharedPreferences(context)
+                .getString("ad_sdk_server_url", context.getString(R.string.ad_sdk_server_url));
+        HttpConnection.connect(Method.POST, (url.endsWith("/") ? url : url + "/") + api, params, null, callback);
     }
 }

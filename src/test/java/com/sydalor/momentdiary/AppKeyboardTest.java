@@ -31,7 +31,7 @@ public class AppKeyboardTest {
 		// The keyboard reads the application row without a null check: it is there, with no stamp servers yet.
 		assertFalse(databaseManager.getApplicationInfo().isStampAvailable());
 		assertTrue(databaseManager.getApplicationInfo().isStampSendEnabled());
-		// The app's symbol and token come from its settings; no keys are issued for this build.
+		// The app's symbol and token come from its settings: placeholders the local servers accept.
 		assertEquals(app.getString(R.string.keyboard_sdk_symbol), databaseManager.getAdInfo().getSymbol());
 		UserInfo userInfo = databaseManager.getUserInfo();
 		assertFalse(userInfo.isLogin());

@@ -195,10 +195,6 @@ public abstract class MozcBaseService extends InputMethodService {
         }
     }
 
-    public KeyboardView getKeyboardView() {
-        return keyboardView;
-    }
-
     /**
      * Ends any pending input, then runs the action.
      */

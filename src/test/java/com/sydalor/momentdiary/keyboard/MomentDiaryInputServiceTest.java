@@ -13,6 +13,7 @@ import android.widget.EditText;
 
 import com.sydalor.momentdiary.MomentDiaryVanilla;
 import com.zenvovan.keyboard.sdk.KeyboardSDKTest;
+import com.zenvovan.keyboard.sdk.R;
 import com.zenvovan.keyboard.sdk.mozc.keyboard.KeyboardView;
 
 import org.junit.Before;
@@ -53,6 +54,11 @@ public class MomentDiaryInputServiceTest {
 		return service;
 	}
 
+	/** The keyboard the input view shows. */
+	public static KeyboardView keyboard(MomentDiaryInputService service) {
+		return (KeyboardView) service.getWindow().findViewById(R.id.input_view_keyboard_view);
+	}
+
 	public static EditText editor() {
 		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
 		EditText editText = new EditText(activity);
@@ -66,7 +72,7 @@ public class MomentDiaryInputServiceTest {
 		EditText editText = editor();
 		MomentDiaryInputService service = showKeyboard(editText, new EditorInfo());
 		assertTrue(service.isInputViewShown());
-		KeyboardView keyboard = service.getKeyboardView();
+		KeyboardView keyboard = keyboard(service);
 		keyboard.pressKey("a", 0);
 		keyboard.pressKey("b", 0);
 		keyboard.pressKey("c", 0);

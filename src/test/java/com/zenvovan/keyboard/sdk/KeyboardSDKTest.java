@@ -88,14 +88,15 @@ public class KeyboardSDKTest {
     }
 
     /**
-     * Starts the local server, points the SDK server setting at it and gives the SDK test keys.
+     * Starts the local server, points the SDK and ad server settings at it and gives the SDK test keys.
      */
     public static KeyboardServer startServer() throws Exception {
         KeyboardServer server = new KeyboardServer();
         server.start(0);
         Context context = RuntimeEnvironment.getApplication();
         PreferenceManager.getDefaultSharedPreferences(context).edit()
-                .putString("keyboard_sdk_server_url", server.getBaseUrl()).commit();
+                .putString("keyboard_sdk_server_url", server.getBaseUrl())
+                .putString("ad_sdk_server_url", server.getAdBaseUrl()).commit();
         KeyboardSDK.sharedInstance(context).initialize(InitializeParameter.newBuilder().adInfo("test-symbol", "test-token")
                 .stampSaveEnabled(true).build(), sdk -> { });
         return server;
@@ -168,10 +169,7 @@ public class KeyboardSDKTest {
         sdk.checkFirstKeyboardActivate(recorder());
         enableKeyboard(true);
         sdk.checkFirstKeyboardActivate(recorder());
-        // The app's settings give no keys, so the server is never asked.
-        sdk.setUserId("diary-user");
-        sdk.checkFirstKeyboardActivate(recorder());
-        assertEquals("[not activated, not activated, not login, failure]", results.toString());
+        assertEquals("[not activated, not activated, not login]", results.toString());
     }
 
     @Test

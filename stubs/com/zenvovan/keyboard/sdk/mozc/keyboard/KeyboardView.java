@@ -97,10 +97,6 @@ public class KeyboardView extends View {
         this.hapticFeedback = hapticFeedback;
     }
 
-    public boolean isShifted() {
-        return shifted;
-    }
-
     public void setShifted(boolean shifted) {
         this.shifted = shifted;
         invalidate();

@@ -28,10 +28,6 @@ public class Gif {
         return data;
     }
 
-    public boolean isLoaded() {
-        return frames != null;
-    }
-
     /**
      * Empty until load has completed. A broken GIF completes with no frames.
      */

@@ -8,6 +8,7 @@ import com.zenvovan.keyboard.sdk.KeyboardSDKTest;
 import com.zenvovan.keyboard.sdk.util.ImageFormat;
 import com.zenvovan.keyboard.sdk.widget.GifImageView;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -43,10 +44,10 @@ public class GifTest {
     }
 
     private static Gif load(byte[] data) throws Exception {
-        Gif gif = new ImageData(data).getGif();
-        gif.load(loaded -> { });
-        KeyboardSDKTest.waitFor(gif::isLoaded);
-        return gif;
+        List<Gif> loaded = new ArrayList<>();
+        new ImageData(data).getGif().load(loaded::add);
+        KeyboardSDKTest.waitFor(() -> !loaded.isEmpty());
+        return loaded.get(0);
     }
 
     /** The colour of the left pixel the view shows. */

@@ -94,7 +94,7 @@ public class StampViewTest {
         EditorInfo info = new EditorInfo();
         info.packageName = app.getPackageName();
         MomentDiaryInputService service = MomentDiaryInputServiceTest.showKeyboard(editText, info);
-        service.getKeyboardView().pressKey(Keyboard.STAMP, 0);
+        MomentDiaryInputServiceTest.keyboard(service).pressKey(Keyboard.STAMP, 0);
         View inputView = service.getWindow().findViewById(R.id.stamp_view).getRootView();
 
         View dialog = preview(inputView, 0);
