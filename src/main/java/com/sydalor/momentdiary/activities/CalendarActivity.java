@@ -35,14 +35,12 @@ import com.google.android.apps.analytics.GoogleAnalyticsTracker;
 import com.sydalor.momentdiary.DeviceVariant;
 import com.sydalor.momentdiary.NetworkUtil;
 import com.sydalor.momentdiary.R;
-import com.sydalor.momentdiary.activities.edit_diary_activity.AddActivity;
-import com.sydalor.momentdiary.activities.edit_diary_activity.EditActivity;
 import com.sydalor.momentdiary.dialog.ChainDialog;
-import com.sydalor.momentdiary.cloudsync.CloudAccountCheckTask;
-import com.sydalor.momentdiary.cloudsync.CloudCheckCallback;
+import com.sydalor.momentdiary.cloud.CloudAccountCheckTask;
+import com.sydalor.momentdiary.cloud.CloudCheckCallback;
 import com.sydalor.momentdiary.cloud.CloudCheckListener;
-import com.sydalor.momentdiary.cloudsync.CloudSignInCallback;
-import com.sydalor.momentdiary.cloudsync.CloudSignInTask;
+import com.sydalor.momentdiary.cloud.CloudSignInCallback;
+import com.sydalor.momentdiary.cloud.CloudSignInTask;
 import com.sydalor.momentdiary.cloud.VersionCheckTask;
 import com.sydalor.momentdiary.database.DiaryDatabase;
 import com.sydalor.momentdiary.database.SortOrder;
@@ -489,7 +487,7 @@ public class CalendarActivity extends Activity
     }
 
     @Override
-    public final void onSignInResult(int result)
+    public final void onCloudCheckResult(int result)
     {
         // 404 shows the account dialog and 0 only ends the loading state. Any other result starts
         // CloudService and leaves the progress bar visible here.
@@ -509,7 +507,7 @@ public class CalendarActivity extends Activity
 
     
     @Override
-    public final void onAccountCheckResult(int result)
+    public final void onCloudAuthResult(int result)
     {
         // 200 continues with sign-in using the stored account and password, 404 shows the account
         // dialog, and any other result only ends the loading state.

@@ -29,22 +29,20 @@ import android.widget.Toast;
 
 import com.google.android.apps.analytics.GoogleAnalyticsTracker;
 import com.sydalor.momentdiary.R;
-import com.sydalor.momentdiary.activities.edit_diary_activity.AddActivity;
-import com.sydalor.momentdiary.activities.edit_diary_activity.EditActivity;
 import com.sydalor.momentdiary.DeviceVariant;
 import com.sydalor.momentdiary.NetworkUtil;
 import com.sydalor.momentdiary.a.ChainDialog;
-import com.sydalor.momentdiary.cloudsync.CloudAccountCheckTask;
-import com.sydalor.momentdiary.cloudsync.CloudCheckCallback;
-import com.sydalor.momentdiary.cloud.CloudCheckListener;
-import com.sydalor.momentdiary.cloudsync.CloudSignInCallback;
-import com.sydalor.momentdiary.cloudsync.CloudSignInTask;
-import com.sydalor.momentdiary.cloud.VersionCheckTask;
-import com.sydalor.momentdiary.database.DiaryDatabase;
-import com.sydalor.momentdiary.database.SortOrder;
+import com.sydalor.momentdiary.b.CloudAccountCheckTask;
+import com.sydalor.momentdiary.b.CloudCheckCallback;
+import com.sydalor.momentdiary.b.CloudCheckListener;
+import com.sydalor.momentdiary.b.CloudSignInCallback;
+import com.sydalor.momentdiary.b.CloudSignInTask;
+import com.sydalor.momentdiary.b.CloudVersionCheckTask;
+import com.sydalor.momentdiary.c.DiaryDatabase;
+import com.sydalor.momentdiary.c.SortOrder;
 import com.sydalor.momentdiary.disney.AnalyticsHelper;
-import com.sydalor.momentdiary.model.DiaryEntry;
-import com.sydalor.momentdiary.storage.PhotoStorage;
+import com.sydalor.momentdiary.e.DiaryEntry;
+import com.sydalor.momentdiary.g.PhotoStorage;
 import com.sydalor.momentdiary.pref.AppPreferences;
 import com.sydalor.momentdiary.pref.PrefActivity;
 import com.sydalor.momentdiary.services.CloudService;
@@ -204,9 +202,9 @@ public class DiaryListActivity extends ListActivity implements
 			SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
 			String oneMonthBefore = dateFormat.format(calendar.getTime());
 
-			entryList = db.findDiaries(null, oneMonthBefore, null, String.valueOf(limit), SortOrder.DESCEND);
+			entryList = db.getDiaries(null, oneMonthBefore, null, String.valueOf(limit), SortOrder.DESCEND);
 		} else {
-			entryList = db.findDiaries(null, null, null, String.valueOf(limit), SortOrder.DESCEND);
+			entryList = db.getDiaries(null, null, null, String.valueOf(limit), SortOrder.DESCEND);
 		}
 
 		return entryList;
@@ -260,7 +258,7 @@ public class DiaryListActivity extends ListActivity implements
 	public final void deleteDiary(String id) {
 		PhotoStorage.getInstance(this);
 		PhotoStorage.deleteFile(id, ".jpg");
-		DiaryDatabase.getInstance(this).delete(id);
+		DiaryDatabase.getInstance(this).deleteDiary(id);
 		saveScrollPosition();
 		// onResume is called directly to reload the list and footer. saveScrollPosition runs just
 		// before it so the reload keeps the user's place.
@@ -268,7 +266,7 @@ public class DiaryListActivity extends ListActivity implements
 	}
 
 	@Override
-	public final void onVersionChecked(boolean isOK) {
+	public final void onCloudVersionChecked(boolean isOK) {
 		if (isOK) {
 			AppPreferences pref = AppPreferences.getInstance(this);
 			String accountId = pref.getAccountId();
@@ -289,11 +287,11 @@ public class DiaryListActivity extends ListActivity implements
 	}
 
 	@Override
-	public final void onCloudDismissed() {
+	public final void onCloudCancelled() {
 	}
 
 	@Override
-	public final void onSignInResult(int responseCode) {
+	public final void onCloudCheckResult(int responseCode) {
 		if (responseCode == 404) {
 			setCloudProgress(false);
 			AlertDialog dialog = createCloudDialog();
@@ -308,7 +306,7 @@ public class DiaryListActivity extends ListActivity implements
 	}
 
 	@Override
-	public final void onAccountCheckResult(int responseCode) {
+	public final void onCloudAuthResult(int responseCode) {
 		// On 200, the stored access token and secret are passed on to sign in. On 404, the setup
 		// dialog is shown. Anything else just stops the spinner.
 		if (responseCode == 200) {
@@ -377,7 +375,7 @@ public class DiaryListActivity extends ListActivity implements
 								// check leaves the button usable.
 								if (NetworkUtil.isConnected(DiaryListActivity.this)) {
 									setCloudProgress(true);
-									new VersionCheckTask(
+									new CloudVersionCheckTask(
 											DiaryListActivity.this,
 											DiaryListActivity.this).execute();
 								} else {
@@ -510,13 +508,13 @@ public class DiaryListActivity extends ListActivity implements
 					|| (entry.getType() == 1)
 					|| (entry.getType() == 3)) {
 
-				if (PhotoStorage.getInstance(this).isShareEnabled()) {
+				if (PhotoStorage.getInstance(this).canShare()) {
 					try {
-						PhotoStorage.copyForSharing(entry.getId(), ".jpg");
+						PhotoStorage.prepareShareFile(entry.getId(), ".jpg");
 					} catch (IOException e) {
 						e.printStackTrace();
 					}
-					Uri path = Uri.parse("file://" + PhotoStorage.getSharingFile(entry.getId(), ".jpg").getPath());
+					Uri path = Uri.parse("file://" + PhotoStorage.getShareFile(entry.getId(), ".jpg").getPath());
 					intent.setType("image/jpeg");
 					intent.putExtra(Intent.EXTRA_STREAM, path);
 				} else {
@@ -893,7 +891,7 @@ public class DiaryListActivity extends ListActivity implements
 
 		// Counted on every resume, so after an add or delete the footer reflects the current
 		// total.
-		totalCount = DiaryDatabase.getInstance(this).count(null, null);
+		totalCount = DiaryDatabase.getInstance(this).countDiaries(null, null);
 
 		ListView listView = getListView();
 		if (limit < totalCount) {

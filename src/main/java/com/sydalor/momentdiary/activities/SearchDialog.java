@@ -16,7 +16,7 @@ import access.analysis.session.SessionTracker;
 import com.sydalor.momentdiary.DeviceVariant;
 import com.sydalor.momentdiary.NetworkUtil;
 import com.sydalor.momentdiary.R;
-import com.sydalor.momentdiary.database.DatabaseHelper;
+import com.sydalor.momentdiary.db.DatabaseHelper;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;

@@ -74,7 +74,7 @@ public class WeekViewAdapter extends BaseAdapter implements MultiPicPagerDialog.
 
     private final static int NUM_OF_CHARACTERS = 30;
 
-    private int mWidth = App.getDefaultDisplay().getWidth();
+    private int mWidth = App.getDisplay().getWidth();
     private OnItemClick onItemClick;
     private LayoutInflater inflater;
     private int backColor;

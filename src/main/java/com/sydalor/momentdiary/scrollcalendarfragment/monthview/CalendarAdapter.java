@@ -112,7 +112,7 @@ public class CalendarAdapter extends BaseAdapter {
         this.calendarMathTools = new CalendarMathTools(startCal, endCal);
         inflater = (LayoutInflater) context.getSystemService(Activity.LAYOUT_INFLATER_SERVICE);
 
-        Display display = App.getDefaultDisplay();
+        Display display = App.getDisplay();
         // Display.getSize exists only from API 13. Older releases fall back to the separate width
         // and height getters.
         if (Build.VERSION.SDK_INT >= 13) {
