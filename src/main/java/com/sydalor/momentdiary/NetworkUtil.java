@@ -1,7 +1,6 @@
 package com.sydalor.momentdiary;
 
 import android.content.Context;
-import android.content.res.Resources;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
@@ -28,24 +27,6 @@ public final class NetworkUtil {
 
     public static boolean isConnected(Context context) {
         return isNetworkAvailable(context);
-    }
-
-    /**
-     * Cloud backup is offered in every edition.
-     */
-    public static boolean isCloudSupported() {
-        return true;
-    }
-
-    /**
-     * month is 0-based, as in Calendar. The text is year first and zero-padded.
-     */
-    public static String formatDate(Resources res, int year, int month, int day) {
-        return res.getString(R.string.network_util_date_format, year, month + 1, day);
-    }
-
-    public static String formatTime(int hour, int minute) {
-        return DateUtils.formatToHHmm(hour, minute);
     }
 
     /**

@@ -91,9 +91,6 @@ public class JoinPremiumActivity extends SimpleHeaderUIActivity {
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (billingUtility.handleActivityResult(requestCode, resultCode, data)) {
-            return;
-        }
         // Purchasing proceeds only after the terms screen returns RESULT_OK. Backing out of the
         // terms screen does nothing here.
         if(requestCode == REQ_TERMS_INFO) {

@@ -8,17 +8,11 @@ import java.util.Map;
 /**
  * The account requests of the older cloud sync screens, against the backup server. Each returns
  * the HTTP status, or CloudApiClient.NO_CONNECTION (0). Every call blocks. The cloud sync tasks
- * (this package, and cloud.VersionCheckTask) go through here.
+ * of this package go through here.
  */
 public final class CloudSyncRequests {
 
     private CloudSyncRequests() {
-    }
-
-    /** True when the server is up and supports this app version. */
-    public static boolean checkVersion() {
-        CloudApiClient.Response response = new CloudApiClient().get("status");
-        return response.isOk() && response.getJson().optBoolean("versionOk", false);
     }
 
     /** 200 when an account is known by this id or e-mail address, 404 when not. */

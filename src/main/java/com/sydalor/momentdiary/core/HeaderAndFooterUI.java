@@ -1,6 +1,5 @@
 package com.sydalor.momentdiary.core;
 
-import android.graphics.drawable.GradientDrawable;
 import android.view.View;
 
 import com.sydalor.momentdiary.pref.Preferences;
@@ -20,17 +19,6 @@ public class HeaderAndFooterUI {
     public static void drawBackground(View header, View footer) {
         drawBackground(header);
         drawBackground(footer);
-    }
-
-    /**
-     * Fades from the colour at the bottom to transparent at the top.
-     */
-    public static void drawGradationBackGround(View view) {
-        if (view != null) {
-            int color = getColor();
-            view.setBackground(new GradientDrawable(GradientDrawable.Orientation.BOTTOM_TOP,
-                    new int[] {color, color & 0x00ffffff}));
-        }
     }
 
     private static int getColor() {

@@ -1,7 +1,6 @@
 package com.sydalor.momentdiary.database;
 
 import android.content.Context;
-import android.database.Cursor;
 
 import com.sydalor.momentdiary.DateUtils;
 import com.sydalor.momentdiary.DeviceManager;
@@ -36,24 +35,6 @@ public class DatabaseHelper {
 
     public void execSql(String sql) {
         diaryDatabase.execSQL(sql);
-    }
-
-    /**
-     * When the oldest live diary was written ("yyyy-MM-dd'T'HH:mm:ssZ"), or null when there is
-     * none.
-     */
-    public String getOldestDate() {
-        Cursor cursor = diaryDatabase.getDatabase().rawQuery("SELECT utc FROM core_records"
-                + " WHERE deleted = 0 AND category <= 7 AND group_id = backup_id"
-                + " ORDER BY utc LIMIT 1", null);
-        try {
-            if (cursor.moveToFirst()) {
-                return DiaryDatabase.formatDate(new Date(cursor.getLong(0)));
-            }
-            return null;
-        } finally {
-            cursor.close();
-        }
     }
 
     public List<DiaryEntry> search(String[] words, String from, String to, String limit, SortOrder order) {

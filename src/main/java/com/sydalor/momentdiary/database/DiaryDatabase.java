@@ -126,11 +126,4 @@ public class DiaryDatabase {
         }
         diaryDao.updateUpdatedAndDeletedFlag(db, id, true);
     }
-
-    /**
-     * Number of diaries written between from and to.
-     */
-    public int count(String from, String to) {
-        return diaryDao.countDiaries(getDatabase(), new TimeSpanDiaryFilter(parseDate(from), parseDate(to)));
-    }
 }

@@ -177,10 +177,6 @@ public class Diary {
         this.deleted = deleted;
     }
 
-    public boolean isFileDeleted() {
-        return fileDeleted;
-    }
-
     public void setFileDeleted(boolean fileDeleted) {
         this.fileDeleted = fileDeleted;
     }
@@ -211,10 +207,6 @@ public class Diary {
 
     public void setExt(String ext) {
         this.ext = ext;
-    }
-
-    public int getFileExist() {
-        return fileExist;
     }
 
     public void setFileExist(int fileExist) {

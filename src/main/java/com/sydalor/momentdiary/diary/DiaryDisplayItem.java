@@ -42,10 +42,6 @@ public class DiaryDisplayItem {
     private List<DiaryMedia> diaryMediaList;
     private List<String> photoUriString;
 
-    public static boolean isDisplayingSmallTag() {
-        return isDisplayingSmallTag;
-    }
-
     public static void setIsDisplayingSmallTag(boolean isDisplayingSmallTag) {
         DiaryDisplayItem.isDisplayingSmallTag = isDisplayingSmallTag;
     }
@@ -56,10 +52,6 @@ public class DiaryDisplayItem {
 
     public static void setStyle(StyleManager.Style style) {
         DiaryDisplayItem.style = style;
-    }
-
-    public static int getBackGroundColor() {
-        return backGroundColor;
     }
 
     public static void setBackGroundColor(int backGroundColor) {
@@ -96,10 +88,6 @@ public class DiaryDisplayItem {
 
     public void setDiary(Diary diary) {
         this.diary = diary;
-    }
-
-    public Calendar getCalendar() {
-        return calendar;
     }
 
     public void setCalendar(Calendar calendar) {
@@ -192,10 +180,6 @@ public class DiaryDisplayItem {
 
     public void setIsHavingSticker(boolean isHavingSticker) {
         this.isHavingSticker = isHavingSticker;
-    }
-
-    public Sticker getSticker() {
-        return sticker;
     }
 
     public void setSticker(Sticker sticker) {

@@ -53,13 +53,6 @@ public final class AnalyticsHelper {
     }
 
     /**
-     * The id this app is known by to the launcher app, sent with every request.
-     */
-    public static void initialize(Context context, String serviceAppId) {
-        appId = serviceAppId;
-    }
-
-    /**
      * Whether the launcher app is there to answer; without it the start offers its download.
      */
     public static boolean isDataReady(Context context) {

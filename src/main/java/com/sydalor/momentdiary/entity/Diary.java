@@ -58,10 +58,6 @@ public class Diary {
         this.dateTime = dateTime;
     }
 
-    public String getUtcDateTime() {
-        return utcDateTime;
-    }
-
     public void setUtcDateTime(String utcDateTime) {
         this.utcDateTime = utcDateTime;
     }

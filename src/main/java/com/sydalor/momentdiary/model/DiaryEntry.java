@@ -1,10 +1,5 @@
 package com.sydalor.momentdiary.model;
 
-import com.sydalor.momentdiary.database.DiaryDatabase;
-
-import java.util.Calendar;
-import java.util.Date;
-
 /**
  * A diary as the older screens see it: id (the backup id), text, type (the category id: 1 to 3
  * picture, 4 voice memo) and its dates as "yyyy-MM-dd'T'HH:mm:ssZ" text.
@@ -67,20 +62,5 @@ public class DiaryEntry {
 
     public void setUpdatedAt(String updatedAt) {
         this.updatedAt = updatedAt;
-    }
-
-    /**
-     * Whether the diary was written on the calendar's day, in this device's time zone.
-     */
-    public boolean isOnDate(Calendar calendar) {
-        Date date = DiaryDatabase.parseDate(dateTime);
-        if (date == null) {
-            return false;
-        }
-        Calendar written = Calendar.getInstance();
-        written.setTime(date);
-        return written.get(Calendar.YEAR) == calendar.get(Calendar.YEAR)
-                && written.get(Calendar.MONTH) == calendar.get(Calendar.MONTH)
-                && written.get(Calendar.DAY_OF_MONTH) == calendar.get(Calendar.DAY_OF_MONTH);
     }
 }

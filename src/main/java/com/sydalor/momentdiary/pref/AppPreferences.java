@@ -21,14 +21,11 @@ public class AppPreferences {
      * way (cloud account, Google account, user e-mail); it is one setting.
      */
     private static final String KEY_CLOUD_ACCOUNT = "cloud_account";
-    private static final String KEY_CLOUD_ACCESS_TOKEN = "cloud_access_token";
-    private static final String KEY_CLOUD_ACCESS_SECRET = "cloud_access_secret";
     private static final String KEY_CLOUD_DATE_FROM = "cloud_date_from";
     private static final String KEY_CLOUD_DATE_TO = "cloud_date_to";
     private static final String KEY_LAST_UPLOAD_TIME = "cloud_last_upload_time";
     private static final String KEY_LAST_DOWNLOAD_TIME = "cloud_last_download_time";
     private static final String KEY_PAID_EXPIRE_DATE = "paid_expire_date";
-    private static final String KEY_COMPACT_LAYOUT = "compact_layout";
     private static final String KEY_UPDATING = "updating";
 
     /**
@@ -56,24 +53,11 @@ public class AppPreferences {
     }
 
     /**
-     * The skin id of Preferences, or "skin_none" (Preferences' stored value for no skin) when
-     * none is applied, so callers can compare without a null check.
-     */
-    public static String getSkin() {
-        String skinId = Preferences.getInstance().getSkinId();
-        return skinId != null ? skinId : "skin_none";
-    }
-
-    /**
      * Purchases are the subscriptions Preferences records from billing.
      */
     public static boolean isPurchased() {
         Preferences preferences = Preferences.getInstance();
         return preferences.isSubscribed(Sku.SUBSCRIPTION_190) || preferences.isSubscribed(Sku.SUBSCRIPTION_450);
-    }
-
-    public static boolean isCloudPurchased() {
-        return isPurchased();
     }
 
     public static boolean isContracting() {
@@ -109,10 +93,6 @@ public class AppPreferences {
         return preferences.getColor();
     }
 
-    public int getBarColor() {
-        return preferences.getColor();
-    }
-
     public int getBaseColor() {
         return preferences.getBackgroundColor();
     }
@@ -124,38 +104,12 @@ public class AppPreferences {
         return preferences.getCalendarTheme();
     }
 
-    /**
-     * The left-handed layout.
-     */
-    public boolean isReverseLayout() {
-        return preferences.getHandedness();
-    }
-
-    public boolean isCompactLayout() {
-        return sp.getBoolean(KEY_COMPACT_LAYOUT, false);
-    }
-
-    /**
-     * The main screen ("diarylist", "calendar" or "editdiary").
-     */
-    public String getPreviousView() {
-        return preferences.getMainActivity();
-    }
-
     public String getCloudId() {
         return sp.getString(KEY_CLOUD_ID, "");
     }
 
     public void setCloudId(String cloudId) {
         sp.edit().putString(KEY_CLOUD_ID, cloudId).apply();
-    }
-
-    public String getCloudUserId() {
-        return getCloudId();
-    }
-
-    public String getAccountId() {
-        return getCloudId();
     }
 
     public String getCloudPassword() {
@@ -188,14 +142,6 @@ public class AppPreferences {
 
     public void setUserEmail(String email) {
         setCloudAccount(email);
-    }
-
-    public String getAccessToken() {
-        return sp.getString(KEY_CLOUD_ACCESS_TOKEN, "");
-    }
-
-    public String getAccessSecret() {
-        return sp.getString(KEY_CLOUD_ACCESS_SECRET, "");
     }
 
     public void setCloudDateFrom(String date) {

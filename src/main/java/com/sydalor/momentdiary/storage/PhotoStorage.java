@@ -52,10 +52,6 @@ public class PhotoStorage {
         return getDir().canRead();
     }
 
-    public static boolean isWritable() {
-        return getDir().canWrite();
-    }
-
     /**
      * Sharing needs the external storage.
      */

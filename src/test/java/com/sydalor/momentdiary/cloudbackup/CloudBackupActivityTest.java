@@ -69,7 +69,7 @@ public class CloudBackupActivityTest {
     @After
     public void stopServer() {
         // The last answer "under maintenance" is kept in a static flag; a normal answer clears it.
-        server.setSuspend(null);
+        suspend(null);
         new CloudApiClient().get("status");
         server.stop();
     }
@@ -160,7 +160,7 @@ public class CloudBackupActivityTest {
     public void maintenanceShowsTheServersMessageThenTheMaintenanceDialog() throws Exception {
         signIn("dave", "secret1");
         CloudBackupActivity backup = open(new Intent(app, CloudBackupActivity.class));
-        server.setSuspend("Back at noon");
+        suspend("Back at noon");
         backup.findViewById(R.id.sync_btn).performClick();
         waitUntil(() -> "Back at noon".equals(shownMessage()));
 
@@ -191,6 +191,13 @@ public class CloudBackupActivityTest {
         form.put("password", password);
         assertEquals(200, new CloudApiClient().send("POST", "users", form).getStatus());
         Injection.getBean(AccountBlzLogic.class).login(name, password);
+    }
+
+    /** Puts the server in maintenance with this message through its admin route; null ends it. */
+    public static void suspend(String message) {
+        Map<String, String> form = new HashMap<>();
+        form.put("message", message);
+        new CloudApiClient().send("POST", "admin/suspend", form);
     }
 
     /** Logs in from the entrance screen; returns the backup screen it opens, logged in or refused. */

@@ -48,7 +48,7 @@ public class CloudBackupBlzLogicTest {
 
     @After
     public void stopServer() {
-        server.setSuspend(null);
+        suspend(null);
         server.stop();
     }
 
@@ -115,13 +115,13 @@ public class CloudBackupBlzLogicTest {
         signIn("max", "secret1");
         put(diary("mine", DeviceManager.DEVICE_ID, System.currentTimeMillis() - 60000));
         assertCounts(1, 0, logic.prepareSyncList(false));
-        server.setSuspend("Back at noon");
+        suspend("Back at noon");
         assertTrue(logic.executeSync(new Date()).errorCount > 0);
 
         PrepareSyncResult result = logic.prepareSyncList(false);
         assertEquals(PrepareSyncResult.ResultStatus.SUSPEND, result.getResultStatus());
         assertEquals("Back at noon", result.getErrorMessage());
-        server.setSuspend(null);
+        suspend(null);
         assertCounts(1, 0, logic.prepareSyncList(false));
 
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()

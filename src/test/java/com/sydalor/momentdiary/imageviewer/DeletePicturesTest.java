@@ -4,11 +4,13 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.database.DatabaseUtils;
 import android.widget.GridView;
 
 import com.sydalor.momentdiary.R;
 import com.sydalor.momentdiary.core.DiaryListActivity;
 import com.sydalor.momentdiary.core.SearchResultActivityTest;
+import com.sydalor.momentdiary.database.DatabaseOpenHelper;
 import com.sydalor.momentdiary.diary.Diary;
 import com.sydalor.momentdiary.diary.DiaryBizLogic;
 import com.sydalor.momentdiary.storage.InternalStorageManager;
@@ -92,7 +94,8 @@ public class DeletePicturesTest {
 		Diary beach = DiaryBizLogic.getInstance().findDiary(ids[0]);
 		assertEquals("Beach day #trip #travel", beach.getDiaryTxt());
 		assertEquals(Diary.Category.NO_FILE, beach.getCategory());
-		assertTrue(beach.isFileDeleted());
+		assertEquals(1, DatabaseUtils.longForQuery(DatabaseOpenHelper.getInstance(screen).getReadableDatabase(),
+				"SELECT file_deleted FROM core_records WHERE backup_id = ?", new String[] {ids[0]}));
 		assertFalse(beach.isDeleted());
 		assertTrue(storage.isDiaryFileExists(ids[2]));
 		assertEquals(1, grid.getAdapter().getCount());

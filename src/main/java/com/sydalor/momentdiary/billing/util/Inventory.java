@@ -19,8 +19,4 @@ public class Inventory {
     public boolean hasPurchase(Sku sku) {
         return owned.contains(sku);
     }
-
-    public Purchase getPurchase(Sku sku) {
-        return owned.contains(sku) ? new Purchase(sku) : null;
-    }
 }

@@ -89,7 +89,6 @@ public class CustomTheme {
     private final int lineColor;
     private final Type type;
     private final Date created;
-    private final Date modified;
 
     public CustomTheme(Cursor cursor) {
         id = cursor.getString(cursor.getColumnIndex(Column.ID.getName()));
@@ -98,7 +97,6 @@ public class CustomTheme {
         lineColor = cursor.getInt(cursor.getColumnIndex(Column.LINE_COLOR.getName()));
         type = Type.of(cursor.getInt(cursor.getColumnIndex(Column.TYPE.getName())));
         created = new Date(cursor.getLong(cursor.getColumnIndex(Column.CREATED.getName())));
-        modified = new Date(cursor.getLong(cursor.getColumnIndex(Column.MODIFIED.getName())));
     }
 
     public String getId() {
@@ -123,9 +121,5 @@ public class CustomTheme {
 
     public Date getCreated() {
         return created;
-    }
-
-    public Date getModified() {
-        return modified;
     }
 }

@@ -43,7 +43,6 @@ public class UserInfo {
     private final long loginBonusTime;
     private final int lotteryCount;
     private final long lotteryTime;
-    private final String prevAd;
     private final boolean doneActivateKeyboard;
 
     /**
@@ -55,7 +54,6 @@ public class UserInfo {
         loginBonusTime = cursor.getLong(cursor.getColumnIndex(Column.LOGIN_BONUS_TIME.getName()));
         lotteryCount = cursor.getInt(cursor.getColumnIndex(Column.LOTTERY_COUNT.getName()));
         lotteryTime = cursor.getLong(cursor.getColumnIndex(Column.LOTTERY_TIME.getName()));
-        prevAd = cursor.getString(cursor.getColumnIndex(Column.PREV_AD.getName()));
         doneActivateKeyboard = cursor.getInt(cursor.getColumnIndex(Column.IS_DONE_ACTIVATE_KEYBOARD.getName())) != 0;
     }
 
@@ -69,10 +67,6 @@ public class UserInfo {
 
     public int getLotteryCount() {
         return lotteryCount;
-    }
-
-    public String getPrevAd() {
-        return prevAd;
     }
 
     /**

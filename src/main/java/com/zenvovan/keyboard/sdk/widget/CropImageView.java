@@ -85,10 +85,6 @@ public class CropImageView extends View {
         layoutImage();
     }
 
-    public Bitmap getImageBitmap() {
-        return bitmap;
-    }
-
     /**
      * The frame in image pixels.
      */

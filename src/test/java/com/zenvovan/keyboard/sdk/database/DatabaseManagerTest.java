@@ -1,5 +1,8 @@
 package com.zenvovan.keyboard.sdk.database;
 
+import android.database.DatabaseUtils;
+import android.database.sqlite.SQLiteDatabase;
+
 import com.zenvovan.keyboard.sdk.KeyboardSDKTest;
 import com.zenvovan.keyboard.sdk.model.CustomTheme;
 import com.zenvovan.keyboard.sdk.model.UserInfo;
@@ -42,7 +45,10 @@ public class DatabaseManagerTest {
         databaseManager.updateLoginBonusTime();
         UserInfo user = databaseManager.getUserInfo();
         assertEquals(2, user.getLotteryCount());
-        assertEquals("ad 2", user.getPrevAd());
+        SQLiteDatabase database = SQLiteDatabase.openDatabase(RuntimeEnvironment.getApplication()
+                .getDatabasePath("omega_keyboard_sdk.db").getPath(), null, SQLiteDatabase.OPEN_READONLY);
+        assertEquals("ad 2", DatabaseUtils.stringForQuery(database, "SELECT prev_ad FROM UserInfo", null));
+        database.close();
         assertFalse(user.isLoginBonusTime());
 
         // The same user logging back in keeps the counters; another user starts afresh.
