@@ -7,19 +7,19 @@ import android.content.Context;
  */
 public final class AppContext {
 
-    private static Context context;
+	private static Context context;
 
-    private AppContext() {
-    }
+	private AppContext() {
+	}
 
-    public static void initApplicationContext(Context context) {
-        AppContext.context = context.getApplicationContext();
-    }
+	public static void initApplicationContext(Context context) {
+		AppContext.context = context.getApplicationContext();
+	}
 
-    /**
-     * Null until initApplicationContext has run.
-     */
-    public static Context getContext() {
-        return context;
-    }
+	/**
+	 * Null until initApplicationContext has run.
+	 */
+	public static Context getContext() {
+		return context;
+	}
 }

@@ -8,8 +8,8 @@ import com.sydalor.momentdiary.pref.Preferences;
  */
 public final class DeviceManager {
 
-    public static final String DEVICE_ID = Preferences.getInstance().getDeviceId();
+	public static final String DEVICE_ID = Preferences.getInstance().getDeviceId();
 
-    private DeviceManager() {
-    }
+	private DeviceManager() {
+	}
 }

@@ -8,18 +8,18 @@ import android.content.Context;
  */
 public final class DeviceVariant {
 
-    private DeviceVariant() {
-    }
+	private DeviceVariant() {
+	}
 
-    public static boolean isBrandedEdition(Context context) {
-        return ProductManager.TYPE == ProductManager.ProductType.BRANDED;
-    }
+	public static boolean isBrandedEdition(Context context) {
+		return ProductManager.TYPE == ProductManager.ProductType.BRANDED;
+	}
 
-    public static boolean isCarrierEdition(Context context) {
-        return ProductManager.isAuType();
-    }
+	public static boolean isCarrierEdition(Context context) {
+		return ProductManager.isAuType();
+	}
 
-    public static boolean isAuVersion(Context context) {
-        return ProductManager.isAuType();
-    }
+	public static boolean isAuVersion(Context context) {
+		return ProductManager.isAuType();
+	}
 }

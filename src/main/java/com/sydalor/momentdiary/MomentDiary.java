@@ -24,64 +24,64 @@ import java.util.List;
  */
 public class MomentDiary extends Activity {
 
-    public static final String EXTRA_IS_START_FROM_MOMENTDIARY = "is_start_from_momentdiary";
-    public static final String EXTRA_IS_PAST_TODAY_MODE = "is_past_today_mode";
+	public static final String EXTRA_IS_START_FROM_MOMENTDIARY = "is_start_from_momentdiary";
+	public static final String EXTRA_IS_PAST_TODAY_MODE = "is_past_today_mode";
 
-    private static final int REQUEST_CODE_PASSCODE = 1;
+	private static final int REQUEST_CODE_PASSCODE = 1;
 
-    @Override
-    protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 
-        // A recreated instance is already waiting for the passcode screen's result.
-        if (savedInstanceState != null) {
-            return;
-        }
-        // The past-today alarm rests after a notification; a start five days on arms it again.
-        PastTodaySettingManager.checkPastTodayAlarm();
-        if (Preferences.getInstance().isPassMode()) {
-            startActivityForResult(new Intent(this, PassWordActivity.class), REQUEST_CODE_PASSCODE);
-        } else {
-            startMainActivity();
-        }
-    }
+		// A recreated instance is already waiting for the passcode screen's result.
+		if (savedInstanceState != null) {
+			return;
+		}
+		// The past-today alarm rests after a notification; a start five days on arms it again.
+		PastTodaySettingManager.checkPastTodayAlarm();
+		if (Preferences.getInstance().isPassMode()) {
+			startActivityForResult(new Intent(this, PassWordActivity.class), REQUEST_CODE_PASSCODE);
+		} else {
+			startMainActivity();
+		}
+	}
 
-    @Override
-    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == REQUEST_CODE_PASSCODE) {
-            if (resultCode == RESULT_OK) {
-                startMainActivity();
-            } else {
-                finish();
-            }
-        }
-    }
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		if (requestCode == REQUEST_CODE_PASSCODE) {
+			if (resultCode == RESULT_OK) {
+				startMainActivity();
+			} else {
+				finish();
+			}
+		}
+	}
 
-    private void startMainActivity() {
-        Preferences pref = Preferences.getInstance();
-        String mainActivity = pref.getMainActivity();
+	private void startMainActivity() {
+		Preferences pref = Preferences.getInstance();
+		String mainActivity = pref.getMainActivity();
 
-        Intent mainIntent;
-        if (mainActivity.equals("calendar")) {
-            if (pref.getDisplayingCalendarTheme().equals("old_calendar")) {
-                mainIntent = new Intent(this, CalendarActivity.class);
-            } else {
-                mainIntent = new Intent(this, ScrollCalendarMainActivity.class);
-            }
-        } else {
-            mainIntent = new Intent(this, DiaryListActivity.class);
-        }
-        mainIntent.putExtra(EXTRA_IS_START_FROM_MOMENTDIARY, true);
+		Intent mainIntent;
+		if (mainActivity.equals("calendar")) {
+			if (pref.getDisplayingCalendarTheme().equals("old_calendar")) {
+				mainIntent = new Intent(this, CalendarActivity.class);
+			} else {
+				mainIntent = new Intent(this, ScrollCalendarMainActivity.class);
+			}
+		} else {
+			mainIntent = new Intent(this, DiaryListActivity.class);
+		}
+		mainIntent.putExtra(EXTRA_IS_START_FROM_MOMENTDIARY, true);
 
-        List<Intent> intents = new ArrayList<>();
-        intents.add(mainIntent);
-        if (getIntent().getBooleanExtra(EXTRA_IS_PAST_TODAY_MODE, false)) {
-            intents.add(new Intent(this, PastTodayDiaryListActivity.class));
-        } else if (mainActivity.equals("editdiary")) {
-            intents.add(new Intent(this, AddActivity.class));
-        }
-        startActivities(intents.toArray(new Intent[0]));
-        finish();
-    }
+		List<Intent> intents = new ArrayList<>();
+		intents.add(mainIntent);
+		if (getIntent().getBooleanExtra(EXTRA_IS_PAST_TODAY_MODE, false)) {
+			intents.add(new Intent(this, PastTodayDiaryListActivity.class));
+		} else if (mainActivity.equals("editdiary")) {
+			intents.add(new Intent(this, AddActivity.class));
+		}
+		startActivities(intents.toArray(new Intent[0]));
+		finish();
+	}
 }

@@ -13,48 +13,48 @@ import java.util.Date;
  */
 public final class NetworkUtil {
 
-    private NetworkUtil() {
-    }
+	private NetworkUtil() {
+	}
 
-    public static boolean isNetworkAvailable(Context context) {
-        ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-        if (cm == null) {
-            return false;
-        }
-        NetworkInfo info = cm.getActiveNetworkInfo();
-        return info != null && info.isConnected();
-    }
+	public static boolean isNetworkAvailable(Context context) {
+		ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+		if (cm == null) {
+			return false;
+		}
+		NetworkInfo info = cm.getActiveNetworkInfo();
+		return info != null && info.isConnected();
+	}
 
-    public static boolean isConnected(Context context) {
-        return isNetworkAvailable(context);
-    }
+	public static boolean isConnected(Context context) {
+		return isNetworkAvailable(context);
+	}
 
-    /**
-     * expireDate is a universal date-time text ("yyyy-MM-dd'T'HH:mm:ssZ"). Null or unreadable
-     * text gives "".
-     */
-    public static String formatExpireDate(String expireDate) {
-        return formatForDisplay(expireDate);
-    }
+	/**
+	 * expireDate is a universal date-time text ("yyyy-MM-dd'T'HH:mm:ssZ"). Null or unreadable
+	 * text gives "".
+	 */
+	public static String formatExpireDate(String expireDate) {
+		return formatForDisplay(expireDate);
+	}
 
-    /**
-     * lastSync is a universal date-time text ("yyyy-MM-dd'T'HH:mm:ssZ"). Null or unreadable text
-     * gives "".
-     */
-    public static String formatLastSync(String lastSync) {
-        return formatForDisplay(lastSync);
-    }
+	/**
+	 * lastSync is a universal date-time text ("yyyy-MM-dd'T'HH:mm:ssZ"). Null or unreadable text
+	 * gives "".
+	 */
+	public static String formatLastSync(String lastSync) {
+		return formatForDisplay(lastSync);
+	}
 
-    private static String formatForDisplay(String universal) {
-        if (universal == null) {
-            return "";
-        }
-        try {
-            Date date = DateUtils.getDateTimeForUniversal().parse(universal);
-            DateFormat display = DateUtils.getDateTimeForDisplayWithoutTimeZone();
-            return display.format(date);
-        } catch (ParseException e) {
-            return "";
-        }
-    }
+	private static String formatForDisplay(String universal) {
+		if (universal == null) {
+			return "";
+		}
+		try {
+			Date date = DateUtils.getDateTimeForUniversal().parse(universal);
+			DateFormat display = DateUtils.getDateTimeForDisplayWithoutTimeZone();
+			return display.format(date);
+		} catch (ParseException e) {
+			return "";
+		}
+	}
 }

@@ -14,16 +14,16 @@ import com.sydalor.momentdiary.utils.injection.annotations.Bean;
  */
 public class ObjectConfig extends ThirdPartyObjectConfig {
 
-    /**
-     * The first cloud backup screen: the account entrance (make an account or log in) while no
-     * account is stored on this device, else the backup screen itself. Decided on every call.
-     */
-    @Bean
-    Class<? extends Activity> cloudBackupEntrance() {
-        String userName = Preferences.getInstance().getUserName();
-        if (userName == null || userName.isEmpty()) {
-            return CloudBackupPreRegisterActivity.class;
-        }
-        return CloudBackupActivity.class;
-    }
+	/**
+	 * The first cloud backup screen: the account entrance (make an account or log in) while no
+	 * account is stored on this device, else the backup screen itself. Decided on every call.
+	 */
+	@Bean
+	Class<? extends Activity> cloudBackupEntrance() {
+		String userName = Preferences.getInstance().getUserName();
+		if (userName == null || userName.isEmpty()) {
+			return CloudBackupPreRegisterActivity.class;
+		}
+		return CloudBackupActivity.class;
+	}
 }

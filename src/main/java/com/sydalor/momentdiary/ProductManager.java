@@ -9,54 +9,54 @@ import java.util.Locale;
  */
 public final class ProductManager {
 
-    public enum ProductType {
-        /** The plain store edition. */
-        VANILLA,
-        /** The carrier (au) edition. */
-        AU,
-        /** The set-top-box edition: no camera, no location. */
-        STB,
-        /** The branded edition, whose entry screen is disney.SplashActivity. */
-        BRANDED
-    }
+	public enum ProductType {
+		/** The plain store edition. */
+		VANILLA,
+		/** The carrier (au) edition. */
+		AU,
+		/** The set-top-box edition: no camera, no location. */
+		STB,
+		/** The branded edition, whose entry screen is disney.SplashActivity. */
+		BRANDED
+	}
 
-    public static final ProductType TYPE = ProductType.valueOf(BuildConfig.FLAVOR.toUpperCase(Locale.US));
+	public static final ProductType TYPE = ProductType.valueOf(BuildConfig.FLAVOR.toUpperCase(Locale.US));
 
-    /**
-     * The package of the running app, for getLaunchIntentForPackage. Set by initPackageName.
-     */
-    public static String PACKAGE_NAME = BuildConfig.APPLICATION_ID;
+	/**
+	 * The package of the running app, for getLaunchIntentForPackage. Set by initPackageName.
+	 */
+	public static String PACKAGE_NAME = BuildConfig.APPLICATION_ID;
 
-    private ProductManager() {
-    }
+	private ProductManager() {
+	}
 
-    public static void initPackageName(Context context) {
-        PACKAGE_NAME = context.getPackageName();
-    }
+	public static void initPackageName(Context context) {
+		PACKAGE_NAME = context.getPackageName();
+	}
 
-    public static boolean isVanillaType() {
-        return TYPE == ProductType.VANILLA;
-    }
+	public static boolean isVanillaType() {
+		return TYPE == ProductType.VANILLA;
+	}
 
-    public static boolean isAuType() {
-        return TYPE == ProductType.AU;
-    }
+	public static boolean isAuType() {
+		return TYPE == ProductType.AU;
+	}
 
-    public static boolean isSTB() {
-        return TYPE == ProductType.STB;
-    }
+	public static boolean isSTB() {
+		return TYPE == ProductType.STB;
+	}
 
-    /**
-     * Default for the last known latitude. No product ships one, so it reads as 0.0.
-     */
-    public static String getDefaultLatitude() {
-        return null;
-    }
+	/**
+	 * Default for the last known latitude. No product ships one, so it reads as 0.0.
+	 */
+	public static String getDefaultLatitude() {
+		return null;
+	}
 
-    /**
-     * Default for the last known longitude. No product ships one, so it reads as 0.0.
-     */
-    public static String getDefaultLongitude() {
-        return null;
-    }
+	/**
+	 * Default for the last known longitude. No product ships one, so it reads as 0.0.
+	 */
+	public static String getDefaultLongitude() {
+		return null;
+	}
 }

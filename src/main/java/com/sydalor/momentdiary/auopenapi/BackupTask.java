@@ -22,68 +22,68 @@ import auservice.AuOpenApi;
  */
 public class BackupTask extends AsyncTask<Void, Integer, Boolean> {
 
-    private final AuOpenAPIService service;
-    private final BackupNotifier notifier;
-    private final Date startDate = new Date();
+	private final AuOpenAPIService service;
+	private final BackupNotifier notifier;
+	private final Date startDate = new Date();
 
-    public BackupTask(Context context, AuOpenAPIService service, BackupNotifier notifier) {
-        this.service = service;
-        this.notifier = notifier;
-    }
+	public BackupTask(Context context, AuOpenAPIService service, BackupNotifier notifier) {
+		this.service = service;
+		this.notifier = notifier;
+	}
 
-    @Override
-    protected void onPreExecute() {
-        notifier.started();
-    }
+	@Override
+	protected void onPreExecute() {
+		notifier.started();
+	}
 
-    @Override
-    protected Boolean doInBackground(Void... params) {
-        String token = AuthClient.getAccessToken();
-        List<File> files = MediaUploadList.find();
-        if (token == null) {
-            return false;
-        }
-        for (int i = 0; i < files.size(); i++) {
-            File file = files.get(i);
-            try {
-                if (!AuOpenApi.uploadMedia(token, file.getName(), read(file))) {
-                    return false;
-                }
-            } catch (IOException e) {
-                Log.e(e);
-                return false;
-            }
-            publishProgress(i + 1, files.size());
-        }
-        return true;
-    }
+	@Override
+	protected Boolean doInBackground(Void... params) {
+		String token = AuthClient.getAccessToken();
+		List<File> files = MediaUploadList.find();
+		if (token == null) {
+			return false;
+		}
+		for (int i = 0; i < files.size(); i++) {
+			File file = files.get(i);
+			try {
+				if (!AuOpenApi.uploadMedia(token, file.getName(), read(file))) {
+					return false;
+				}
+			} catch (IOException e) {
+				Log.e(e);
+				return false;
+			}
+			publishProgress(i + 1, files.size());
+		}
+		return true;
+	}
 
-    @Override
-    protected void onProgressUpdate(Integer... values) {
-        notifier.progress(values[0], values[1]);
-    }
+	@Override
+	protected void onProgressUpdate(Integer... values) {
+		notifier.progress(values[0], values[1]);
+	}
 
-    @Override
-    protected void onPostExecute(Boolean success) {
-        if (success) {
-            Preferences.getInstance().setMediaUploadedDate(startDate);
-        }
-        notifier.finished(success);
-        service.stopSelf();
-    }
+	@Override
+	protected void onPostExecute(Boolean success) {
+		if (success) {
+			Preferences.getInstance().setMediaUploadedDate(startDate);
+		}
+		notifier.finished(success);
+		service.stopSelf();
+	}
 
-    private static byte[] read(File file) throws IOException {
-        byte[] data = new byte[(int) file.length()];
-        FileInputStream in = new FileInputStream(file);
-        try {
-            int off = 0;
-            int n;
-            while (off < data.length && (n = in.read(data, off, data.length - off)) > 0) {
-                off += n;
-            }
-        } finally {
-            in.close();
-        }
-        return data;
-    }
+	private static byte[] read(File file) throws IOException {
+		byte[] data = new byte[(int) file.length()];
+		FileInputStream in = new FileInputStream(file);
+		try {
+			int off = 0;
+			int n;
+			while (off < data.length && (n = in.read(data, off, data.length - off)) > 0) {
+				off += n;
+			}
+		} finally {
+			in.close();
+		}
+		return data;
+	}
 }

@@ -20,20 +20,20 @@ import java.util.List;
  */
 public final class MediaUploadList {
 
-    private MediaUploadList() {
-    }
+	private MediaUploadList() {
+	}
 
-    public static List<File> find() {
-        SQLiteDatabase db = DatabaseOpenHelper.getInstance(App.getContext()).getWritableDatabase();
-        InternalStorageManager storage = Injection.getBean(InternalStorageManager.class);
-        List<File> files = new ArrayList<>();
-        for (Diary diary : Injection.getBean(DiaryDao.class)
-                .findUploadList(db, Preferences.getInstance().getLastMediaUploadedDate())) {
-            File file = storage.getDiaryFile(diary.getBackupId());
-            if (file.exists()) {
-                files.add(file);
-            }
-        }
-        return files;
-    }
+	public static List<File> find() {
+		SQLiteDatabase db = DatabaseOpenHelper.getInstance(App.getContext()).getWritableDatabase();
+		InternalStorageManager storage = Injection.getBean(InternalStorageManager.class);
+		List<File> files = new ArrayList<>();
+		for (Diary diary : Injection.getBean(DiaryDao.class)
+				.findUploadList(db, Preferences.getInstance().getLastMediaUploadedDate())) {
+			File file = storage.getDiaryFile(diary.getBackupId());
+			if (file.exists()) {
+				files.add(file);
+			}
+		}
+		return files;
+	}
 }

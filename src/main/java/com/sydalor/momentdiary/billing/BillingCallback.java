@@ -14,23 +14,23 @@ import com.sydalor.momentdiary.utils.injection.annotations.Singleton;
  */
 @Singleton
 public class BillingCallback implements BillingUtility.QueryInventoryFinishedListener,
-        BillingUtility.OnPurchaseFinishedListener {
+		BillingUtility.OnPurchaseFinishedListener {
 
-    @Override
-    public void onQueryInventoryFinished(BillingUtility utility, BillingResult result, Inventory inventory) {
-        // A failed query (no billing on this device) owns nothing either, so the flags are cleared.
-        Preferences pref = Preferences.getInstance();
-        for (Sku sku : Sku.values()) {
-            pref.setSubscribed(sku, result.isSuccess() && inventory != null && inventory.hasPurchase(sku));
-        }
-    }
+	@Override
+	public void onQueryInventoryFinished(BillingUtility utility, BillingResult result, Inventory inventory) {
+		// A failed query (no billing on this device) owns nothing either, so the flags are cleared.
+		Preferences pref = Preferences.getInstance();
+		for (Sku sku : Sku.values()) {
+			pref.setSubscribed(sku, result.isSuccess() && inventory != null && inventory.hasPurchase(sku));
+		}
+	}
 
-    @Override
-    public void onPurchaseFinished(BillingUtility utility, BillingResult result, Purchase purchase) {
-        if (result.isSuccess() && purchase != null) {
-            Preferences.getInstance().setSubscribed(purchase.getSku(), true);
-        } else {
-            Log.e("purchase not completed: " + result.getMessage());
-        }
-    }
+	@Override
+	public void onPurchaseFinished(BillingUtility utility, BillingResult result, Purchase purchase) {
+		if (result.isSuccess() && purchase != null) {
+			Preferences.getInstance().setSubscribed(purchase.getSku(), true);
+		} else {
+			Log.e("purchase not completed: " + result.getMessage());
+		}
+	}
 }

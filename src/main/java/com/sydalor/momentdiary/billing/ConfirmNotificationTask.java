@@ -7,22 +7,22 @@ import android.os.Bundle;
  */
 class ConfirmNotificationTask extends PurchaseRequest {
 
-    private final String[] notifyIds;
+	private final String[] notifyIds;
 
-    ConfirmNotificationTask(BillingService service, int startId, String[] notifyIds) {
-        super(service, startId);
-        this.notifyIds = notifyIds;
-    }
+	ConfirmNotificationTask(BillingService service, int startId, String[] notifyIds) {
+		super(service, startId);
+		this.notifyIds = notifyIds;
+	}
 
-    @Override
-    protected String getMethod() {
-        return "CONFIRM_NOTIFICATIONS";
-    }
+	@Override
+	protected String getMethod() {
+		return "CONFIRM_NOTIFICATIONS";
+	}
 
-    @Override
-    protected Bundle makeRequestBundle() {
-        Bundle request = super.makeRequestBundle();
-        request.putStringArray("NOTIFY_IDS", notifyIds);
-        return request;
-    }
+	@Override
+	protected Bundle makeRequestBundle() {
+		Bundle request = super.makeRequestBundle();
+		request.putStringArray("NOTIFY_IDS", notifyIds);
+		return request;
+	}
 }

@@ -8,16 +8,16 @@ import android.view.View;
  */
 class JoinClickListener implements View.OnClickListener {
 
-    private final JoinSubscriptionActivity activity;
+	private final JoinSubscriptionActivity activity;
 
-    JoinClickListener(JoinSubscriptionActivity activity) {
-        this.activity = activity;
-    }
+	JoinClickListener(JoinSubscriptionActivity activity) {
+		this.activity = activity;
+	}
 
-    @Override
-    public void onClick(View view) {
-        String productId = activity.subscriptionSku != null
-                ? activity.subscriptionSku : Sku.SUBSCRIPTION_450.getProductId();
-        new PurchaseTask(activity.billingService, productId).runRequest();
-    }
+	@Override
+	public void onClick(View view) {
+		String productId = activity.subscriptionSku != null
+				? activity.subscriptionSku : Sku.SUBSCRIPTION_450.getProductId();
+		new PurchaseTask(activity.billingService, productId).runRequest();
+	}
 }

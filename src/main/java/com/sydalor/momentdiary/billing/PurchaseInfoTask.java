@@ -10,23 +10,23 @@ import java.security.SecureRandom;
  */
 class PurchaseInfoTask extends PurchaseRequest {
 
-    private final String[] notifyIds;
+	private final String[] notifyIds;
 
-    PurchaseInfoTask(BillingService service, int startId, String[] notifyIds) {
-        super(service, startId);
-        this.notifyIds = notifyIds;
-    }
+	PurchaseInfoTask(BillingService service, int startId, String[] notifyIds) {
+		super(service, startId);
+		this.notifyIds = notifyIds;
+	}
 
-    @Override
-    protected String getMethod() {
-        return "GET_PURCHASE_INFORMATION";
-    }
+	@Override
+	protected String getMethod() {
+		return "GET_PURCHASE_INFORMATION";
+	}
 
-    @Override
-    protected Bundle makeRequestBundle() {
-        Bundle request = super.makeRequestBundle();
-        request.putLong("NONCE", new SecureRandom().nextLong());
-        request.putStringArray("NOTIFY_IDS", notifyIds);
-        return request;
-    }
+	@Override
+	protected Bundle makeRequestBundle() {
+		Bundle request = super.makeRequestBundle();
+		request.putLong("NONCE", new SecureRandom().nextLong());
+		request.putStringArray("NOTIFY_IDS", notifyIds);
+		return request;
+	}
 }

@@ -9,24 +9,24 @@ import java.security.SecureRandom;
  */
 class PurchaseQueryTask extends PurchaseRequest {
 
-    PurchaseQueryTask(BillingService service) {
-        super(service, -1);
-    }
+	PurchaseQueryTask(BillingService service) {
+		super(service, -1);
+	}
 
-    @Override
-    protected String getMethod() {
-        return "RESTORE_TRANSACTIONS";
-    }
+	@Override
+	protected String getMethod() {
+		return "RESTORE_TRANSACTIONS";
+	}
 
-    @Override
-    protected Bundle makeRequestBundle() {
-        Bundle request = super.makeRequestBundle();
-        request.putLong("NONCE", new SecureRandom().nextLong());
-        return request;
-    }
+	@Override
+	protected Bundle makeRequestBundle() {
+		Bundle request = super.makeRequestBundle();
+		request.putLong("NONCE", new SecureRandom().nextLong());
+		return request;
+	}
 
-    @Override
-    void responseCodeReceived(ResponseCode code) {
-        PurchaseHelper.restoreTransactionsResponse(service, code);
-    }
+	@Override
+	void responseCodeReceived(ResponseCode code) {
+		PurchaseHelper.restoreTransactionsResponse(service, code);
+	}
 }

@@ -8,13 +8,13 @@ import java.util.ArrayList;
  */
 final class PurchaseSignatureParser {
 
-    private PurchaseSignatureParser() {
-    }
+	private PurchaseSignatureParser() {
+	}
 
-    /**
-     * @return the purchases, or null when the data can't be verified
-     */
-    static ArrayList<PurchaseEntry> parseSignedData(String signedData, String signature) {
-        return null;
-    }
+	/**
+	 * @return the purchases, or null when the data can't be verified
+	 */
+	static ArrayList<PurchaseEntry> parseSignedData(String signedData, String signature) {
+		return null;
+	}
 }

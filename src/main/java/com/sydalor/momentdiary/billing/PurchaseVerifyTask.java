@@ -7,27 +7,27 @@ import android.os.Bundle;
  */
 class PurchaseVerifyTask extends PurchaseRequest {
 
-    private final String purchaseData;
-    private final String signature;
-    private final String method;
+	private final String purchaseData;
+	private final String signature;
+	private final String method;
 
-    PurchaseVerifyTask(BillingService service, String purchaseData, String signature, String method) {
-        super(service, -1);
-        this.purchaseData = purchaseData;
-        this.signature = signature;
-        this.method = method;
-    }
+	PurchaseVerifyTask(BillingService service, String purchaseData, String signature, String method) {
+		super(service, -1);
+		this.purchaseData = purchaseData;
+		this.signature = signature;
+		this.method = method;
+	}
 
-    @Override
-    protected String getMethod() {
-        return method;
-    }
+	@Override
+	protected String getMethod() {
+		return method;
+	}
 
-    @Override
-    protected Bundle makeRequestBundle() {
-        Bundle request = super.makeRequestBundle();
-        request.putString("PURCHASE_DATA", purchaseData);
-        request.putString("SIGNATURE", signature);
-        return request;
-    }
+	@Override
+	protected Bundle makeRequestBundle() {
+		Bundle request = super.makeRequestBundle();
+		request.putString("PURCHASE_DATA", purchaseData);
+		request.putString("SIGNATURE", signature);
+		return request;
+	}
 }

@@ -7,14 +7,14 @@ import android.content.DialogInterface;
  */
 class TermsClickListener implements DialogInterface.OnClickListener {
 
-    private final JoinSubscriptionActivity activity;
+	private final JoinSubscriptionActivity activity;
 
-    TermsClickListener(JoinSubscriptionActivity activity) {
-        this.activity = activity;
-    }
+	TermsClickListener(JoinSubscriptionActivity activity) {
+		this.activity = activity;
+	}
 
-    @Override
-    public void onClick(DialogInterface dialog, int which) {
-        dialog.dismiss();
-    }
+	@Override
+	public void onClick(DialogInterface dialog, int which) {
+		dialog.dismiss();
+	}
 }

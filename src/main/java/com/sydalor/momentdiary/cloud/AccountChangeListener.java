@@ -8,15 +8,15 @@ import android.content.Intent;
  */
 class AccountChangeListener implements DialogInterface.OnClickListener {
 
-    private final AccountInfoActivity activity;
+	private final AccountInfoActivity activity;
 
-    AccountChangeListener(AccountInfoActivity activity) {
-        this.activity = activity;
-    }
+	AccountChangeListener(AccountInfoActivity activity) {
+		this.activity = activity;
+	}
 
-    @Override
-    public void onClick(DialogInterface dialog, int which) {
-        dialog.dismiss();
-        activity.startActivity(new Intent(activity, AddCloudUserActivity.class));
-    }
+	@Override
+	public void onClick(DialogInterface dialog, int which) {
+		dialog.dismiss();
+		activity.startActivity(new Intent(activity, AddCloudUserActivity.class));
+	}
 }

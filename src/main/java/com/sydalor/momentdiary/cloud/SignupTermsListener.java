@@ -7,14 +7,14 @@ import android.content.DialogInterface;
  */
 class SignupTermsListener implements DialogInterface.OnClickListener {
 
-    private final AccountInfoActivity activity;
+	private final AccountInfoActivity activity;
 
-    SignupTermsListener(AccountInfoActivity activity) {
-        this.activity = activity;
-    }
+	SignupTermsListener(AccountInfoActivity activity) {
+		this.activity = activity;
+	}
 
-    @Override
-    public void onClick(DialogInterface dialog, int which) {
-        dialog.dismiss();
-    }
+	@Override
+	public void onClick(DialogInterface dialog, int which) {
+		dialog.dismiss();
+	}
 }

@@ -7,14 +7,14 @@ import android.content.DialogInterface;
  */
 class SignupTermsListener2 implements DialogInterface.OnClickListener {
 
-    private final AddCloudUserActivity activity;
+	private final AddCloudUserActivity activity;
 
-    SignupTermsListener2(AddCloudUserActivity activity) {
-        this.activity = activity;
-    }
+	SignupTermsListener2(AddCloudUserActivity activity) {
+		this.activity = activity;
+	}
 
-    @Override
-    public void onClick(DialogInterface dialog, int which) {
-        dialog.dismiss();
-    }
+	@Override
+	public void onClick(DialogInterface dialog, int which) {
+		dialog.dismiss();
+	}
 }

@@ -7,14 +7,14 @@ import android.content.DialogInterface;
  */
 class TermsDialogOkListener implements DialogInterface.OnClickListener {
 
-    private final SelectCloudUserActivity activity;
+	private final SelectCloudUserActivity activity;
 
-    TermsDialogOkListener(SelectCloudUserActivity activity) {
-        this.activity = activity;
-    }
+	TermsDialogOkListener(SelectCloudUserActivity activity) {
+		this.activity = activity;
+	}
 
-    @Override
-    public void onClick(DialogInterface dialog, int which) {
-        dialog.dismiss();
-    }
+	@Override
+	public void onClick(DialogInterface dialog, int which) {
+		dialog.dismiss();
+	}
 }

@@ -20,74 +20,74 @@ import java.io.File;
  */
 public final class AnalyticsHelper {
 
-    private static final String TAG = "AnalyticsHelper";
+	private static final String TAG = "AnalyticsHelper";
 
-    public static final String ACTION_GET_VERSION_INFO = "com.sydalor.momentdiary.disney.action.GET_VERSION_INFO";
-    public static final String ACTION_MY_MENU = "com.sydalor.momentdiary.disney.action.MY_MENU";
-    public static final String ACTION_DOWNLOAD = "com.sydalor.momentdiary.disney.action.DOWNLOAD";
+	public static final String ACTION_GET_VERSION_INFO = "com.sydalor.momentdiary.disney.action.GET_VERSION_INFO";
+	public static final String ACTION_MY_MENU = "com.sydalor.momentdiary.disney.action.MY_MENU";
+	public static final String ACTION_DOWNLOAD = "com.sydalor.momentdiary.disney.action.DOWNLOAD";
 
-    public static final String EXTRA_APP_ID = "appId";
-    public static final String EXTRA_VERSION_CODE = "versionCode";
-    public static final String EXTRA_DOWNLOAD_PATH = "downloadPath";
+	public static final String EXTRA_APP_ID = "appId";
+	public static final String EXTRA_VERSION_CODE = "versionCode";
+	public static final String EXTRA_DOWNLOAD_PATH = "downloadPath";
 
-    static final int REQUEST_MY_MENU = 101;
-    static final int REQUEST_VERSION_INFO = 210;
-    static final int REQUEST_DOWNLOAD = 10001;
+	static final int REQUEST_MY_MENU = 101;
+	static final int REQUEST_VERSION_INFO = 210;
+	static final int REQUEST_DOWNLOAD = 10001;
 
-    private static final String DOWNLOAD_FILE_NAME = "launcher_download.apk";
+	private static final String DOWNLOAD_FILE_NAME = "launcher_download.apk";
 
-    /**
-     * When true, a refused check would let the start go on. It is never true.
-     */
-    public static final boolean forceUpdate = false;
+	/**
+	 * When true, a refused check would let the start go on. It is never true.
+	 */
+	public static final boolean forceUpdate = false;
 
-    /**
-     * An intent to open instead of the main screen once the member is admitted.
-     */
-    public static boolean pendingLaunch = false;
-    public static Intent pendingIntent = null;
+	/**
+	 * An intent to open instead of the main screen once the member is admitted.
+	 */
+	public static boolean pendingLaunch = false;
+	public static Intent pendingIntent = null;
 
-    private static String appId = "";
+	private static String appId = "";
 
-    private AnalyticsHelper() {
-    }
+	private AnalyticsHelper() {
+	}
 
-    /**
-     * Whether the launcher app is there to answer; without it the start offers its download.
-     */
-    public static boolean isDataReady(Context context) {
-        return context.getPackageManager().resolveActivity(new Intent(ACTION_GET_VERSION_INFO), 0) != null;
-    }
+	/**
+	 * Whether the launcher app is there to answer; without it the start offers its download.
+	 */
+	public static boolean isDataReady(Context context) {
+		return context.getPackageManager().resolveActivity(new Intent(ACTION_GET_VERSION_INFO), 0) != null;
+	}
 
-    public static void startInitialLoad(Activity activity) {
-        request(activity, new Intent(ACTION_GET_VERSION_INFO), REQUEST_VERSION_INFO);
-    }
+	public static void startInitialLoad(Activity activity) {
+		request(activity, new Intent(ACTION_GET_VERSION_INFO), REQUEST_VERSION_INFO);
+	}
 
-    public static void checkVersion(Activity activity) {
-        request(activity, new Intent(ACTION_MY_MENU), REQUEST_MY_MENU);
-    }
+	public static void checkVersion(Activity activity) {
+		request(activity, new Intent(ACTION_MY_MENU), REQUEST_MY_MENU);
+	}
 
-    /**
-     * Where the launcher app is to put the file it downloads (in this app's files directory).
-     */
-    public static String getDownloadPath(Context context) {
-        return new File(context.getFilesDir(), DOWNLOAD_FILE_NAME).getPath();
-    }
+	/**
+	 * Where the launcher app is to put the file it downloads (in this app's files directory).
+	 */
+	public static String getDownloadPath(Context context) {
+		return new File(context.getFilesDir(), DOWNLOAD_FILE_NAME).getPath();
+	}
 
-    public static void startDownload(Activity activity) {
-        Intent intent = new Intent(ACTION_DOWNLOAD);
-        intent.putExtra(EXTRA_DOWNLOAD_PATH, getDownloadPath(activity));
-        request(activity, intent, REQUEST_DOWNLOAD);
-    }
+	public static void startDownload(Activity activity) {
+		Intent intent = new Intent(ACTION_DOWNLOAD);
+		intent.putExtra(EXTRA_DOWNLOAD_PATH, getDownloadPath(activity));
+		request(activity, intent, REQUEST_DOWNLOAD);
+	}
 
-    private static void request(Activity activity, Intent intent, int requestCode) {
-        intent.putExtra(EXTRA_APP_ID, appId);
-        intent.putExtra(EXTRA_VERSION_CODE, BuildConfig.VERSION_CODE);
-        try {
-            activity.startActivityForResult(intent, requestCode);
-        } catch (ActivityNotFoundException e) {
-            // No launcher app answers: nothing comes back, and the screen stays where it is.
-            Log.w(TAG, "no app answers " + intent.getAction());
-        }
-    }
+	private static void request(Activity activity, Intent intent, int requestCode) {
+		intent.putExtra(EXTRA_APP_ID, appId);
+		intent.putExtra(EXTRA_VERSION_CODE, BuildConfig.VERSION_CODE);
+		try {
+			activity.startActivityForResult(intent, requestCode);
+		} catch (ActivityNotFoundException e) {
+			// No launcher app answers: nothing comes back, and the screen stays where it is.
+			Log.w(TAG, "no app answers " + intent.getAction());
+		}
+	}
 }
