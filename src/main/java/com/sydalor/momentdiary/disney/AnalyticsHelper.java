@@ -26,7 +26,6 @@ public final class AnalyticsHelper {
 	public static final String ACTION_MY_MENU = "com.sydalor.momentdiary.disney.action.MY_MENU";
 	public static final String ACTION_DOWNLOAD = "com.sydalor.momentdiary.disney.action.DOWNLOAD";
 
-	public static final String EXTRA_APP_ID = "appId";
 	public static final String EXTRA_VERSION_CODE = "versionCode";
 	public static final String EXTRA_DOWNLOAD_PATH = "downloadPath";
 
@@ -46,8 +45,6 @@ public final class AnalyticsHelper {
 	 */
 	public static boolean pendingLaunch = false;
 	public static Intent pendingIntent = null;
-
-	private static String appId = "";
 
 	private AnalyticsHelper() {
 	}
@@ -81,7 +78,6 @@ public final class AnalyticsHelper {
 	}
 
 	private static void request(Activity activity, Intent intent, int requestCode) {
-		intent.putExtra(EXTRA_APP_ID, appId);
 		intent.putExtra(EXTRA_VERSION_CODE, BuildConfig.VERSION_CODE);
 		try {
 			activity.startActivityForResult(intent, requestCode);
