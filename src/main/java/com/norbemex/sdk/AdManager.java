@@ -46,11 +46,11 @@ public class AdManager {
     }
 
     /**
-     * appContext keeps the given context as is. fetchAdvertisingId reads it, so initialization
+     * appContext keeps the application context of the given one. fetchAdvertisingId reads it, so initialization
      * must happen first.
      */
     private void initialize(@NonNull final Context context, @NonNull final InitializeParameter parameter, final boolean fromActivity) {
-        appContext = context;
+        appContext = context.getApplicationContext();
         settingsStore = new SdkManager(context);
         // The runnable runs only if validation passes. When settings changed, it waits until the
         // save reports completion.
