@@ -91,7 +91,7 @@ class ScrollTextView extends AppCompatTextView {
     }
 
     public void reset() {
-        scrolling = false;
+        stopScroll();
         pendingText = null;
         // With empty text, startScroll returns at once, so the view stays still.
         setText(null);
@@ -127,6 +127,18 @@ class ScrollTextView extends AppCompatTextView {
 
     public boolean isScrolling() {
         return scrolling;
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        startScroll();
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        stopScroll();
+        super.onDetachedFromWindow();
     }
 
     public void startScroll() {
@@ -319,6 +331,7 @@ class ScrollTextView extends AppCompatTextView {
             scrollTimer = null;
         }
         if (scrollAnimator != null && scrollAnimator.isRunning()) {
+            scrollAnimator.removeAllListeners();
             scrollAnimator.cancel();
         }
         setHorizontalScrollBarEnabled(false);
