@@ -206,6 +206,8 @@ public class ChangePasswordActivity extends SimpleHeaderUIActivity {
                 newPwdTxt.setError(null);
                 if (pwd2Result != PwdAgainValidateResult.EMPTY) {
                     TextViewStatusUtil.displayNG(newPwd2Txt, R.string.cloud_backup_msg_please_enter_password);
+                } else {
+                    newPwd2Txt.setError(null);
                 }
                 break;
             case TOO_SHORT:
