@@ -1330,13 +1330,15 @@ public abstract class BaseEditDiaryActivity extends AbstractMomentdiaryActivity
     if (tagStickerName != null) {
       // Relies on the text containing '#' plus the tag name. With limit 2, only the first
       // occurrence is cut, which gives exactly two parts. One space on each side of the tag is
-      // dropped; e.g. "today #cat" becomes "today".
+      // dropped, except that one is kept between text on both sides; e.g. "today #cat" becomes
+      // "today".
       String[] newDiaryText = diaryBody.getText().toString().split("#" + tagStickerName, 2);
       if (newDiaryText[0].endsWith(" ")) {
         newDiaryText[0] = newDiaryText[0].subSequence(0, newDiaryText[0].length() - 1).toString();
       }
       if (newDiaryText[1] != null) {
-        if (newDiaryText[1].startsWith(" ")) {
+        if (newDiaryText[1].startsWith(" ")
+            && (newDiaryText[0].isEmpty() || newDiaryText[1].trim().isEmpty())) {
           newDiaryText[1] = newDiaryText[1].subSequence(1, newDiaryText[1].length()).toString();
         }
       }
