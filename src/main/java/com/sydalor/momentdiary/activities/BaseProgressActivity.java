@@ -44,9 +44,8 @@ public abstract class BaseProgressActivity extends Activity implements ServiceCo
 		super.onDestroy();
 		
 		if (bound) {
-		    if (isFinishing()) {
-    			unbindService(this);
-	    	}
+			unbindService(this);
+			bound = false;
 		}
 	}
 	
