@@ -569,7 +569,9 @@ public class CalendarActivity extends Activity
         			// Opens the entry at selectedPosition, so that field has to follow the row
         			// currently selected in the list. The key event is still passed on to super.
         			DiaryEntry entry = (DiaryEntry)diaryList.getItemAtPosition(selectedPosition);
-        			openEditActivity(entry.getId());
+        			if (entry != null) {
+        				openEditActivity(entry.getId());
+        			}
     			}
     			break;
     		}
@@ -922,11 +924,11 @@ public class CalendarActivity extends Activity
             		return true;
             	}
             	try {
-					// A failed copy is only logged, and the share still goes out with the photo
-					// uri.
+					// A failed copy is logged and the menu closes without sending anything.
 					PhotoStorage.copyForSharing(baseDiaryEntry.getId(), ".jpg");
 				} catch (IOException e) {
 					e.printStackTrace();
+					return true;
 				}
                 Uri photoUri = Uri.parse("file://" + PhotoStorage.getSharingFile(baseDiaryEntry.getId(), ".jpg").getPath());
                 sendIntent.setType("image/jpeg");
@@ -1002,9 +1004,19 @@ public class CalendarActivity extends Activity
         prefsEditor.putInt("scroll_position_y", 0);
         prefsEditor.commit();
         // Month and day are taken from the cell because leading and trailing cells belong to
-        // neighbouring months; the year is left as it is.
-        calendar.set(2, calendarDay.getMonth());
-        calendar.set(5, calendarDay.getDay());
+        // neighbouring months; the year follows when such a cell crosses a year boundary.
+        int month = calendarDay.getMonth();
+        int year = calendar.get(1);
+        if (calendar.get(2) == 0 && month == 11) {
+            year--;
+        } else if (calendar.get(2) == 11 && month == 0) {
+            year++;
+        }
+        boolean otherMonth = month != calendar.get(2);
+        calendar.set(year, month, calendarDay.getDay());
+        if (otherMonth) {
+            refreshCalendarGrid();
+        }
         refreshDiaryList();
     }
     
