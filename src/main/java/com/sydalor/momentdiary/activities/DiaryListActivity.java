@@ -336,7 +336,10 @@ public class DiaryListActivity extends ListActivity implements
 				if (lstView.hasFocus()) {
 					DiaryEntry entry = (DiaryEntry) lstView
 							.getItemAtPosition(selectedPosition);
-					openEditor(entry.getId());
+					if (entry != null) {
+						openEditor(entry.getId());
+						return true;
+					}
 				}
 			}
 		}
@@ -414,11 +417,13 @@ public class DiaryListActivity extends ListActivity implements
 				} else {
 					Toast.makeText(this, R.string.toast_cannot_write_storage,
 							Toast.LENGTH_SHORT).show();
+					clickEnabled = true;
 				}
 				break;
 			case R.id.button_chain:
 				ChainDialog cdialog = new ChainDialog(this);
 				cdialog.createDialog().show();
+				clickEnabled = true;
 				break;
 			case R.id.button_export:
 				openExport();
@@ -513,6 +518,7 @@ public class DiaryListActivity extends ListActivity implements
 						PhotoStorage.prepareShareFile(entry.getId(), ".jpg");
 					} catch (IOException e) {
 						e.printStackTrace();
+						return true;
 					}
 					Uri path = Uri.parse("file://" + PhotoStorage.getShareFile(entry.getId(), ".jpg").getPath());
 					intent.setType("image/jpeg");
@@ -612,7 +618,7 @@ public class DiaryListActivity extends ListActivity implements
 		}
 
 		// A release string starting with '1' hides the calendar button instead of wiring it.
-		if (Build.VERSION.RELEASE.charAt(0) == '1') {
+		if (Build.VERSION.RELEASE.startsWith("1.")) {
 			calButton.setVisibility(View.INVISIBLE);
 		} else {
 			calButton.setOnClickListener(this);
@@ -897,7 +903,7 @@ public class DiaryListActivity extends ListActivity implements
 		if (limit < totalCount) {
 		} else {
 			listView.removeFooterView(footerView);
-			footerAdded = true;
+			footerAdded = false;
 		}
 
 		if (DeviceVariant.isLicensedEdition(this)) {
@@ -939,7 +945,7 @@ public class DiaryListActivity extends ListActivity implements
 				}
 			} else {
 				getListView().removeFooterView(footerView);
-				footerAdded = true;
+				footerAdded = false;
 			}
 		}
 		// The footer is added before the adapter is handed over, because older ListView versions
