@@ -160,6 +160,12 @@ public class PhotoViewerActivity extends AbstractMomentdiaryActivity {
 		// Example: a 1080-pixel-wide display and a 4000-pixel-wide image give a scale of 0.27.
 		Float zoomWidth = newWidth/(float)bmOpt.outWidth;
 
+		int sampleSize = 1;
+		while(bmOpt.outWidth / (sampleSize * 2) >= newWidth) {
+			sampleSize *= 2;
+		}
+		bmOpt.inSampleSize = sampleSize;
+
 		bmOpt.inJustDecodeBounds=false;
 
 		Bitmap decodedBitmap = BitmapFactory.decodeFile(image.getAbsolutePath(), bmOpt);
@@ -168,10 +174,16 @@ public class PhotoViewerActivity extends AbstractMomentdiaryActivity {
 			return null;
 		}
 
+		zoomWidth = newWidth/(float)decodedBitmap.getWidth();
+
 		Matrix matrix = new Matrix();
 		matrix.setScale(zoomWidth,zoomWidth);
 
-		return Bitmap.createBitmap(decodedBitmap,0,0,decodedBitmap.getWidth(), decodedBitmap.getHeight(), matrix, true);
+		Bitmap scaledBitmap = Bitmap.createBitmap(decodedBitmap,0,0,decodedBitmap.getWidth(), decodedBitmap.getHeight(), matrix, true);
+		if(scaledBitmap != decodedBitmap) {
+			decodedBitmap.recycle();
+		}
+		return scaledBitmap;
 
 
 
