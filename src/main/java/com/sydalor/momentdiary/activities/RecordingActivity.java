@@ -44,6 +44,18 @@ public class RecordingActivity extends Activity implements View.OnClickListener
 	 */
 	private boolean recorded = false;
 	
+	/** Stops and frees the recorder if a recording is in progress. */
+	private void stopRecording()
+	{
+		if (recording)
+		{
+			recorder.stop();
+			recorder.release();
+			recording = false;
+			recorded  = true;
+		}
+	}
+	
 	/** 再生の準備 */
 	private MediaPlayer preparePlayer()
 	{
@@ -96,6 +108,12 @@ public class RecordingActivity extends Activity implements View.OnClickListener
 					recording = false;
 					recorded  = true;
 					
+					if (player != null)
+					{
+						player.release();
+						player = null;
+					}
+					
 					stateText.setText("Waiting");		
 					
 					Toast.makeText(RecordingActivity.this,
@@ -122,6 +140,9 @@ public class RecordingActivity extends Activity implements View.OnClickListener
 					catch (Exception e)
 					{
 						e.printStackTrace();
+						recorder.release();
+						recButton.setBackgroundResource(R.drawable.rec);
+						break;
 					}
 					
 			    	// The flag and label change before start() is called.
@@ -143,7 +164,10 @@ public class RecordingActivity extends Activity implements View.OnClickListener
 			{
 				if (recorded)
 				{
-					player = preparePlayer();
+					if (player == null)
+					{
+						player = preparePlayer();
+					}
 					
 					if (player.isPlaying())
 					{
@@ -171,6 +195,7 @@ public class RecordingActivity extends Activity implements View.OnClickListener
 			
 			case R.id.button_done_rec:
 			{
+				stopRecording();
 				
 				File file = new File(filePath);	
 				
@@ -231,5 +256,17 @@ public class RecordingActivity extends Activity implements View.OnClickListener
 		recButton.setOnClickListener(this);
 		playButton.setOnClickListener(this);
 		doneButton.setOnClickListener(this);
+	}
+	
+	@Override
+	protected void onDestroy()
+	{
+		stopRecording();
+		if (player != null)
+		{
+			player.release();
+			player = null;
+		}
+		super.onDestroy();
 	}
 }
