@@ -147,7 +147,7 @@ public class SearchDialog extends Activity implements View.OnClickListener
 				new TimePickerDialog(this, tListener2, hour2, minute2, true).show();
 				break;
 				
-			case R.id.button_from_today:
+			case R.id.search_from_today:
 				Button fromDateButton_ = this.fromDateButton;
 				Button fromTimeButton_ = this.fromTimeButton;
 				Calendar calendar_ = new GregorianCalendar();
@@ -160,7 +160,7 @@ public class SearchDialog extends Activity implements View.OnClickListener
 				fromTimeButton_.setText(NetworkUtil.formatTime(0, 0));
 				break;
 
-			case R.id.button_to_today:
+			case R.id.search_to_today:
 				Button toDateButton_ = this.toDateButton;
 				Button toTimeButton_ = this.toTimeButton;
 				Calendar calendar = new GregorianCalendar();
