@@ -215,6 +215,7 @@ public class SearchResultActivity extends ListActivity
 					ImageStorage.prepareFile(diary.getId(), ".jpg");
 				} catch (IOException e) {
 					e.printStackTrace();
+					return true;
 				}
 				Uri uri = Uri.parse("file://" + ImageStorage.getFile(diary.getId(), ".jpg").getPath());
 				shareintent.setType("image/jpeg");
@@ -356,7 +357,7 @@ public class SearchResultActivity extends ListActivity
 			String mDate= link.getQueryParameter("from");
 			// For a "socketslive" link only the date is used, and only when links are enabled;
 			// other links also carry a search word.
-			if(mDate.equals("socketslive"))
+			if("socketslive".equals(mDate))
 			{
 				// DLから受け取った情報を取り出す
 				if(DeviceVariant.isLinkEnabled(this)){
