@@ -395,6 +395,7 @@ public class TagActivity extends ListActivity implements View.OnClickListener {
                 Tag t2 = new Tag(-1, checkTag, "", "", "", "");
                 t.insert(t2);
             }
+            db2.close();
         }
 
         // The list is read back after the deletes and inserts, so it shows the table's final
