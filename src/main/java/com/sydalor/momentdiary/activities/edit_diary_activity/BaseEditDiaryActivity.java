@@ -214,6 +214,9 @@ public abstract class BaseEditDiaryActivity extends AbstractMomentdiaryActivity 
 
         setColor();
         initDiaryEditor();
+        if (savedInstanceState != null) {
+            isPassedOnActivityResult = savedInstanceState.getBoolean("isPassedOnActivityResult");
+        }
         // This runs last so the editor and sticker tabs exist before the camera is launched
         // straight from the intent.
         moveToCameraIfNeeded();
@@ -1337,13 +1340,15 @@ public abstract class BaseEditDiaryActivity extends AbstractMomentdiaryActivity 
         String tag = baseEditDiaryPresenter.findStickerTag(diaryBody.getText().toString());
         if (tag != null) {
             // The limit of 2 splits on the first "#tag" only and puts the rest in strings[1]. One
-            // space is trimmed on each side, matching what appendTagToDiary adds. For example,
-            // "hello #cat " becomes "hello" plus "", which gives "hello".
+            // space is trimmed on each side, matching what appendTagToDiary adds, except that one is
+            // kept between text on both sides. For example, "hello #cat " becomes "hello" plus "",
+            // which gives "hello".
             String[] strings = diaryBody.getText().toString().split("#" + tag, 2);
             if (strings[0].endsWith(" ")) {
                 strings[0] = strings[0].subSequence(0, strings[0].length() - 1).toString();
             }
-            if (strings[1] != null && strings[1].startsWith(" ")) {
+            if (strings[1] != null && strings[1].startsWith(" ")
+                    && (strings[0].isEmpty() || strings[1].trim().isEmpty())) {
                 strings[1] = strings[1].subSequence(1, strings[1].length()).toString();
             }
             diaryBody.setText(strings[0] + strings[1]);
