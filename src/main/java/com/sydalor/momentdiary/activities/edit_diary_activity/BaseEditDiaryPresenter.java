@@ -462,16 +462,21 @@ public class BaseEditDiaryPresenter implements BasePresenter<BaseEditDiaryView> 
 
 
     /**
-     * Returns the DATA column of the first row. The cursor is closed in every case, including when
-     * the column lookup throws.
+     * Returns the DATA column of the first row, or null when there is no cursor, column or row. The
+     * cursor is closed in every case.
      */
     public String getRealPathFromURI(Context context, Uri contentUri) {
         Cursor cursor = null;
         try {
             String[] proj = {MediaStore.Images.Media.DATA};
             cursor = context.getContentResolver().query(contentUri, proj, null, null, null);
-            int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-            cursor.moveToFirst();
+            if (cursor == null) {
+                return null;
+            }
+            int column_index = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
+            if (column_index < 0 || !cursor.moveToFirst()) {
+                return null;
+            }
             return cursor.getString(column_index);
         } finally {
             if (cursor != null) {

@@ -127,6 +127,15 @@ public class BaseEditDiaryActivityTest {
     }
 
     @Test
+    public void aPictureHandedOverAsAFileIsSaved() throws Exception {
+        File picked = AddActivityTest.jpeg(new File(app.getCacheDir(), "picked.jpg"));
+        comeBack(addMedia(1), Activity.RESULT_OK, new Intent().putStringArrayListExtra("multi_pic_select",
+                new ArrayList<>(Arrays.asList(Uri.fromFile(picked).toString()))));
+        assertEquals("media : 1", ((TextView) add.get().findViewById(R.id.picNumTxt)).getText().toString());
+        assertSavedGroup(1, Diary.Category.PICTURE, "jpg");
+    }
+
+    @Test
     public void recordsAVideoAndPicksAnother() throws Exception {
         ShadowCamera.addCameraInfo(0, new Camera.CameraInfo());
         ShadowActivity.IntentForResult request = addMedia(2);
