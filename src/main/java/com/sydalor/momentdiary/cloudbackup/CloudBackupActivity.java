@@ -238,9 +238,11 @@ public class CloudBackupActivity extends SimpleHeaderUIActivity {
             updateDisplay();
             showPermiumInfo();
         }
-        // Runs on every resume. In PRE_EXEC this logs in; in POST_LOGIN it does nothing unless
-        // syncFlag is set.
-        doProcess();
+        // Runs on every resume except in POST_PREPARE. In PRE_EXEC this logs in; in POST_LOGIN it
+        // does nothing unless syncFlag is set.
+        if (processState != ProcessState.POST_PREPARE) {
+            doProcess();
+        }
     }
 
     @Override
@@ -320,6 +322,9 @@ public class CloudBackupActivity extends SimpleHeaderUIActivity {
                 }
                 processState = ProcessState.POST_LOGIN;
                 canceled = false;
+                if (syncFlag) {
+                    doProcess();
+                }
                 break;
             default:
         }
