@@ -425,7 +425,7 @@ public abstract class AbstractDiaryActivity extends AbstractMomentdiaryActivity 
         AdapterView.AdapterContextMenuInfo adapterContextMenuInfo = (AdapterView.AdapterContextMenuInfo)contextMenuInfo;
         Diary diary = adapter.getItem(adapterContextMenuInfo.position);
 
-        List<Diary> diaries = diaryBizLogic.findDiariesByGroupId(diary.getBackupId());
+        List<Diary> diaries = diaryBizLogic.findDiariesByGroupId(diary.getGroupId());
         boolean imageNotExist = false;
         for(Diary eachDiary : diaries) {
             // Edit is hidden if any picture diary in the group has no stored file.
