@@ -319,8 +319,10 @@ public class DiaryArrayAdapter extends ArrayAdapter<Diary> implements MultiPicPa
 		if (!i.isHavingLocation()) {
 			v.locationBtn.setVisibility(View.GONE);
 		} else {
-			v.locationBtn.setWidth(LinearLayout.LayoutParams.WRAP_CONTENT);
-			v.locationBtn.setHeight(LinearLayout.LayoutParams.WRAP_CONTENT);
+			final ViewGroup.LayoutParams locationLp = v.locationBtn.getLayoutParams();
+			locationLp.width = LinearLayout.LayoutParams.WRAP_CONTENT;
+			locationLp.height = LinearLayout.LayoutParams.WRAP_CONTENT;
+			v.locationBtn.setLayoutParams(locationLp);
 			v.locationBtn.setVisibility(View.VISIBLE);
 			StyleManager.apply(v.locationBtn, "map_mini_pin");
 			v.locationBtn.setOnClickListener(view -> {
@@ -795,10 +797,16 @@ public class DiaryArrayAdapter extends ArrayAdapter<Diary> implements MultiPicPa
 	 * @param position  position of the picture in the group
 	 */
 	private void rotatePic(final String groupId, final int position, boolean addRight) {
-		// The position indexes the whole list that findDiariesByGroupId returns for the group.
+		// The position indexes the media diaries of the group, in the order findDiariesByGroupId
+		// returns them.
 		// After rotating, the cached thumbnail is invalidated and reloaded, and the disk cache is
 		// cleared, so the rotated image replaces the stale one.
-		final List<Diary> diaryList = diaryBizLogic.findDiariesByGroupId(groupId);
+		final List<Diary> diaryList = new ArrayList<>();
+		for (final Diary groupDiary : diaryBizLogic.findDiariesByGroupId(groupId)) {
+			if (groupDiary.getCategory().isMediaFile()) {
+				diaryList.add(groupDiary);
+			}
+		}
 		BitmapUtil.rotatePicture(internalStorageManager, diaryList.get(position).getBackupId(), addRight);
 
 		ImageHandler.with(context).invalidate(internalStorageManager.getDiaryThumbnailFile(diaryList.get(position).getBackupId()));
