@@ -27,7 +27,8 @@ public class MultiPicDiaryArrayAdapter extends DiaryArrayAdapter implements Mult
      */
     public void setImages(View view, final ViewHolder viewHolder, final Diary diary) {
         // A diary with a null or empty group id gets no picture handling here, and no row views
-        // are changed.
+        // are changed apart from clearing the picture layout's tag.
+        viewHolder.multiPicLayout.setTag(null);
         String groupId = diary.getGroupId();
         if (groupId != null && !groupId.isEmpty()) {
             List<Diary> diaries = diaryBizLogic.findDiariesByGroupId(groupId);
@@ -43,6 +44,8 @@ public class MultiPicDiaryArrayAdapter extends DiaryArrayAdapter implements Mult
      * therefore refer to the same picture, but not necessarily to diaries.get(i).
      */
     protected void showAttachedFiles(final ViewHolder viewHolder, final List<Diary> diaries) {
+        final Object bindToken = new Object();
+        viewHolder.multiPicLayout.setTag(bindToken);
         new AsyncTask<Void, Void, List<String>>() {
             // This is filled in doInBackground and read in onPostExecute, which AsyncTask runs
             // afterwards on the UI thread.
@@ -67,6 +70,9 @@ public class MultiPicDiaryArrayAdapter extends DiaryArrayAdapter implements Mult
             @Override
             protected void onPostExecute(List<String> result) {
                 super.onPostExecute(result);
+                if (viewHolder.multiPicLayout.getTag() != bindToken) {
+                    return;
+                }
                 if (result != null && !result.isEmpty()) {
                     viewHolder.multiPicLayout.setVisibility(View.VISIBLE);
                     viewHolder.horizontalScrollView.setVisibility(View.VISIBLE);
@@ -84,10 +90,15 @@ public class MultiPicDiaryArrayAdapter extends DiaryArrayAdapter implements Mult
 
     //画像を回転
     private void rotatePic(String groupId, int position, boolean isClockWise) {
-        // The position indexes a fresh group lookup, so an index past its end throws. After the
-        // stored file is rotated, the cached thumbnail is invalidated and reloaded so the new
-        // orientation shows.
-        List<Diary> diaries = diaryBizLogic.findDiariesByGroupId(groupId);
+        // The position indexes the picture and video diaries of a fresh group lookup, as the row's
+        // grid lists them, so an index past its end throws. After the stored file is rotated, the
+        // cached thumbnail is invalidated and reloaded so the new orientation shows.
+        List<Diary> diaries = new ArrayList<Diary>();
+        for (Diary groupDiary : diaryBizLogic.findDiariesByGroupId(groupId)) {
+            if (groupDiary.getCategory().isMediaFile()) {
+                diaries.add(groupDiary);
+            }
+        }
         BitmapUtil.rotatePicture(internalStorageManager, diaries.get(position).getBackupId(), isClockWise);
         ImageHandler.with(context).invalidate(internalStorageManager.getDiaryThumbnailFile(diaries.get(position).getBackupId()));
         ImageHandler.with(context).load(internalStorageManager.getDiaryThumbnailFile(diaries.get(position).getBackupId()));
