@@ -128,10 +128,11 @@ public class MultiPicGroupDiariesActivity extends AbstractDiaryActivity {
         Calendar caledar = Calendar.getInstance();
         String dateString = DateUtils.getDateStringForSave(caledar);
         Date date = caledar.getTime();
-        // This runs for every result, including cancelled ones, and requires a non-empty group or
-        // get(-1) throws. New pictures continue from the last entry's order: with a last order of
+        // This runs for every result, including cancelled ones; an empty or missing group starts
+        // from order 0. New pictures continue from the last entry's order: with a last order of
         // 3, two added pictures get 4 and 5.
-        int groupOrder = diaries.get(diaries.size() - 1).getGroupOrder();
+        int groupOrder = (diaries == null || diaries.isEmpty())
+                ? 0 : diaries.get(diaries.size() - 1).getGroupOrder();
         switch (requestCode) {
             case REQUEST_PICK_PICTURES:
                 if (resultCode == Activity.RESULT_OK && data != null) {
@@ -148,9 +149,9 @@ public class MultiPicGroupDiariesActivity extends AbstractDiaryActivity {
                             // copy group id to diary
                             diary.setGroupId(groupId);
                             Uri pictUri = Uri.parse(uri);
-                            // Category and group order are set only when the copy succeeds, but
-                            // the diary is inserted either way. With last order 3 and picks where
-                            // the first copy fails, the second picture gets 4.
+                            // Category and group order are set only when the copy succeeds, and
+                            // a picture whose copy fails is skipped. With last order 3 and picks
+                            // where the first copy fails, the second picture gets 4.
                             if (internalStorageManager.saveDiaryFile(pictUri, diary.getBackupId())) {
 
                                 diary.setCategory(Diary.Category.PICTURE);
@@ -159,6 +160,8 @@ public class MultiPicGroupDiariesActivity extends AbstractDiaryActivity {
                                 // write group order
                                 groupOrder += 1;
                                 diary.setGroupOrder(groupOrder);
+                            } else {
+                                continue;
                             }
                             Date now = new Date();
                             diary.setCreated(now);

@@ -109,6 +109,26 @@ public class MultiPicGroupDiariesActivityTest {
 	}
 
 	@Test
+	public void aPickedPictureThatCannotBeCopiedIsLeftOut() throws Exception {
+		String beach = SearchResultActivityTest.insertFiveDiaries()[0];
+		MultiPicGroupDiariesActivity screen = open(beach).get();
+		screen.findViewById(R.id.camera_photoBtn).performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+		Intent pick = shadowOf(screen).getNextStartedActivity();
+		ArrayList<String> picked = new ArrayList<>();
+		picked.add(Uri.fromFile(new File(SearchResultActivityTest.jpeg().getParentFile(), "gone.jpg")).toString());
+		picked.add(Uri.fromFile(SearchResultActivityTest.jpeg()).toString());
+		shadowOf(screen).receiveResult(pick, Activity.RESULT_OK,
+				new Intent().putStringArrayListExtra("multi_pic_select", picked));
+		ShadowLooper.idleMainLooper();
+
+		List<Diary> group = DiaryBizLogic.getInstance().findDiariesByGroupId(beach);
+		assertEquals(2, group.size());
+		assertEquals(Diary.Category.PICTURE, group.get(1).getCategory());
+		assertEquals(1, group.get(1).getGroupOrder());
+	}
+
+	@Test
 	public void deletingATagThereTakesOnlyThatTag() throws Exception {
 		String hike = SearchResultActivityTest.insertDiary("2024-06-01 10:00", "Hike #tripod #trip", true);
 		MultiPicGroupDiariesActivity screen = open(hike).get();
