@@ -170,8 +170,8 @@ public class NotificationDialog extends Activity implements
 
                         final NotificationOption.NotificationDialogOptionItem tipsDialogOptionItem = item.getTipsDialogOptionItem();
 
-                        final int type = tipsDialogOptionItem
-                                .getDisplayType();
+                        final int type = tipsDialogOptionItem != null ? tipsDialogOptionItem
+                                .getDisplayType() : -1;
 
                         // Only display types 0 to 3 may be shown, and only while the option id has
                         // not been marked never-display. Otherwise the flag stays false and
@@ -457,7 +457,7 @@ public class NotificationDialog extends Activity implements
         // Only an image fetched by DownloadImageTask is kept in loadedBitmap, so a drawable
         // resource image is not rescaled on rotation.
         if (loadedBitmap != null && image != null && image.isShown()) {
-            scaleAndSetBitMap(loadedBitmap, newConfig.orientation);
+            image.setImageBitmap(scaleAndSetBitMap(loadedBitmap, newConfig.orientation));
 
         }
 
@@ -788,7 +788,11 @@ public class NotificationDialog extends Activity implements
             Bitmap myBitmap = null;
             try {
                 InputStream in = new URL(urldisplay).openStream();
-                myBitmap = BitmapFactory.decodeStream(in);
+                try {
+                    myBitmap = BitmapFactory.decodeStream(in);
+                } finally {
+                    in.close();
+                }
             } catch (Exception e) {
                 Log.e(e);
             }
