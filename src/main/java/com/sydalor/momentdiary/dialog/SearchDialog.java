@@ -299,8 +299,8 @@ public class SearchDialog extends Activity implements View.OnClickListener {
             } else {
                 // 例）19:00と02:00
                 if (keyword != null) {
-                    // Equal date and equal time also land here, giving order -1. In that case both
-                    // bounds are the same instant, so the swap in search changes nothing.
+                    // Equal date and equal time also land here, giving order -1. In that case "to"
+                    // is not before "from", so search keeps the bounds in place.
                     search(keyword.getText().toString(), -1);
                 }
             }
@@ -326,10 +326,10 @@ public class SearchDialog extends Activity implements View.OnClickListener {
         Date date1;
         Date date2;
 
-        // When order is -1 the bounds are swapped, so "from" always holds the instant whose date
-        // and time text sorts first. "order" still tells the result screen which way the user
+        // When order is -1 and "to" is before "from" the bounds are swapped, so "from" always
+        // holds the earlier instant. "order" still tells the result screen which way the user
         // entered them.
-        if (order > 0) {
+        if (order > 0 || !calendarTo.before(calendarFrom)) {
             date1 = calendarFrom.getTime();
             date2 = calendarTo.getTime();
         } else {
