@@ -48,6 +48,7 @@ public class ExternalPictureExportActivity extends SimpleHeaderAndFooterUIActivi
 
 	/** 遅延読み込み用 */
 	private LazyImageList lazyImageList;
+	private boolean loaded;
 	private ProgressBar loadingBar;
 	private GridView imageViewer;
 
@@ -69,6 +70,7 @@ public class ExternalPictureExportActivity extends SimpleHeaderAndFooterUIActivi
             lazyImageList = (LazyImageList) getLastNonConfigurationInstance();
         }
         if (lazyImageList != null) {
+            loaded = true;
             showImages();
         } else {
             lazyImageList = new LazyImageList(new AttachedImageDiaryFilter());
@@ -90,8 +92,8 @@ public class ExternalPictureExportActivity extends SimpleHeaderAndFooterUIActivi
 	@Override
 	public Object onRetainNonConfigurationInstance() {
 		// Handing the list back here lets onCreate reuse it after a configuration change instead
-		// of loading everything again.
-		return lazyImageList;
+		// of loading everything again, once it is fully loaded.
+		return loaded ? lazyImageList : null;
 	}
 
 	/**
@@ -104,6 +106,7 @@ public class ExternalPictureExportActivity extends SimpleHeaderAndFooterUIActivi
 
 		@Override
 		public void onComplete(final LazyImageList lazyImageList) {
+			loaded = true;
 			showImages();
 		}
 	};
@@ -178,6 +181,7 @@ public class ExternalPictureExportActivity extends SimpleHeaderAndFooterUIActivi
 	 */
 	private class CopyTask extends AsyncTask<Void, Void, Void> {
 		private Context context;
+		private boolean failed;
 
 		private CopyTask(Context context) {
 			this.context = context;
@@ -196,6 +200,7 @@ public class ExternalPictureExportActivity extends SimpleHeaderAndFooterUIActivi
 					externalStorageManager.copyDiaryPictureToExternalStorage(diaryImage.getBackupId(), publicFile);
 				} catch (IOException e) {
 					Log.e(e);
+					failed = true;
 					return null;
 				} catch (NullPointerException e) {
 					Log.e(e);
@@ -216,6 +221,9 @@ public class ExternalPictureExportActivity extends SimpleHeaderAndFooterUIActivi
 		 */
 		@Override
 		protected void onPostExecute(final Void result) {
+			if (failed) {
+				return;
+			}
 
 			Intent intent = context.getPackageManager().getLaunchIntentForPackage(ProductManager.PACKAGE_NAME);
 			PendingIntent contentIntent = PendingIntent.getActivity(context,
