@@ -25,6 +25,7 @@ public class ImageViewerActivity extends SimpleHeaderAndFooterUIActivity {
 
     private LazyImageList lazyImageList;
     private int cellSize;
+    private boolean loaded;
 
     private LazyImageList.OnListUpdateListener listUpdateListener = new LazyImageList.OnListUpdateListener() {
         @Override
@@ -33,6 +34,7 @@ public class ImageViewerActivity extends SimpleHeaderAndFooterUIActivity {
 
         @Override
         public void onComplete(LazyImageList list) {
+            loaded = true;
             showImages();
         }
     };
@@ -47,6 +49,7 @@ public class ImageViewerActivity extends SimpleHeaderAndFooterUIActivity {
         // A list kept across a configuration change is shown at once; otherwise it is loaded.
         lazyImageList = (LazyImageList) getLastNonConfigurationInstance();
         if (lazyImageList != null) {
+            loaded = true;
             showImages();
         } else {
             lazyImageList = new LazyImageList(new AttachedImageDiaryFilter());
@@ -64,7 +67,7 @@ public class ImageViewerActivity extends SimpleHeaderAndFooterUIActivity {
 
     @Override
     public Object onRetainNonConfigurationInstance() {
-        return lazyImageList;
+        return loaded ? lazyImageList : null;
     }
 
     private void showImages() {

@@ -9,13 +9,18 @@ import com.sydalor.momentdiary.core.DiaryListActivity;
 import com.sydalor.momentdiary.core.SearchResultActivityTest;
 import com.sydalor.momentdiary.multipicture.MultiPictureDialogManager;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -27,6 +32,11 @@ public class ImageViewerActivityTest {
 	@Before
 	public void setUp() {
 		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+	}
+
+	@After
+	public void closePictureDialog() {
+		MultiPictureDialogManager.dismissDialog();
 	}
 
 	@Test
@@ -47,6 +57,23 @@ public class ImageViewerActivityTest {
 
 		grid.performItemClick(grid.getChildAt(1), 1, 1);
 		assertTrue(MultiPictureDialogManager.isDialogShowing());
+	}
+
+	@Test
+	public void rotatingWhileLoadingStillShowsEveryPicture() throws Exception {
+		SearchResultActivityTest.insertFiveDiaries();
+		List<Runnable> pending = new ArrayList<>();
+		ShadowPausedAsyncTask.overrideExecutor(pending::add);
+		ActivityController<ImageViewerActivity> controller = Robolectric.buildActivity(ImageViewerActivity.class).setup();
+		controller.recreate();
+		for (int i = 0; i < pending.size(); i++) {
+			pending.get(i).run();
+		}
+		ShadowLooper.idleMainLooper();
+
+		GridView grid = controller.get().findViewById(R.id.imageViewer);
+		assertEquals(View.VISIBLE, grid.getVisibility());
+		assertEquals(2, grid.getAdapter().getCount());
 	}
 
 	@Test
