@@ -13,10 +13,13 @@ public class MultiPictureDialogManager {
 
     private static MultiPicPagerDialog dialog;
 
+    private static List<?> items;
+
     public static void setupMultiPicPagerDialog(Context context, List<?> items, boolean isShowControlPanel,
                                                 MultiPicPagerDialog.OnPicOptionClickListener listener) {
         dismissDialog();
         dialog = new MultiPicPagerDialog(context, items, isShowControlPanel, listener);
+        MultiPictureDialogManager.items = items;
     }
 
     /**
@@ -47,6 +50,7 @@ public class MultiPictureDialogManager {
     public static void updateDialogResource(List<?> items) {
         if (dialog != null) {
             dialog.setItems(items);
+            MultiPictureDialogManager.items = items;
         }
     }
 
@@ -60,6 +64,7 @@ public class MultiPictureDialogManager {
         if (dialog == null) {
             return;
         }
+        dialog.setItems(items);
         if (dialog.getCount() == 0) {
             dismissDialog();
         } else if (isAdd) {
