@@ -83,7 +83,8 @@ public class LocalBackupManager {
         DatabaseOpenHelper.getInstance(context).close();
         File database = context.getDatabasePath(DatabaseOpenHelper.DATABASE_NAME);
 
-        ZipOutputStream out = new ZipOutputStream(new FileOutputStream(temp));
+        FileOutputStream fileOut = new FileOutputStream(temp);
+        ZipOutputStream out = new ZipOutputStream(fileOut);
         try {
             if (database.exists()) {
                 addEntry(out, ENTRY_DATABASE, database);
@@ -96,12 +97,13 @@ public class LocalBackupManager {
                     }
                 }
             }
+            out.close();
         } catch (IOException e) {
             IOUtils.closeQuietly(out);
+            IOUtils.closeQuietly(fileOut);
             temp.delete();
             throw e;
         }
-        out.close();
         if (!temp.renameTo(target)) {
             temp.delete();
             throw new IOException("cannot rename " + temp);
