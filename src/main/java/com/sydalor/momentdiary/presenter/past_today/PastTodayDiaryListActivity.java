@@ -87,9 +87,11 @@ public class PastTodayDiaryListActivity extends AbstractDiaryActivity {
         // Calendar normalizes day + 1, so day 31 of a 31-day month becomes day 1 of the next
         // month.
         fromCalendar.set(year, monthMinus1, day, 0, 0, 0);
+        fromCalendar.set(Calendar.MILLISECOND, 0);
 
         Calendar toCalendar = Calendar.getInstance();
         toCalendar.set(year, monthMinus1, day + 1, 0, 0, 0);
+        toCalendar.set(Calendar.MILLISECOND, 0);
 
         return new TimeSpanDiaryFilter(fromCalendar.getTime(), toCalendar.getTime());
     }
