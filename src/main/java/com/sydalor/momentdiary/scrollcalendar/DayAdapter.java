@@ -459,7 +459,7 @@ public class DayAdapter extends BaseAdapter {
         if (m == 1 && wk == 2 && wd == Calendar.MONDAY)
             return true;
 
-        if (m == 2 && d == 14)
+        if (m == 2 && d == 11)
             return true;
 
         if (m == 3) {
