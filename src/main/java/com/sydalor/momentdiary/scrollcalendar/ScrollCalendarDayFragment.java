@@ -279,9 +279,11 @@ public class ScrollCalendarDayFragment extends ScrollCalendarBaseFragment implem
 					Sticker sticker = (Sticker) view.getTag();
 					makeDiaryWithSticker(sticker);
 					
-					// The tabs are hidden after a sticker is used, but isStickerFrameShowing is
-					// not changed here.
+					// The tabs are hidden after a sticker is used, and isStickerFrameShowing is
+					// cleared to match.
 					tabHostUtils.hideTagStickerTabs(R.id.tag_stamp_selection_frame);
+					isStickerFrameShowing = false;
+					listViewDetail.setFocusable(true);
 				}
 			});
 		}
@@ -355,8 +357,9 @@ public class ScrollCalendarDayFragment extends ScrollCalendarBaseFragment implem
 				Integer.MAX_VALUE);
 		
 		int diaryCount = diariesForDate.size();
-		// The footer is only added or removed when the day has more than 30 diaries.
-		if (diaryCount > DEFAULT_VIEW_COUNT) {
+		// The footer is added when the day has more than 30 diaries, and removed once it is no
+		// longer needed.
+		if (isFooterExist || diaryCount > DEFAULT_VIEW_COUNT) {
 			if (diaryCount > getViewingDiaryCount()) {
 				// readmoreView is a single inflated view, so isFooterExist keeps it from being
 				// added as a footer twice.
@@ -531,7 +534,8 @@ public class ScrollCalendarDayFragment extends ScrollCalendarBaseFragment implem
 		calendarTo.set(now.get(Calendar.YEAR), now.get(Calendar.MONTH), now.get(Calendar.DAY_OF_MONTH), 23, 59, 59);
 		DiaryFilter diaryFilter = new AndFilter(new KeywordFilter(""), 
 				new TimeSpanDiaryFilter(calendarFrom, calendarTo));
-		// This path loads at most 30 diaries and does not touch countPushedReadMore or the footer.
+		// This path loads at most 30 diaries. countPushedReadMore and the footer are refreshed at
+		// the end.
 		diaries = diaryBizLogic.findAllGroupsOfDiaries(diaryFilter, DBUtils.Order.DESCEND, DEFAULT_VIEW_COUNT);
 		if (diaries.isEmpty()) {
 			showWarningIfNoDiaryFound(currentCalendar);
@@ -558,6 +562,10 @@ public class ScrollCalendarDayFragment extends ScrollCalendarBaseFragment implem
 						.countDiaries(DefaultDiaryFilter.INSTANCE)));
 			}
 		});
+		countPushedReadMore = 1;
+		mPosition = 0;
+		mPositionY = 0;
+		updateDayDetailList(currentCalendar, false);
 	}
 
 	/**

@@ -402,6 +402,20 @@ public class ScrollCalendarMainActivityTest {
 	}
 
 	@Test
+	public void nextDayOffersReadMoreForABusyDay() {
+		for (int i = 0; i < 31; i++) {
+			diary(2025, Calendar.MARCH, 6, 1 + i % 23, "entry " + i);
+		}
+		start();
+		ListView day = openDay(2025, Calendar.MARCH, 5);
+		assertEquals(0, day.getFooterViewsCount());
+		click(R.id.nextBtn);
+		assertEquals(1, day.getFooterViewsCount());
+		click(R.id.nextBtn);
+		assertEquals(0, day.getFooterViewsCount());
+	}
+
+	@Test
 	public void stickerPaletteWritesAStickerDiaryOnTheShownDay() {
 		start();
 		ListView day = openDay(2025, Calendar.MARCH, 5);
