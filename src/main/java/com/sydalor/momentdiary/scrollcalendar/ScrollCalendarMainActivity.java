@@ -97,6 +97,7 @@ public class ScrollCalendarMainActivity extends FragmentActivity implements Scro
     @Inject
     private Flurry flurry;
     private String currentCalendarTheme;
+    private boolean isRestartingForTheme = false;
     @Inject
     private AutoCloudBackupManager autoCloudBackupManager;
     @Inject
@@ -295,6 +296,7 @@ public class ScrollCalendarMainActivity extends FragmentActivity implements Scro
         if (!displayingCalendarTheme.equals(currentCalendarTheme))
         {
             finish();
+            isRestartingForTheme = true;
             Intent intent;
             if (displayingCalendarTheme.equals("old_calendar"))
             {
@@ -404,8 +406,11 @@ public class ScrollCalendarMainActivity extends FragmentActivity implements Scro
     @Override
     protected void onDestroy()
     {
-        // Stops the tracker before super.onDestroy.
-        tracker.stop();
+        // Stops the tracker before super.onDestroy, unless a new instance has taken it over.
+        if (!isRestartingForTheme)
+        {
+            tracker.stop();
+        }
         super.onDestroy();
     }
 
