@@ -179,7 +179,6 @@ public class ScrollCalendarMonthFragment extends ScrollCalendarBaseFragment impl
         gridView.setSelection(todayCellPosition);
         textCount.setText(String.valueOf(textCountNum));
 
-        isFirstTime = false;
         Calendar cal = Calendar.getInstance();
         yearTxt.setText(simpleDateFormat.format(cal.getTime()));
 
@@ -231,11 +230,13 @@ public class ScrollCalendarMonthFragment extends ScrollCalendarBaseFragment impl
         dayTxt.setText("");
         if(isFirstTime) {
             Calendar cal = Calendar.getInstance();
-            // The stored date is moved forward one day before it becomes the current week.
             cal.set(currentYear, currentMonth, currentDate);
-            cal.add(Calendar.DATE, +1);
             gridView.setAdapter(calendarAdapter);
             calendarAdapter.setCurrentWeekDate(cal.get(Calendar.YEAR), cal.get(Calendar.MONTH), cal.get(Calendar.DAY_OF_MONTH)); //引数：年、月、日
+            calendarAdapter.notifyDataSetChanged();
+            isFirstTime = false;
+        } else {
+            calendarAdapter.setCurrentWeekDate(currentMonthCalendar.get(Calendar.YEAR), currentMonthCalendar.get(Calendar.MONTH), currentMonthCalendar.get(Calendar.DAY_OF_MONTH));
             calendarAdapter.notifyDataSetChanged();
         }
 
