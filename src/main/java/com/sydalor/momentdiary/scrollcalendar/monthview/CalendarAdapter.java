@@ -33,6 +33,7 @@ import com.sydalor.momentdiary.utils.injection.annotations.Inject;
 
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
@@ -131,7 +132,7 @@ public class CalendarAdapter extends BaseAdapter {
 		List<Date> dates = blc.findDiariesUtc(new TimeSpanDiaryFilter(from, to),
 				DBUtils.Order.NONE, -1);  
 		
-		diaryDays = new TreeSet<String>();
+		diaryDays = Collections.synchronizedSet(new TreeSet<String>());
 		int size = 0;
 		if (dates==null) {
 			diaryDays.add("");
@@ -292,6 +293,7 @@ public class CalendarAdapter extends BaseAdapter {
 		// onPostExecute finds its target view here by position, so stamps land on whichever view
 		// was bound to that position most recently.
 		positionView.put(position, convertView);
+		viewHolder.boundPosition = position;
 		// Stamp loading waits until initializeCalendarData has filled diaryDays, because getStampList reads that
 		// set without a null check.
 		if (isSetMark == 1) {
@@ -478,7 +480,10 @@ public class CalendarAdapter extends BaseAdapter {
 		}
 		@Override
 		protected void onPostExecute(List<Drawable> result) {
-			setStampsToView(result, positionView.get(position));
+			View view = positionView.get(position);
+			if (view != null && ((ViewHolder) view.getTag()).boundPosition == position) {
+				setStampsToView(result, view);
+			}
 			super.onPostExecute(result);
 		}
 	}
@@ -492,6 +497,7 @@ public class CalendarAdapter extends BaseAdapter {
 		TextView dateView;
 		TextView mark;
 		ImageView currentMark;
+		int boundPosition = -1;
 	}
 	
 	/**
