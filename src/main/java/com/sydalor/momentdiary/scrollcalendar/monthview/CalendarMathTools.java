@@ -136,7 +136,7 @@ public class CalendarMathTools {
     	if (year>2100)
     		year = 2100;
     	if (year == 1900) {
-    		return month*DAYS_PER_WEEK+day;
+    		return (month-1)*DAYS_PER_WEEK+dayInYear;
     	} else {
     		// The 1901 entry starts at index[0], which is why year - 1901 is used.
     		return index[year-1901] + dayInYear + month*DAYS_PER_WEEK;
@@ -256,9 +256,10 @@ public class CalendarMathTools {
      */
     public int getFirstSundayOfMonthPosition(int position) {
         Calendar temp = getCalendarByIndex(position);
-        // Steps back by the day of month plus the DAY_OF_WEEK number. The 15th on a Wednesday (4)
-        // steps back 19 days. dayIndex throws if the result falls before minDate.
-        temp.add(Calendar.DAY_OF_MONTH, -temp.get(Calendar.DAY_OF_MONTH)-temp.get(Calendar.DAY_OF_WEEK));
+        // Steps back to the 1st of the month, then to the Sunday on or before it. dayIndex throws
+        // if the result falls before minDate.
+        temp.add(Calendar.DAY_OF_MONTH, 1 - temp.get(Calendar.DAY_OF_MONTH));
+        temp.add(Calendar.DAY_OF_MONTH, 1 - temp.get(Calendar.DAY_OF_WEEK));
         return dayIndex(temp);
     }
 
