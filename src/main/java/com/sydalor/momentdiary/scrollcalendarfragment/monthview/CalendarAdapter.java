@@ -40,12 +40,14 @@ import com.sydalor.momentdiary.utils.injection.Injection;
 import com.sydalor.momentdiary.utils.injection.annotations.Inject;
 
 import java.util.Calendar;
+import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.TreeSet;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
@@ -69,7 +71,7 @@ public class CalendarAdapter extends BaseAdapter {
     private int currentEndDateCellPosition;
     private int textColor;
     private Map<Integer, View> positionView = new HashMap<Integer, View>();
-    private Map<Integer, CellDisplayItem> cellDisplayItemMap = new HashMap<Integer, CellDisplayItem>();
+    private Map<Integer, CellDisplayItem> cellDisplayItemMap = new ConcurrentHashMap<Integer, CellDisplayItem>();
     private Set<String> listOfDaysHavingDiary;
     private LinearLayout.LayoutParams cellLayoutParams;
     private ExecutorService service;
@@ -98,6 +100,7 @@ public class CalendarAdapter extends BaseAdapter {
         LinearLayout calendarCellHead;
         LinearLayout calendarCellBody;
         View divider;
+        int boundPosition;
     }
 
 
@@ -168,7 +171,7 @@ public class CalendarAdapter extends BaseAdapter {
         List<Date> calendarsList = DiaryBizLogic.getInstance().findDiariesUtc(
                 new TimeSpanDiaryFilter(startCal, endCal), DBUtils.Order.NONE, -1);
 
-        listOfDaysHavingDiary = new TreeSet<String>();
+        listOfDaysHavingDiary = Collections.synchronizedSet(new TreeSet<String>());
         if (calendarsList == null) {
             listOfDaysHavingDiary.add("");
             isDiaryDataCollected = true;
@@ -273,6 +276,7 @@ public class CalendarAdapter extends BaseAdapter {
         holder.dateView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 13);
 
         positionView.put(position, view);
+        holder.boundPosition = position;
 
         // Stickers are left untouched until the diary days are known, because getStampList reads
         // that set.
@@ -293,6 +297,8 @@ public class CalendarAdapter extends BaseAdapter {
                     } else {
                         holder.stickerView1.setImageBitmap(cellItem.bitmaps[0]);
                         holder.stickerView2.setImageBitmap(cellItem.bitmaps[1]);
+                        holder.stickerView3.setImageBitmap(null);
+                        holder.stickerView4.setImageBitmap(null);
                     }
                 } else {
                     holder.stickerView1.setImageBitmap(null);
@@ -540,6 +546,9 @@ public class CalendarAdapter extends BaseAdapter {
                             // getView.
                             View view = positionView.get(position);
                             ViewHolder holder = (ViewHolder) view.getTag();
+                            if (holder.boundPosition != position) {
+                                return;
+                            }
 
                             if (result[2] != null) {
                                 holder.stickerView1.setLayoutParams(halfLayoutParams);
@@ -623,7 +632,7 @@ public class CalendarAdapter extends BaseAdapter {
         String monthTitle;
         String dayOfMonth;
         int textColor;
-        Bitmap[] bitmaps;
-        boolean isBitmapLoaded = false;
+        volatile Bitmap[] bitmaps;
+        volatile boolean isBitmapLoaded = false;
     }
 }
