@@ -30,7 +30,7 @@ import java.util.List;
 import java.util.TimeZone;
 
 public class UpdateService extends Service {
-    int progress = 0;
+    volatile int progress = 0;
     private Thread thread = null;
     private final ServiceBinder binder = new ServiceBinderImpl(this);
 
@@ -145,6 +145,7 @@ public class UpdateService extends Service {
         int size = oldDiaries.size();
         Iterator iterator = oldDiaries.iterator();
         int count = 0;
+        boolean allMoved = true;
         while (iterator.hasNext()) {
             Diary newDiary = new Diary();
             Diary oldDiary = (Diary) iterator.next();
@@ -175,7 +176,8 @@ public class UpdateService extends Service {
                     }
                     newDiary.setPhotoOrientation(orientation);
                     PhotoStorage.init(service);
-                    photo.renameTo(PhotoStorage.getFile(backupName, ".jpg"));
+                    if (!photo.renameTo(PhotoStorage.getFile(backupName, ".jpg")))
+                        allMoved = false;
                 } else {
                     newDiary.setPhotoOrientation(0);
                 }
@@ -188,7 +190,8 @@ public class UpdateService extends Service {
             service.progress = (int) ((float) count / size * 100.0);
             count++;
         }
-        service.deleteRecursively(new File(Environment.getExternalStorageDirectory(), "MomentDiary/photos"));
+        if (allMoved)
+            service.deleteRecursively(new File(Environment.getExternalStorageDirectory(), "MomentDiary/photos"));
         // The converted rows are in core_records (database.DatabaseOpenHelper) by now, so only
         // the old table is left to drop.
         database.execSql("drop table table0");

@@ -12,6 +12,7 @@ import com.sydalor.momentdiary.diary.DefaultDiaryFilter;
 import com.sydalor.momentdiary.diary.Diary;
 import com.sydalor.momentdiary.diary.DiaryBizLogic;
 import com.sydalor.momentdiary.storage.InternalStorageManager;
+import com.sydalor.momentdiary.storage.PhotoStorage;
 import com.sydalor.momentdiary.utils.injection.Injection;
 
 import org.junit.Test;
@@ -97,5 +98,18 @@ public class UpdateServiceTest {
         Diary text = byText.get("text");
         assertTrue(text.getBackupId(), text.getBackupId().matches("md_20130501123500_[0-9a-f]+"));
         assertEquals(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse("2013-05-01 12:35:00"), text.getUtc());
+    }
+
+    @Test
+    public void photosThatCannotBeMovedStayInTheOldFolder() throws Exception {
+        oldPhoto("tall", 30, 60);
+        createOldTable(new Object[]{"2013-05-01 12:34:56", "tall", 1, "tall"});
+        // The diary folder is taken by a file, so no photo can be moved there.
+        File diaryDir = PhotoStorage.getFile("x", ".jpg").getParentFile();
+        assertTrue(diaryDir.delete() && diaryDir.createNewFile());
+
+        UpdateService service = Robolectric.buildService(UpdateService.class).create().get();
+        assertTrue(UpdateService.runUpdate(service));
+        assertTrue(new File(Environment.getExternalStorageDirectory(), "MomentDiary/photos/tall.jpg").exists());
     }
 }
