@@ -201,6 +201,9 @@ public class KeyboardSDK {
         // Without a symbol and token no request is sent, and the settings stored earlier stay as
         // they are.
         if (adInfo == null || TextUtils.isEmpty(adInfo.getSymbol()) || TextUtils.isEmpty(adInfo.getToken())) {
+            if (callback != null) {
+                callback.onFailure();
+            }
             return;
         }
         Map<String, Object> params = Maps.newHashMap();
