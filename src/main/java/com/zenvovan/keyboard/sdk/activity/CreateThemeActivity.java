@@ -23,6 +23,8 @@ public class CreateThemeActivity extends Activity {
     public static final String ARG_LINE_COLORS = "arg_line_colors";
 
     private GalleryUtil galleryUtil;
+    private ProgressDialog progressDialog;
+    private boolean destroyed;
 
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
@@ -31,7 +33,19 @@ public class CreateThemeActivity extends Activity {
         galleryUtil = GalleryUtil.sharedInstance(this);
         // Cancelled stays the result unless a later step changes it.
         setResult(RESULT_CANCELED);
-        startGalleryPicker();
+        if (savedInstanceState == null) {
+            startGalleryPicker();
+        }
+    }
+
+    @Override
+    public void onDestroy() {
+        destroyed = true;
+        if (progressDialog != null) {
+            progressDialog.dismiss();
+            progressDialog = null;
+        }
+        super.onDestroy();
     }
 
     private void startGalleryPicker() {
@@ -69,11 +83,19 @@ public class CreateThemeActivity extends Activity {
                         ThreadUtil.callDelayed(new Runnable() {
                             @Override
                             public void run() {
+                                if (destroyed) {
+                                    return;
+                                }
                                 final ProgressDialog dialog = ProgressDialog.show(CreateThemeActivity.this, null, "画像読み込み中…", false, false);
+                                progressDialog = dialog;
                                 galleryUtil.decodeDocumentBitmap(uri, new GalleryUtil.DecodeBitmapCallback() {
                                     @Override
                                     public void onDecodeBitmap(boolean result, Bitmap bitmap) {
+                                        if (destroyed) {
+                                            return;
+                                        }
                                         dialog.dismiss();
+                                        progressDialog = null;
                                         // A failed decode shows a toast and closes with the
                                         // cancelled result.
                                         if (!result) {

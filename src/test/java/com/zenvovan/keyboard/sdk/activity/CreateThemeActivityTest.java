@@ -27,10 +27,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -77,6 +80,14 @@ public class CreateThemeActivityTest {
         assertEquals(Color.RED, current.getTextColor());
         assertEquals(Color.BLUE, current.getLineColor());
         assertEquals(1, sdk.getCustomThemeList(CustomTheme.Type.USER_IMAGE).size());
+    }
+
+    @Test
+    public void recreationDoesNotOpenThePickerAgain() {
+        ActivityController<CreateThemeActivity> controller = Robolectric.buildActivity(CreateThemeActivity.class).setup();
+        assertNotNull(shadowOf(controller.get()).getNextStartedActivityForResult());
+        controller.recreate();
+        assertNull(shadowOf(controller.get()).getNextStartedActivityForResult());
     }
 
     @Test
