@@ -40,10 +40,11 @@ public class Activity extends AppCompatActivity {
             FragmentManager.BackStackEntry backEntry = fragmentManager.getBackStackEntryAt(backStackEntryCount - 1);
             android.support.v4.app.Fragment fragment;
 
-            // Entries without a name are looked up by id. Named entries are looked up by tag, so
-            // the name must equal the fragment's tag.
+            // Entries without a name use the last fragment the manager holds. Named entries are
+            // looked up by tag, so the name must equal the fragment's tag.
             if (TextUtils.isEmpty(backEntry.getName())) {
-                fragment = fragmentManager.findFragmentById(backEntry.getId());
+                List<android.support.v4.app.Fragment> fragments = fragmentManager.getFragments();
+                fragment = (fragments == null || fragments.isEmpty()) ? null : fragments.get(fragments.size() - 1);
             } else {
                 fragment = fragmentManager.findFragmentByTag(backEntry.getName());
             }
