@@ -8,6 +8,8 @@ import android.support.v7.app.AppCompatActivity;
 import android.text.TextUtils;
 import android.view.View;
 
+import java.util.List;
+
 /**
  * 共通の親Fragment.
  */
@@ -103,7 +105,7 @@ public abstract class Fragment extends android.support.v4.app.Fragment {
             android.support.v4.app.Fragment fragment;
 
             if (TextUtils.isEmpty(backEntry.getName())) {
-                fragment = getChildFragmentManager().findFragmentById(backEntry.getId());
+                fragment = findTopChildFragment();
             } else {
                 fragment = getChildFragmentManager().findFragmentByTag(backEntry.getName());
             }
@@ -120,5 +122,22 @@ public abstract class Fragment extends android.support.v4.app.Fragment {
         } else {
             getActivity().finish();
         }
+    }
+
+    /**
+     * 最後に追加された子Fragmentを取得する.
+     * @return 子Fragment、無い場合はnull
+     */
+    private android.support.v4.app.Fragment findTopChildFragment() {
+        List<android.support.v4.app.Fragment> fragments = getChildFragmentManager().getFragments();
+        if (fragments != null) {
+            for (int i = fragments.size() - 1; i >= 0; i--) {
+                android.support.v4.app.Fragment child = fragments.get(i);
+                if (child != null && child.isAdded()) {
+                    return child;
+                }
+            }
+        }
+        return null;
     }
 }
