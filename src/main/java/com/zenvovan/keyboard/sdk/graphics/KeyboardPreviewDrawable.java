@@ -31,6 +31,7 @@ public class KeyboardPreviewDrawable extends Drawable {
     private final float density;
     private int textColor;
     private int lineColor;
+    private int alpha = 255;
 
     public KeyboardPreviewDrawable(Resources resources, Keyboard.KeyboardSpecification specification,
                                    @ColorInt int textColor, @ColorInt int lineColor) {
@@ -62,7 +63,9 @@ public class KeyboardPreviewDrawable extends Drawable {
         List<String[]> rows = specification.getRows();
         float keyHeight = (float) bounds.height() / rows.size();
         linePaint.setColor(lineColor);
+        linePaint.setAlpha(Color.alpha(lineColor) * alpha / 255);
         textPaint.setColor(textColor);
+        textPaint.setAlpha(Color.alpha(textColor) * alpha / 255);
         textPaint.setTextSize(Math.min(keyHeight * 0.4f, 18 * density));
         for (int r = 0; r < rows.size(); r++) {
             String[] row = rows.get(r);
@@ -92,6 +95,7 @@ public class KeyboardPreviewDrawable extends Drawable {
 
     @Override
     public void setAlpha(int alpha) {
+        this.alpha = alpha;
         linePaint.setAlpha(alpha);
         textPaint.setAlpha(alpha);
     }
