@@ -14,8 +14,8 @@ public class ApplicationInfo {
     public static final String TABLE_NAME = "ApplicationInfo";
 
     /**
-     * This must stay declared before COLUMNS. Building COLUMNS initializes Column, whose date
-     * defaults read this field, and at that point it would still be null.
+     * Default for the notice dates. Column parses the same value itself, so that initializing
+     * Column never depends on this class being initialized.
      */
     private static final Date defaultDate = DateUtil.parse("2000-01-01 00:00:00");
 
@@ -25,8 +25,8 @@ public class ApplicationInfo {
          * Both notice dates share the same default, so hasNewNotice() stays false until
          * notice_date is stored later than read_notice_date.
          */
-        ColumnInfo NOTICE_DATE = ColumnInfo.of("notice_date", ColumnInfo.Type.INTEGER, defaultDate.getTime());
-        ColumnInfo READ_NOTICE_DATE = ColumnInfo.of("read_notice_date", ColumnInfo.Type.INTEGER, defaultDate.getTime());
+        ColumnInfo NOTICE_DATE = ColumnInfo.of("notice_date", ColumnInfo.Type.INTEGER, DateUtil.parse("2000-01-01 00:00:00").getTime());
+        ColumnInfo READ_NOTICE_DATE = ColumnInfo.of("read_notice_date", ColumnInfo.Type.INTEGER, DateUtil.parse("2000-01-01 00:00:00").getTime());
         ColumnInfo NOTICE_URL = ColumnInfo.of("notice_url", ColumnInfo.Type.TEXT);
 
         ColumnInfo STAMP_LIST_URL = ColumnInfo.of("stamp_list_url", ColumnInfo.Type.TEXT);
