@@ -120,7 +120,12 @@ public class GalleryUtil {
                     opts.inSampleSize = sampleSize;
 
                     InputStream is = context.getContentResolver().openInputStream(fileUri);
-                    Bitmap bitmap = BitmapFactory.decodeStream(new BufferedInputStream(is), null, opts);
+                    Bitmap bitmap;
+                    try {
+                        bitmap = BitmapFactory.decodeStream(new BufferedInputStream(is), null, opts);
+                    } finally {
+                        closeQuietly(is);
+                    }
 
                     if (rotation > 0) {
                         Matrix matrix = new Matrix();
@@ -142,10 +147,14 @@ public class GalleryUtil {
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
             Cursor cursor = context.getContentResolver().query(uri, null, null, null, null);
             if (cursor != null) {
-                cursor.moveToFirst();
-                int index = cursor.getColumnIndex(MediaStore.Images.ImageColumns.DATA);
-                String filePath = cursor.getString(index);
-                uri = Uri.parse("file://" + filePath);
+                try {
+                    cursor.moveToFirst();
+                    int index = cursor.getColumnIndex(MediaStore.Images.ImageColumns.DATA);
+                    String filePath = cursor.getString(index);
+                    uri = Uri.parse("file://" + filePath);
+                } finally {
+                    cursor.close();
+                }
             }
         }
         return uri;
@@ -155,8 +164,22 @@ public class GalleryUtil {
         BitmapFactory.Options opts = new BitmapFactory.Options();
         opts.inJustDecodeBounds = true;
 
-        BitmapFactory.decodeStream(context.getContentResolver().openInputStream(fileUri), null, opts);
+        InputStream is = context.getContentResolver().openInputStream(fileUri);
+        try {
+            BitmapFactory.decodeStream(is, null, opts);
+        } finally {
+            closeQuietly(is);
+        }
         return new Size(opts.outWidth, opts.outHeight);
+    }
+
+    private static void closeQuietly(InputStream is) {
+        if (is != null) {
+            try {
+                is.close();
+            } catch (IOException ignored) {
+            }
+        }
     }
 
     private int calculateSampleSize(Size imageSize, float rotation) {
@@ -201,7 +224,12 @@ public class GalleryUtil {
      */
     private float getExifRotation(Uri fileUri) throws IOException {
         InputStream is = context.getContentResolver().openInputStream(fileUri);
-        ExifInterface exifInterface = new android.support.media.ExifInterface(new BufferedInputStream(is));
+        ExifInterface exifInterface;
+        try {
+            exifInterface = new android.support.media.ExifInterface(new BufferedInputStream(is));
+        } finally {
+            closeQuietly(is);
+        }
 
         float rotationDegree = 0;
         int exifOrientation = exifInterface.getAttributeInt(android.media.ExifInterface.TAG_ORIENTATION,
