@@ -80,13 +80,13 @@ public class KeyboardUtil {
             pollTimer = null;
         }
 
-        pollTimer = new Timer();
+        final Timer timer = new Timer();
+        pollTimer = timer;
         TimerTask task = new TimerTask() {
             @Override
             public void run() {
                 if (isEnabled()) {
-                    pollTimer.cancel();
-                    pollTimer = null;
+                    timer.cancel();
                     Intent intent = new Intent(activity.getApplicationContext(),
                             activity.getClass());
                     intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP |
