@@ -19,7 +19,7 @@ public class PackageUtil {
 
     public static PackageUtil sharedInstance(Context context) {
         if (instance == null) {
-            instance = new PackageUtil(context);
+            instance = new PackageUtil(context.getApplicationContext());
         }
         return instance;
     }
