@@ -71,18 +71,20 @@ public class PermissionUtil {
                                            @NonNull int[] grantResults) {
         switch (requestCode) {
             case 10000:
-                boolean granted = true;
+                boolean granted = grantResults.length > 0;
 
                 for (int result : grantResults) {
                     granted &= result == PackageManager.PERMISSION_GRANTED;
                 }
 
                 final boolean finalGranted = granted;
+                final RequestPermissionCallback finalCallback = callback;
+                callback = null;
                 ThreadUtil.callDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        if (callback != null) {
-                            callback.onRequestPermission(finalGranted);
+                        if (finalCallback != null) {
+                            finalCallback.onRequestPermission(finalGranted);
                         }
                     }
                 }, 250L);

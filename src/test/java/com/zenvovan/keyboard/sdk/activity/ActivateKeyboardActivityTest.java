@@ -88,4 +88,15 @@ public class ActivateKeyboardActivityTest {
         assertTrue(activity.isFinishing());
         assertEquals(Activity.RESULT_CANCELED, shadowOf(activity).getResultCode());
     }
+
+    @Test
+    public void permissionsRequestCancelled() {
+        ActivateKeyboardActivity activity = start(ActivateKeyboardActivity.Type.PERMISSIONS);
+        confirm();
+        // An interrupted request delivers empty arrays.
+        activity.onRequestPermissionsResult(shadowOf(activity).getLastRequestedPermission().requestCode, new String[0], new int[0]);
+        ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS);
+        assertTrue(activity.isFinishing());
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(activity).getResultCode());
+    }
 }
