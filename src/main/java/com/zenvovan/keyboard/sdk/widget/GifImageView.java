@@ -2,6 +2,7 @@ package com.zenvovan.keyboard.sdk.widget;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.drawable.Drawable;
 import android.support.v7.widget.AppCompatImageView;
 import android.util.AttributeSet;
 
@@ -22,6 +23,7 @@ public class GifImageView extends AppCompatImageView {
     private int loopCount;
     private int frameIndex;
     private int loops;
+    private boolean showingFrame;
 
     private final Runnable nextFrame = new Runnable() {
         @Override
@@ -51,6 +53,26 @@ public class GifImageView extends AppCompatImageView {
         super.setImageBitmap(bitmap);
     }
 
+    @Override
+    public void setImageDrawable(Drawable drawable) {
+        if (!showingFrame) {
+            stopAnimation();
+        }
+        super.setImageDrawable(drawable);
+    }
+
+    @Override
+    public void setImageResource(int resId) {
+        stopAnimation();
+        super.setImageResource(resId);
+    }
+
+    private void showFrame(Bitmap bitmap) {
+        showingFrame = true;
+        super.setImageBitmap(bitmap);
+        showingFrame = false;
+    }
+
     /**
      * The Gif must be loaded. A single frame is shown as a still image.
      */
@@ -64,7 +86,7 @@ public class GifImageView extends AppCompatImageView {
         }
         frameIndex = 0;
         loops = 0;
-        super.setImageBitmap(frames.get(0).getBitmap());
+        showFrame(frames.get(0).getBitmap());
         if (frames.size() > 1) {
             postDelayed(nextFrame, delayOf(frames.get(0)));
         }
@@ -84,7 +106,7 @@ public class GifImageView extends AppCompatImageView {
             }
         }
         GifFrame frame = frames.get(frameIndex);
-        super.setImageBitmap(frame.getBitmap());
+        showFrame(frame.getBitmap());
         postDelayed(nextFrame, delayOf(frame));
     }
 
@@ -95,6 +117,15 @@ public class GifImageView extends AppCompatImageView {
     private void stopAnimation() {
         removeCallbacks(nextFrame);
         frames = null;
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (frames != null && frames.size() > 1 && (loopCount <= 0 || loops < loopCount)) {
+            removeCallbacks(nextFrame);
+            postDelayed(nextFrame, delayOf(frames.get(frameIndex)));
+        }
     }
 
     @Override

@@ -3,6 +3,7 @@ package com.zenvovan.keyboard.sdk.model;
 import android.app.Activity;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
+import android.view.View;
 
 import com.zenvovan.keyboard.sdk.KeyboardSDKTest;
 import com.zenvovan.keyboard.sdk.util.ImageFormat;
@@ -77,6 +78,18 @@ public class GifTest {
         assertEquals(Color.BLUE, shown(view));
         ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
         assertEquals(Color.RED, shown(view));
+    }
+
+    @Test
+    public void playsOnAfterReattach() throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        GifImageView view = new GifImageView(activity);
+        activity.setContentView(view);
+        view.setImageGif(load(ANIMATION));
+        activity.setContentView(new View(activity));
+        activity.setContentView(view);
+        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        assertEquals(Color.BLUE, shown(view));
     }
 
     @Test
