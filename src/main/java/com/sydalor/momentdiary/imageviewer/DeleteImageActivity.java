@@ -39,6 +39,7 @@ public class DeleteImageActivity extends SimpleHeaderAndFooterUIActivity {
     private InternalStorageManager internalStorageManager;
 
     private LazyImageList lazyImageList;
+    private boolean loaded;
 
     private GridView imageViewer;
     private ExternalPictureExportAdapter imageviewerAdapter;
@@ -61,6 +62,7 @@ public class DeleteImageActivity extends SimpleHeaderAndFooterUIActivity {
         }
         // A reused list is shown at once, and no update listener is attached to it here.
         if (lazyImageList != null) {
+            loaded = true;
             showImages();
         } else {
             // For a fresh list, showImages runs from onComplete once loading ends.
@@ -77,6 +79,7 @@ public class DeleteImageActivity extends SimpleHeaderAndFooterUIActivity {
 
         @Override
         public void onComplete(final LazyImageList list) {
+            loaded = true;
             showImages();
         }
     };
@@ -90,8 +93,8 @@ public class DeleteImageActivity extends SimpleHeaderAndFooterUIActivity {
     @Override
     public Object onRetainNonConfigurationInstance() {
         // Returned to onCreate through getLastNonConfigurationInstance after a configuration
-        // change.
-        return lazyImageList;
+        // change, once it is fully loaded.
+        return loaded ? lazyImageList : null;
     }
 
     private void showImages() {
@@ -109,6 +112,7 @@ public class DeleteImageActivity extends SimpleHeaderAndFooterUIActivity {
     }
 
     private void reloadImages() {
+        loaded = false;
         lazyImageList = new LazyImageList(new AttachedImageDiaryFilter());
         lazyImageList.setUpdateListener(listUpdateListener);
         lazyImageList.load();
