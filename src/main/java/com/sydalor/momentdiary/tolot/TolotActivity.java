@@ -43,6 +43,7 @@ public class TolotActivity extends SimpleHeaderAndFooterUIActivity {
 
     private ProgressBar loadingBar;
     private LazyImageList lazyImageList;
+    private boolean loaded;
     private GridView imageViewer;
     private TextView checkedDiaryNum;
     private TolotImageViewerAdapter imageviewerAdapter;
@@ -59,6 +60,7 @@ public class TolotActivity extends SimpleHeaderAndFooterUIActivity {
 
         @Override
         public void onComplete(LazyImageList list) {
+            loaded = true;
             showImages();
         }
     };
@@ -79,6 +81,7 @@ public class TolotActivity extends SimpleHeaderAndFooterUIActivity {
             lazyImageList = (LazyImageList) getLastNonConfigurationInstance();
         }
         if (lazyImageList != null) {
+            loaded = true;
             showImages();
         } else {
             // Only a freshly created list is loaded; showImages then runs from onComplete once
@@ -104,7 +107,7 @@ public class TolotActivity extends SimpleHeaderAndFooterUIActivity {
 
     @Override
     public Object onRetainNonConfigurationInstance() {
-        return lazyImageList;
+        return loaded ? lazyImageList : null;
     }
 
     @Override
