@@ -107,9 +107,11 @@ public class PastTodaySettingManager {
         // Same half-open one-day span as the list screen: midnight of that date up to midnight of
         // the next date.
         fromDate.set(pastToday.get(Calendar.YEAR), pastToday.get(Calendar.MONTH), pastToday.get(Calendar.DATE), 0, 0, 0);
+        fromDate.set(Calendar.MILLISECOND, 0);
 
         Calendar toDate = Calendar.getInstance();
         toDate.set(pastToday.get(Calendar.YEAR), pastToday.get(Calendar.MONTH), pastToday.get(Calendar.DATE) + 1, 0, 0, 0);
+        toDate.set(Calendar.MILLISECOND, 0);
 
         DiaryBizLogic diaryBizLogic = DiaryBizLogic.getInstance();
         int diariesCount = diaryBizLogic.countDiaries(new TimeSpanDiaryFilter(fromDate, toDate));
