@@ -37,6 +37,7 @@ import com.sydalor.momentdiary.widget.GridImageView;
 
 import java.text.DateFormat;
 import java.text.ParseException;
+import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 import java.util.regex.Matcher;
@@ -321,11 +322,17 @@ public class WeekViewAdapter extends BaseAdapter implements MultiPicPagerDialog.
     }
 
     /**
-     * position indexes the group's diaries. The cached thumbnail is invalidated before reloading,
-     * so the rotated file is read instead of the cached one.
+     * position indexes the group's diaries that have a stored file, as the grid lists them. The
+     * cached thumbnail is invalidated before reloading, so the rotated file is read instead of the
+     * cached one.
      */
     private void rotatePic(String groupId, int position, boolean isClockWise) {
-        List<Diary> diaries = diaryBizLogic.findDiariesByGroupId(groupId);
+        List<Diary> diaries = new ArrayList<>();
+        for (Diary groupDiary : diaryBizLogic.findDiariesByGroupId(groupId)) {
+            if (internalStorageManager.isDiaryFileExists(groupDiary.getBackupId())) {
+                diaries.add(groupDiary);
+            }
+        }
 
         BitmapUtil.rotatePicture(internalStorageManager, diaries.get(position).getBackupId(), isClockWise);
 
