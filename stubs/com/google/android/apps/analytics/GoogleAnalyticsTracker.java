@@ -20,15 +20,7 @@ public class GoogleAnalyticsTracker {
     public void start(String accountId, int dispatchPeriod, Context context) {
     }
 
-    /** Same as start(accountId, context). */
-    public void a(String accountId, Context context) {
-    }
-
     public void trackPageView(String pageUrl) {
-    }
-
-    /** Same as trackPageView(pageUrl). */
-    public void a(String pageUrl) {
     }
 
     public void trackEvent(String category, String action, String label, int value) {
@@ -40,9 +32,5 @@ public class GoogleAnalyticsTracker {
     }
 
     public void stop() {
-    }
-
-    /** Same as stop(). */
-    public void d() {
     }
 }

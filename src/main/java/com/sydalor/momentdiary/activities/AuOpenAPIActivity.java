@@ -86,7 +86,7 @@ public class AuOpenAPIActivity extends Activity implements OnClickListener {
 		
 		tracker = GoogleAnalyticsTracker.getInstance();
 		tracker.start("UA-XXXXXXX-X", this);
-		tracker.a("/" + getClass().getSimpleName());
+		tracker.trackPageView("/" + getClass().getSimpleName());
 		
 		setContentView(R.layout.au_open_api);
 		
@@ -109,7 +109,7 @@ public class AuOpenAPIActivity extends Activity implements OnClickListener {
 	protected void onDestroy() {
 		super.onDestroy();
 		
-		tracker.d();
+		tracker.stop();
 	}
 	
 	@Override

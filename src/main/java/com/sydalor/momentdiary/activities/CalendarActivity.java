@@ -618,7 +618,7 @@ public class CalendarActivity extends Activity
         super.onDestroy();
         // Pairs with registerReceiver in onCreate.
         unregisterReceiver(cloudDoneReceiver);
-        analyticsTracker.d();
+        analyticsTracker.stop();
         if (sessionTracker != null) {
             sessionTracker.stop();
         }

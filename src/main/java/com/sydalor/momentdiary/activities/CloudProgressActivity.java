@@ -70,7 +70,7 @@ public class CloudProgressActivity extends BaseProgressActivity {
 		
 		tracker = GoogleAnalyticsTracker.getInstance();
 		tracker.start("UA-XXXXXXX-X", this);
-		tracker.a("/" + getClass().getSimpleName());
+		tracker.trackPageView("/" + getClass().getSimpleName());
 		
 		// The theme must be set before setContentView, or the inflated views will not use it.
 		setTheme(android.R.style.Theme_Black_NoTitleBar);
@@ -86,7 +86,7 @@ public class CloudProgressActivity extends BaseProgressActivity {
 	protected void onDestroy() {
 		super.onDestroy();
 		
-		tracker.d();
+		tracker.stop();
 	}
 
 	@Override

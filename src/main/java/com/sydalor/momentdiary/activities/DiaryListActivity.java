@@ -543,8 +543,8 @@ public class DiaryListActivity extends ListActivity implements
 
 		// GoogleAnalytics
 		analyticsTracker = GoogleAnalyticsTracker.getInstance();
-		analyticsTracker.a("UA-XXXXXXX-X", this);
-		analyticsTracker.a("/" + this.getClass().getSimpleName());
+		analyticsTracker.start("UA-XXXXXXX-X", this);
+		analyticsTracker.trackPageView("/" + this.getClass().getSimpleName());
 		if (DeviceVariant.isLicensedEdition(this)) {
 			AnalyticsHelper.initialize(this, "YOUR_SERVICE_APP_ID");
 			feedbackClient = new SessionTracker(this, "YOUR_SESSION_APP_ID");
@@ -788,7 +788,7 @@ public class DiaryListActivity extends ListActivity implements
 	protected void onDestroy() {
 		super.onDestroy();
 		unregisterReceiver(cloudReceiver);
-		analyticsTracker.d();
+		analyticsTracker.stop();
 		if (feedbackClient != null) {
 			feedbackClient.destroy();
 		}

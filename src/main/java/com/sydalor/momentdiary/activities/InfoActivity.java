@@ -49,8 +49,8 @@ public class InfoActivity extends Activity implements View.OnClickListener
 		tracker = GoogleAnalyticsTracker.getInstance();
 		// Runs before setContentView, so the tracker exists even if layout inflation fails later
 		// in onCreate.
-		tracker.a("UA-00000000-0", this);
-		tracker.a("/" + this.getClass().getSimpleName());
+		tracker.start("UA-00000000-0", this);
+		tracker.trackPageView("/" + this.getClass().getSimpleName());
 		setContentView(R.layout.info_activity);
 		
 		this.closeButton = (Button)findViewById(R.id.button_close_info);
@@ -100,7 +100,7 @@ public class InfoActivity extends Activity implements View.OnClickListener
         super.onDestroy();
         // Null only when the activity is destroyed before onCreate assigned the tracker.
         if (this.tracker != null) {
-            this.tracker.d();
+            this.tracker.stop();
         }
     }
 

@@ -241,8 +241,8 @@ public class SearchResultActivity extends ListActivity
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		tracker = GoogleAnalyticsTracker.getInstance();
-		tracker.a("UA-00000000-0", this);
-		tracker.a("/" + this.getClass().getSimpleName());
+		tracker.start("UA-00000000-0", this);
+		tracker.trackPageView("/" + this.getClass().getSimpleName());
 		
 		// 専用版で呼ばれたかどうか
 		if(DeviceVariant.isSpecialEdition(this)) {
@@ -319,7 +319,7 @@ public class SearchResultActivity extends ListActivity
 	public void onDestroy() {
 		super.onDestroy();
 		
-		tracker.d();
+		tracker.stop();
 		
 		if (analyticsSession != null) {
 			analyticsSession.stop();

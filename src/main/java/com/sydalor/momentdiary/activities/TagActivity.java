@@ -19,6 +19,7 @@ import android.widget.ImageButton;
 import android.widget.ListView;
 import android.widget.Toast;
 
+import com.google.android.apps.analytics.GoogleAnalyticsTracker;
 import com.sydalor.momentdiary.R;
 import com.sydalor.momentdiary.database.DatabaseOpenHelper;
 import com.sydalor.momentdiary.database.DiaryDatabase;
@@ -40,7 +41,7 @@ import java.util.regex.Pattern;
 
 public class TagActivity extends ListActivity implements View.OnClickListener {
 
-    private com.google.android.apps.analytics.h tracker;
+    private GoogleAnalyticsTracker tracker;
 
     // 前の画面のスクロールの位置
     private int savedPosition = 0;
@@ -184,9 +185,9 @@ public class TagActivity extends ListActivity implements View.OnClickListener {
     public void onCreate(final Bundle inSavedInstanceState) {
         super.onCreate(inSavedInstanceState);
 
-        tracker = com.google.android.apps.analytics.h.a();
-        tracker.a("UA-000000-0", this);
-        tracker.a("/" + getClass().getSimpleName());
+        tracker = GoogleAnalyticsTracker.getInstance();
+        tracker.start("UA-000000-0", this);
+        tracker.trackPageView("/" + getClass().getSimpleName());
 
         // テーマ設定
         // タイトルバーを消す設定
@@ -256,7 +257,7 @@ public class TagActivity extends ListActivity implements View.OnClickListener {
     protected void onDestroy() {
         super.onDestroy();
 
-        tracker.d();
+        tracker.stop();
     }
 
     /* (非 Javadoc)

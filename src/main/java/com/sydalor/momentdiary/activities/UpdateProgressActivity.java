@@ -10,6 +10,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
+import com.google.android.apps.analytics.GoogleAnalyticsTracker;
 import com.sydalor.momentdiary.R;
 import com.sydalor.momentdiary.pref.AppPreferences;
 import com.sydalor.momentdiary.services.IUpdateService;
@@ -20,7 +21,7 @@ public class UpdateProgressActivity extends BaseProgressActivity {
 
 	private IUpdateService updateService;
 
-	private com.google.android.apps.analytics.h tracker;
+	private GoogleAnalyticsTracker tracker;
 
 	@Override
 	public final int getProgress() {
@@ -123,9 +124,9 @@ public class UpdateProgressActivity extends BaseProgressActivity {
 	public void onCreate(final Bundle inSavedInstanceState) {
 		super.onCreate(inSavedInstanceState);
 
-		tracker = com.google.android.apps.analytics.h.a();
-		tracker.a("UA-000000-0", this);
-		tracker.a("/" + getClass().getSimpleName());
+		tracker = GoogleAnalyticsTracker.getInstance();
+		tracker.start("UA-000000-0", this);
+		tracker.trackPageView("/" + getClass().getSimpleName());
 
 		// タイトルバーを消す設定
 		setTheme(android.R.style.Theme_Black_NoTitleBar);
@@ -148,7 +149,7 @@ public class UpdateProgressActivity extends BaseProgressActivity {
 	protected void onDestroy() {
 		super.onDestroy();
 
-		tracker.d();
+		tracker.stop();
 	}
 
 	@Override

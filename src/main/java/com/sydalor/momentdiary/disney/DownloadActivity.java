@@ -81,7 +81,7 @@ public class DownloadActivity extends Activity implements View.OnClickListener {
 		super.onCreate(savedInstanceState);
 
         tracker = GoogleAnalyticsTracker.getInstance();
-        tracker.a("UA-XXXXXX-XX", this);
+        tracker.start("UA-XXXXXX-XX", this);
         tracker.trackPageView("/" + getClass().getSimpleName());
 		// Only the branded edition is locked to portrait; every edition gets the d_download layout.
 		if (DeviceVariant.isBrandedEdition(this)) {

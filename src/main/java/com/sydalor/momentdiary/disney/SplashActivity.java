@@ -219,7 +219,7 @@ public class SplashActivity extends Activity {
 		super.onCreate(savedInstanceState);
 
         tracker = GoogleAnalyticsTracker.getInstance();
-        tracker.a("UA-XXXXXX-XX", this);
+        tracker.start("UA-XXXXXX-XX", this);
         tracker.trackPageView("/" + getClass().getSimpleName());
 		// Stored before the initial load starts, so a broadcast can finish this screen.
 		instance = this;
