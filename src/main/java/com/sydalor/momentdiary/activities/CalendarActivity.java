@@ -276,9 +276,9 @@ public class CalendarActivity extends Activity
      private void refreshCalendarGrid()
     {
         TextView labeltextView = (TextView)findViewById(R.id.textview_year);
-        labeltextView.setText(String.valueOf(calendar.get(1)));
+        labeltextView.setText(String.valueOf(calendar.get(Calendar.YEAR)));
         TextView monthTextView = (TextView)findViewById(R.id.textview_month);
-        monthTextView.setText(String.valueOf(calendar.get(2) + 1));
+        monthTextView.setText(String.valueOf(calendar.get(Calendar.MONTH) + 1));
         int backGroundColor = AppPreferences.getInstance(this).getBackgroundColor();
         float hsv[] = new float[3];
         Color.colorToHSV(backGroundColor, hsv);
@@ -294,21 +294,21 @@ public class CalendarActivity extends Activity
             labeltextView.setTextColor(-16777216);
             monthTextView.setTextColor(-16777216);
         }
-        monthEntries = loadMonthEntries(calendar.get(1), calendar.get(2));
+        monthEntries = loadMonthEntries(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH));
         List days = new ArrayList();
         // Field 7 is DAY_OF_WEEK of the month's first day, with Sunday as 1. The grid starts on
         // Sunday, so a first day of 4 (Wednesday) needs three leading cells from the previous
         // month.
-        int dayOfWeek = (new GregorianCalendar(calendar.get(1), calendar.get(2), 1)).get(7);
+        int dayOfWeek = (new GregorianCalendar(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), 1)).get(Calendar.DAY_OF_WEEK);
     	if (dayOfWeek > 1) {
             dayOfWeek--;
             // Day 1 - dayOfWeek is zero or negative, and the lenient calendar rolls it back into
             // the previous month. For March of a common year with three leading cells, 1 - 3 = -2
             // resolves to February 26, and the loop fills 26, 27 and 28.
-            GregorianCalendar prevMonth = new GregorianCalendar(calendar.get(1), calendar.get(2), 1 - dayOfWeek);
-            int day = prevMonth.get(5);
-            List entries = loadMonthEntries(prevMonth.get(1), prevMonth.get(2));
-            for (; day <= prevMonth.getActualMaximum(5); day++)
+            GregorianCalendar prevMonth = new GregorianCalendar(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), 1 - dayOfWeek);
+            int day = prevMonth.get(Calendar.DATE);
+            List entries = loadMonthEntries(prevMonth.get(Calendar.YEAR), prevMonth.get(Calendar.MONTH));
+            for (; day <= prevMonth.getActualMaximum(Calendar.DATE); day++)
             {
                 DiaryEntry entry = new DiaryEntry();
                 Iterator iterator = entries.iterator();
@@ -318,7 +318,7 @@ public class CalendarActivity extends Activity
                     if(!iterator.hasNext())
                         break;
                     DiaryEntry en = (DiaryEntry)iterator.next();
-                    if(en.isOnDate(new GregorianCalendar(prevMonth.get(1), prevMonth.get(2), day)))
+                    if(en.isOnDate(new GregorianCalendar(prevMonth.get(Calendar.YEAR), prevMonth.get(Calendar.MONTH), day)))
                     {
                         isIcon = true;
                         break;
@@ -326,10 +326,10 @@ public class CalendarActivity extends Activity
                 } while(true);
                 // Every cell gets a blank DiaryEntry; only isIcon records whether the day has at
                 // least one entry, and the search stops at the first match.
-                days.add(new CalendarDay(prevMonth.get(1), prevMonth.get(2), day, entry, isIcon));
+                days.add(new CalendarDay(prevMonth.get(Calendar.YEAR), prevMonth.get(Calendar.MONTH), day, entry, isIcon));
             }
         }
-        for(int day = 1; day <= calendar.getActualMaximum(5); day++)
+        for(int day = 1; day <= calendar.getActualMaximum(Calendar.DATE); day++)
         {
             DiaryEntry entry = new DiaryEntry();
             Iterator iterator = monthEntries.iterator();
@@ -339,27 +339,27 @@ public class CalendarActivity extends Activity
                 if(!iterator.hasNext())
                     break;
                 DiaryEntry en = (DiaryEntry)iterator.next();
-                if(en.isOnDate(new GregorianCalendar(calendar.get(1), calendar.get(2), day)))
+                if(en.isOnDate(new GregorianCalendar(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), day)))
                 {
                     isIcon = true;
                     break;
                 }
             } while(true);
-            days.add(new CalendarDay(calendar.get(1), calendar.get(2), day, entry, isIcon));
+            days.add(new CalendarDay(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), day, entry, isIcon));
         }
         // Month + 1 rolls December into January of the next year through calendar leniency.
-        GregorianCalendar nextMonth = new GregorianCalendar(calendar.get(1), calendar.get(2) + 1, 1);
+        GregorianCalendar nextMonth = new GregorianCalendar(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH) + 1, 1);
         // Trailing cells are needed only when the next month does not begin on Sunday, the first
         // day of week set in onCreate.
-        if(nextMonth.get(7) != calendar.getFirstDayOfWeek())
+        if(nextMonth.get(Calendar.DAY_OF_WEEK) != calendar.getFirstDayOfWeek())
         {
             // Field 8 is DAY_OF_WEEK_IN_MONTH and 7 is DAY_OF_WEEK. Together they move to the
             // first Saturday of the next month, whose date is the number of trailing cells, e.g. 3
             // when that month begins on Thursday.
-            nextMonth.set(8, nextMonth.getMinimum(8));
-            nextMonth.set(7, nextMonth.getMaximum(7));
-            int endDay = nextMonth.get(5);
-            List entries = loadMonthEntries(nextMonth.get(1), nextMonth.get(2));
+            nextMonth.set(Calendar.DAY_OF_WEEK_IN_MONTH, nextMonth.getMinimum(Calendar.DAY_OF_WEEK_IN_MONTH));
+            nextMonth.set(Calendar.DAY_OF_WEEK, nextMonth.getMaximum(Calendar.DAY_OF_WEEK));
+            int endDay = nextMonth.get(Calendar.DATE);
+            List entries = loadMonthEntries(nextMonth.get(Calendar.YEAR), nextMonth.get(Calendar.MONTH));
             for(int day = 1; day <= endDay; day++)
             {
                 DiaryEntry entry = new DiaryEntry();
@@ -370,13 +370,13 @@ public class CalendarActivity extends Activity
                     if(!iterator.hasNext())
                         break;
                     DiaryEntry en = (DiaryEntry)iterator.next();
-                    if(en.isOnDate(new GregorianCalendar(nextMonth.get(1), nextMonth.get(2), day)))
+                    if(en.isOnDate(new GregorianCalendar(nextMonth.get(Calendar.YEAR), nextMonth.get(Calendar.MONTH), day)))
                     {
                         isIcon = true;
                         break;
                     }
                 } while(true);
-                days.add(new CalendarDay(nextMonth.get(1), nextMonth.get(2), day, entry, isIcon));
+                days.add(new CalendarDay(nextMonth.get(Calendar.YEAR), nextMonth.get(Calendar.MONTH), day, entry, isIcon));
             }
 
         }
@@ -393,7 +393,7 @@ public class CalendarActivity extends Activity
         	}
         }   	
         DayGridAdapter dayGridAdapter = new DayGridAdapter(
-        		this, dayLayoutId, days, calendar.get(2), this, calendar.get(1),calendar.get(2), calendar.get(5), showAllEntries, skin);
+        		this, dayLayoutId, days, calendar.get(Calendar.MONTH), this, calendar.get(Calendar.YEAR),calendar.get(Calendar.MONTH), calendar.get(Calendar.DATE), showAllEntries, skin);
         diaryGrid.setAdapter(dayGridAdapter);
         if (!DeviceVariant.isBrandedEdition(this)) {
         	((RelativeLayout)findViewById(R.id.layout_calendar)).invalidate();
@@ -441,7 +441,7 @@ public class CalendarActivity extends Activity
         {
             // Field 2 is MONTH; adding a month clamps the day, so January 31 becomes the last day
             // of February.
-            calendar.add(2, 1);
+            calendar.add(Calendar.MONTH, 1);
             refreshCalendarGrid();
             refreshDiaryList();
             // The next month slides in from the right screen edge and the previous one from the
@@ -452,7 +452,7 @@ public class CalendarActivity extends Activity
         } else
         if(direction == 2)
         {
-            calendar.add(2, -1);
+            calendar.add(Calendar.MONTH, -1);
             refreshCalendarGrid();
             refreshDiaryList();
             TranslateAnimation inAnimation = new TranslateAnimation((float)(-width), 0.0F, 0.0F, 0.0F);
@@ -819,9 +819,9 @@ public class CalendarActivity extends Activity
         // Runs after onCreate and before onResume, so a saved date replaces the one from the
         // intent, and onResume then loads its month. Keys match onSaveInstanceState; the month is
         // zero-based.
-        calendar.set(1, savedInstanceState.getInt("year"));
-        calendar.set(2, savedInstanceState.getInt("month"));
-        calendar.set(5, savedInstanceState.getInt("day_of_month"));
+        calendar.set(Calendar.YEAR, savedInstanceState.getInt("year"));
+        calendar.set(Calendar.MONTH, savedInstanceState.getInt("month"));
+        calendar.set(Calendar.DATE, savedInstanceState.getInt("day_of_month"));
     }
     
     @Override
@@ -889,9 +889,9 @@ public class CalendarActivity extends Activity
     protected void onSaveInstanceState(Bundle outState)
     {
         super.onSaveInstanceState(outState);
-        outState.putInt("year", calendar.get(1));
-        outState.putInt("month", calendar.get(2));
-        outState.putInt("day_of_month", calendar.get(5));
+        outState.putInt("year", calendar.get(Calendar.YEAR));
+        outState.putInt("month", calendar.get(Calendar.MONTH));
+        outState.putInt("day_of_month", calendar.get(Calendar.DATE));
     }
 
     @Override
@@ -1038,7 +1038,7 @@ public class CalendarActivity extends Activity
 	        case R.id.button_this_month: // This Month
 	        	GregorianCalendar today = (GregorianCalendar)GregorianCalendar.getInstance();
 	            // Jumps to today without touching showAllEntries or the page number.
-	            calendar.set(today.get(1), today.get(2), today.get(5));
+	            calendar.set(today.get(Calendar.YEAR), today.get(Calendar.MONTH), today.get(Calendar.DATE));
 	            refreshCalendarGrid();
 	            refreshDiaryList();
 	            break;
