@@ -1006,13 +1006,13 @@ public class CalendarActivity extends Activity
         // Month and day are taken from the cell because leading and trailing cells belong to
         // neighbouring months; the year follows when such a cell crosses a year boundary.
         int month = calendarDay.getMonth();
-        int year = calendar.get(1);
-        if (calendar.get(2) == 0 && month == 11) {
+        int year = calendar.get(Calendar.YEAR);
+        if (calendar.get(Calendar.MONTH) == Calendar.JANUARY && month == Calendar.DECEMBER) {
             year--;
-        } else if (calendar.get(2) == 11 && month == 0) {
+        } else if (calendar.get(Calendar.MONTH) == Calendar.DECEMBER && month == Calendar.JANUARY) {
             year++;
         }
-        boolean otherMonth = month != calendar.get(2);
+        boolean otherMonth = month != calendar.get(Calendar.MONTH);
         calendar.set(year, month, calendarDay.getDay());
         if (otherMonth) {
             refreshCalendarGrid();
