@@ -13,7 +13,7 @@ import java.net.URL;
 /**
  * 图片下载. Loads an image on a new thread and answers on the main thread.
  */
-class ImageLoader2 {
+class ImageLoader {
 
     interface Callback {
         /**
@@ -22,7 +22,7 @@ class ImageLoader2 {
         void onLoaded(Bitmap bitmap, Exception error, int network);
     }
 
-    private ImageLoader2() {}
+    private ImageLoader() {}
 
     static void load(final String url, final Callback callback) {
         final Handler main = new Handler(Looper.getMainLooper());
