@@ -85,7 +85,7 @@ public class SeekbarPreference extends Preference {
         setValue(
                 restoreValue
                         ? getPersistedInt(currentValue)
-                        : ((Integer)Integer.class.cast(object)).intValue());
+                        : Integer.class.cast(object).intValue());
     }
 
     @Override
