@@ -88,7 +88,7 @@ public class AddCloudUserActivity extends Activity implements
 		builder.setView(termView);
 
 		builder.setPositiveButton(android.R.string.ok,
-				new SignupTermsListener2(this));
+				new AddCloudUserTermsListener(this));
 		return builder.create();
 	}
 

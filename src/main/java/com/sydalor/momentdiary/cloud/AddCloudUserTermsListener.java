@@ -5,11 +5,11 @@ import android.content.DialogInterface;
 /**
  * OK on the terms dialog of AddCloudUserActivity: closes it.
  */
-class SignupTermsListener2 implements DialogInterface.OnClickListener {
+class AddCloudUserTermsListener implements DialogInterface.OnClickListener {
 
 	private final AddCloudUserActivity activity;
 
-	SignupTermsListener2(AddCloudUserActivity activity) {
+	AddCloudUserTermsListener(AddCloudUserActivity activity) {
 		this.activity = activity;
 	}
 
