@@ -135,7 +135,7 @@ public class StampPreviewDialog extends RelativeLayout {
 
     }
 
-    void show2(Stamp stamp) {
+    void show(Stamp stamp) {
         this.stamp = stamp;
         loadImage();
         this.setVisibility(VISIBLE);

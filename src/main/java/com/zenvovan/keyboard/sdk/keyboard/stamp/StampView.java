@@ -214,7 +214,7 @@ public class StampView extends RelativeLayout {
             @Override
             public void onStampSelected(Stamp stamp) {
                 if(previewDialog != null) {
-                    previewDialog.show2(stamp);
+                    previewDialog.show(stamp);
                 }
             }
 
