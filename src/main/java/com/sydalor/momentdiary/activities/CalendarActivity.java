@@ -160,7 +160,7 @@ public class CalendarActivity extends Activity
         }
         if(diaryList == null)
         {
-            diaryList.setVisibility(4);
+            diaryList.setVisibility(View.INVISIBLE);
         } else{
             registerForContextMenu(diaryList);
             
@@ -173,7 +173,7 @@ public class CalendarActivity extends Activity
 	        }
             
             
-            diaryList.setVisibility(0);
+            diaryList.setVisibility(View.VISIBLE);
             Object adapter;
             // The branded edition uses its own row layout.
             if (DeviceVariant.isBrandedEdition(this))
@@ -283,16 +283,16 @@ public class CalendarActivity extends Activity
         float hsv[] = new float[3];
         Color.colorToHSV(backGroundColor, hsv);
         float value = hsv[2];
-        // HSV value is brightness from 0 to 1; below 0.6 the header text turns white (-1),
-        // otherwise opaque black (-16777216).
+        // HSV value is brightness from 0 to 1; below 0.6 the header text turns white,
+        // otherwise opaque black.
         if(value < 0.6D)
         {
-            labeltextView.setTextColor(-1);
-            monthTextView.setTextColor(-1);
+            labeltextView.setTextColor(Color.WHITE);
+            monthTextView.setTextColor(Color.WHITE);
         } else
         {
-            labeltextView.setTextColor(-16777216);
-            monthTextView.setTextColor(-16777216);
+            labeltextView.setTextColor(Color.BLACK);
+            monthTextView.setTextColor(Color.BLACK);
         }
         monthEntries = loadMonthEntries(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH));
         List days = new ArrayList();
@@ -770,11 +770,10 @@ public class CalendarActivity extends Activity
         }        
         calendarDaysLayout = (RelativeLayout)findViewById(R.id.layout_calendar_days);
         GridView weekdayGridView = new GridView(this);
-        RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(-2, -2);
+        RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         calendarDaysLayout.addView(weekdayGridView, layoutParams);
         weekdayGridView.setNumColumns(7);
-        // A fixed id so the day grid can be placed below the header row (rule 3 is
-        // RelativeLayout.BELOW, -2 is WRAP_CONTENT).
+        // A fixed id so the day grid can be placed below the header row.
         weekdayGridView.setId(1);
         List<WeekdayHeader> weekdays = new ArrayList<WeekdayHeader>();
         weekdays.add(new WeekdayHeader(this, R.string.calendar_sunday, R.color.color_red));
@@ -793,8 +792,8 @@ public class CalendarActivity extends Activity
         }
         weekdayGridView.setAdapter(weekdayAdapter);
         diaryGrid = new GridView(this); 
-        RelativeLayout.LayoutParams layoutParams1 = new RelativeLayout.LayoutParams(-2, -2);
-        layoutParams1.addRule(3, weekdayGridView.getId());
+        RelativeLayout.LayoutParams layoutParams1 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+        layoutParams1.addRule(RelativeLayout.BELOW, weekdayGridView.getId());
         calendarDaysLayout.addView(diaryGrid, layoutParams1);
         diaryGrid.setNumColumns(7);
         diaryGrid.setOnTouchListener(new CalendarTouchListener(this));
