@@ -313,7 +313,7 @@ public class DayAdapter extends BaseAdapter {
 
         LinearLayout tagContainer = (LinearLayout) convertView
                 .findViewById(R.id.tagContainer);
-        tagContainer.setBackgroundColor(0);
+        tagContainer.setBackgroundColor(Color.TRANSPARENT);
 
         Preferences pref = Preferences.getInstance();
         SharedPreferences currentDatePref = context.getSharedPreferences(
