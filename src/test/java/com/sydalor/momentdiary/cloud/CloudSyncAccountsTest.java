@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.Button;
@@ -33,6 +34,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
+import java.util.concurrent.CountDownLatch;
 import java.util.function.BooleanSupplier;
 
 import backupserver.BackupServer;
@@ -92,11 +94,18 @@ public class CloudSyncAccountsTest {
         ((EditText) activity.findViewById(id)).setText(text);
     }
 
-    /** Picks the spinner entry and waits for the server's answer to show a form (or close). */
+    /**
+     * Picks the spinner entry and waits for the server's answer to show a form (or close), and for
+     * the answer of a check that the initial selection may have queued behind it.
+     */
     private static void pick(Activity activity, int position) throws InterruptedException {
         ((Spinner) activity.findViewById(R.id.spinner_google_account)).setSelection(position);
         waitUntil(() -> activity.isFinishing() || !shown(activity, R.id.beforeCommunication)
                 && (shown(activity, R.id.non_signupped) || shown(activity, R.id.signupped_first_time)));
+        CountDownLatch queued = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(queued::countDown);
+        queued.await();
+        ShadowLooper.idleMainLooper();
     }
 
     private void register(String account, String password) {
