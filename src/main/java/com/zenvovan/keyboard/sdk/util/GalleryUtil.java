@@ -14,6 +14,8 @@ import android.util.DisplayMetrics;
 
 import com.zenvovan.keyboard.sdk.model.Size;
 
+import org.apache.commons.io.IOUtils;
+
 import java.io.BufferedInputStream;
 import java.io.FileNotFoundException;
 import java.io.IOException;
@@ -124,7 +126,7 @@ public class GalleryUtil {
                     try {
                         bitmap = BitmapFactory.decodeStream(new BufferedInputStream(is), null, opts);
                     } finally {
-                        closeQuietly(is);
+                        IOUtils.closeQuietly(is);
                     }
 
                     if (rotation > 0) {
@@ -168,18 +170,9 @@ public class GalleryUtil {
         try {
             BitmapFactory.decodeStream(is, null, opts);
         } finally {
-            closeQuietly(is);
+            IOUtils.closeQuietly(is);
         }
         return new Size(opts.outWidth, opts.outHeight);
-    }
-
-    private static void closeQuietly(InputStream is) {
-        if (is != null) {
-            try {
-                is.close();
-            } catch (IOException ignored) {
-            }
-        }
     }
 
     private int calculateSampleSize(Size imageSize, float rotation) {
@@ -228,7 +221,7 @@ public class GalleryUtil {
         try {
             exifInterface = new android.support.media.ExifInterface(new BufferedInputStream(is));
         } finally {
-            closeQuietly(is);
+            IOUtils.closeQuietly(is);
         }
 
         float rotationDegree = 0;
