@@ -13,12 +13,6 @@ import java.util.List;
 public class ApplicationInfo {
     public static final String TABLE_NAME = "ApplicationInfo";
 
-    /**
-     * Default for the notice dates. Column parses the same value itself, so that initializing
-     * Column never depends on this class being initialized.
-     */
-    private static final Date defaultDate = DateUtil.parse("2000-01-01 00:00:00");
-
     public interface Column {
         ColumnInfo NOTICE_LIST_URL = ColumnInfo.of("notice_list_url", ColumnInfo.Type.TEXT);
         /**
