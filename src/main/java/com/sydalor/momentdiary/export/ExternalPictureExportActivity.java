@@ -48,7 +48,6 @@ public class ExternalPictureExportActivity extends SimpleHeaderAndFooterUIActivi
 
 	/** 遅延読み込み用 */
 	private LazyImageList lazyImageList;
-	private boolean loaded;
 	private ProgressBar loadingBar;
 	private GridView imageViewer;
 
@@ -70,7 +69,6 @@ public class ExternalPictureExportActivity extends SimpleHeaderAndFooterUIActivi
             lazyImageList = (LazyImageList) getLastNonConfigurationInstance();
         }
         if (lazyImageList != null) {
-            loaded = true;
             showImages();
         } else {
             lazyImageList = new LazyImageList(new AttachedImageDiaryFilter());
@@ -93,7 +91,7 @@ public class ExternalPictureExportActivity extends SimpleHeaderAndFooterUIActivi
 	public Object onRetainNonConfigurationInstance() {
 		// Handing the list back here lets onCreate reuse it after a configuration change instead
 		// of loading everything again, once it is fully loaded.
-		return loaded ? lazyImageList : null;
+		return lazyImageList.isLoaded() ? lazyImageList : null;
 	}
 
 	/**
@@ -106,7 +104,6 @@ public class ExternalPictureExportActivity extends SimpleHeaderAndFooterUIActivi
 
 		@Override
 		public void onComplete(final LazyImageList lazyImageList) {
-			loaded = true;
 			showImages();
 		}
 	};

@@ -39,7 +39,6 @@ public class DeleteImageActivity extends SimpleHeaderAndFooterUIActivity {
     private InternalStorageManager internalStorageManager;
 
     private LazyImageList lazyImageList;
-    private boolean loaded;
 
     private GridView imageViewer;
     private ExternalPictureExportAdapter imageviewerAdapter;
@@ -62,7 +61,6 @@ public class DeleteImageActivity extends SimpleHeaderAndFooterUIActivity {
         }
         // A reused list is shown at once, and no update listener is attached to it here.
         if (lazyImageList != null) {
-            loaded = true;
             showImages();
         } else {
             // For a fresh list, showImages runs from onComplete once loading ends.
@@ -79,7 +77,6 @@ public class DeleteImageActivity extends SimpleHeaderAndFooterUIActivity {
 
         @Override
         public void onComplete(final LazyImageList list) {
-            loaded = true;
             showImages();
         }
     };
@@ -94,7 +91,7 @@ public class DeleteImageActivity extends SimpleHeaderAndFooterUIActivity {
     public Object onRetainNonConfigurationInstance() {
         // Returned to onCreate through getLastNonConfigurationInstance after a configuration
         // change, once it is fully loaded.
-        return loaded ? lazyImageList : null;
+        return lazyImageList.isLoaded() ? lazyImageList : null;
     }
 
     private void showImages() {
@@ -112,7 +109,6 @@ public class DeleteImageActivity extends SimpleHeaderAndFooterUIActivity {
     }
 
     private void reloadImages() {
-        loaded = false;
         lazyImageList = new LazyImageList(new AttachedImageDiaryFilter());
         lazyImageList.setUpdateListener(listUpdateListener);
         lazyImageList.load();

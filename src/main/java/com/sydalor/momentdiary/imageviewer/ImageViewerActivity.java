@@ -25,7 +25,6 @@ public class ImageViewerActivity extends SimpleHeaderAndFooterUIActivity {
 
     private LazyImageList lazyImageList;
     private int cellSize;
-    private boolean loaded;
 
     private LazyImageList.OnListUpdateListener listUpdateListener = new LazyImageList.OnListUpdateListener() {
         @Override
@@ -34,7 +33,6 @@ public class ImageViewerActivity extends SimpleHeaderAndFooterUIActivity {
 
         @Override
         public void onComplete(LazyImageList list) {
-            loaded = true;
             showImages();
         }
     };
@@ -49,7 +47,6 @@ public class ImageViewerActivity extends SimpleHeaderAndFooterUIActivity {
         // A list kept across a configuration change is shown at once; otherwise it is loaded.
         lazyImageList = (LazyImageList) getLastNonConfigurationInstance();
         if (lazyImageList != null) {
-            loaded = true;
             showImages();
         } else {
             lazyImageList = new LazyImageList(new AttachedImageDiaryFilter());
@@ -67,7 +64,7 @@ public class ImageViewerActivity extends SimpleHeaderAndFooterUIActivity {
 
     @Override
     public Object onRetainNonConfigurationInstance() {
-        return loaded ? lazyImageList : null;
+        return lazyImageList.isLoaded() ? lazyImageList : null;
     }
 
     private void showImages() {

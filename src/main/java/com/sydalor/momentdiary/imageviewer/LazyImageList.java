@@ -38,6 +38,7 @@ public class LazyImageList extends ArrayList<DiaryImage> {
     private final DiaryFilter filter;
     private transient OnListUpdateListener updateListener;
     private transient LoadTask task;
+    private transient boolean loaded;
 
     public LazyImageList(DiaryFilter filter) {
         this.filter = filter;
@@ -66,6 +67,13 @@ public class LazyImageList extends ArrayList<DiaryImage> {
         }
         task = new LoadTask();
         task.execute();
+    }
+
+    /**
+     * Whether a load ran to its end, so that the list holds every image.
+     */
+    public boolean isLoaded() {
+        return loaded;
     }
 
     /**
@@ -121,6 +129,7 @@ public class LazyImageList extends ArrayList<DiaryImage> {
 
         @Override
         protected void onPostExecute(Void result) {
+            loaded = true;
             if (updateListener != null) {
                 updateListener.onComplete(LazyImageList.this);
             }

@@ -43,7 +43,6 @@ public class TolotActivity extends SimpleHeaderAndFooterUIActivity {
 
     private ProgressBar loadingBar;
     private LazyImageList lazyImageList;
-    private boolean loaded;
     private GridView imageViewer;
     private TextView checkedDiaryNum;
     private TolotImageViewerAdapter imageviewerAdapter;
@@ -60,7 +59,6 @@ public class TolotActivity extends SimpleHeaderAndFooterUIActivity {
 
         @Override
         public void onComplete(LazyImageList list) {
-            loaded = true;
             showImages();
         }
     };
@@ -81,7 +79,6 @@ public class TolotActivity extends SimpleHeaderAndFooterUIActivity {
             lazyImageList = (LazyImageList) getLastNonConfigurationInstance();
         }
         if (lazyImageList != null) {
-            loaded = true;
             showImages();
         } else {
             // Only a freshly created list is loaded; showImages then runs from onComplete once
@@ -107,7 +104,7 @@ public class TolotActivity extends SimpleHeaderAndFooterUIActivity {
 
     @Override
     public Object onRetainNonConfigurationInstance() {
-        return loaded ? lazyImageList : null;
+        return lazyImageList.isLoaded() ? lazyImageList : null;
     }
 
     @Override
