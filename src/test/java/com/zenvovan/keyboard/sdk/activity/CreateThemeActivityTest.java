@@ -6,6 +6,8 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.net.Uri;
+import android.os.Bundle;
+import android.os.Parcel;
 import android.support.v7.widget.RecyclerView;
 import android.util.DisplayMetrics;
 
@@ -28,6 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 
 import static org.junit.Assert.assertEquals;
@@ -80,6 +83,40 @@ public class CreateThemeActivityTest {
         assertEquals(Color.RED, current.getTextColor());
         assertEquals(Color.BLUE, current.getLineColor());
         assertEquals(1, sdk.getCustomThemeList(CustomTheme.Type.USER_IMAGE).size());
+    }
+
+    @Test
+    @Config(qualifiers = "xhdpi")
+    public void theCropAndColourScreensKeepThePictureOutOfTheSavedState() throws Exception {
+        ActivityController<CreateThemeActivity> controller = Robolectric.buildActivity(CreateThemeActivity.class).setup();
+        CreateThemeActivity activity = controller.get();
+        File picture = new File(activity.getCacheDir(), "picture.png");
+        try (FileOutputStream out = new FileOutputStream(picture)) {
+            Bitmap.createBitmap(2000, 1500, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().setData(Uri.fromFile(picture)));
+        KeyboardSDKTest.waitFor(() -> activity.findViewById(R.id.decide_button) != null);
+        assertSavedStateFitsABinderCall(controller);
+        activity.findViewById(R.id.decide_button).performClick();
+        KeyboardSDKTest.waitFor(() -> activity.findViewById(R.id.create_button) != null);
+        assertSavedStateFitsABinderCall(controller);
+
+        // A rotation keeps the picture, so the theme is still made.
+        controller.recreate();
+        controller.get().findViewById(R.id.create_button).performClick();
+        KeyboardSDKTest.waitFor(controller.get()::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(controller.get()).getResultCode());
+    }
+
+    private static void assertSavedStateFitsABinderCall(ActivityController<CreateThemeActivity> controller) {
+        // Going to the background saves the state, which must fit the 1 MB binder buffer.
+        Bundle state = new Bundle();
+        controller.pause().stop().saveInstanceState(state).restart().start().resume();
+        Parcel parcel = Parcel.obtain();
+        state.writeToParcel(parcel, 0);
+        assertTrue(parcel.dataSize() < 1024 * 1024);
+        parcel.recycle();
     }
 
     @Test

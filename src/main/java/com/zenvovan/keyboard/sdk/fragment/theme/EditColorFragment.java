@@ -42,12 +42,15 @@ public class EditColorFragment extends Fragment {
 
     private ColorListAdapter lineColorAdapter;
 
+    private Bitmap bitmap;
+
     public static EditColorFragment newInstance(Bitmap bitmap) {
         EditColorFragment fragment = new EditColorFragment();
-        Bundle args = new Bundle();
-        // Stored in the arguments so it is read back in onViewCreated and again in createTheme.
-        args.putParcelable("arg_bitmap", bitmap);
-        fragment.setArguments(args);
+        // Kept in a field, read in onViewCreated and again in createTheme. In the arguments it
+        // would go into the saved state, which can't carry a screen-sized picture; the retained
+        // instance keeps it across a configuration change.
+        fragment.bitmap = bitmap;
+        fragment.setRetainInstance(true);
         return fragment;
     }
 
@@ -66,7 +69,6 @@ public class EditColorFragment extends Fragment {
         textColorRecycler.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, false));
         lineColorRecycler = (RecyclerView) findViewById(R.id.line_color_recycler_view);
         lineColorRecycler.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, false));
-        Bitmap bitmap = getArguments().getParcelable("arg_bitmap");
         final AppCompatImageView imageView = (AppCompatImageView) findViewById(R.id.keyboard_background_image_view);
         // The cropped bitmap is shown as the keyboard background image.
         imageView.setImageBitmap(bitmap);
@@ -113,7 +115,6 @@ public class EditColorFragment extends Fragment {
     }
 
     private void createTheme() {
-        Bitmap bitmap = getArguments().getParcelable("arg_bitmap");
         int textColor = textColorAdapter.getSelectedColor();
         int lineColor = lineColorAdapter.getSelectedColor();
         final KeyboardSDK keyboardSDK = KeyboardSDK.sharedInstance(getContext());

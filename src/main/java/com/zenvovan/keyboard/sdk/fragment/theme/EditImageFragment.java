@@ -34,11 +34,14 @@ public class EditImageFragment extends Fragment {
 
     private GalleryUtil galleryUtil;
 
+    private Bitmap bitmap;
+
     public static EditImageFragment newInstance(@NonNull Bitmap bitmap) {
         EditImageFragment fragment = new EditImageFragment();
-        Bundle args = new Bundle();
-        args.putParcelable("arg_bitmap", bitmap);
-        fragment.setArguments(args);
+        // Kept in a field, not the arguments, whose saved state can't carry a screen-sized
+        // picture; the retained instance keeps it across a configuration change.
+        fragment.bitmap = bitmap;
+        fragment.setRetainInstance(true);
         return fragment;
     }
 
@@ -69,7 +72,6 @@ public class EditImageFragment extends Fragment {
         // less than width. Both sides are scaled by 10000, so width 1080 and height 720 give 10000
         // : 6666.67, the same shape as 1080 : 720.
         cropImageView.setCustomRatio(10000.0F, (float) height / width * 10000.0F);
-        Bitmap bitmap = getArguments().getParcelable("arg_bitmap");
         cropImageView.setImageBitmap(bitmap);
         AppCompatButton cancelButton = (AppCompatButton) findViewById(R.id.cancel_button);
         cancelButton.setOnClickListener(new View.OnClickListener() {
@@ -147,10 +149,9 @@ public class EditImageFragment extends Fragment {
                                         if (!success) {
                                             Toast.makeText(getContext(), "画像の取得に失敗しました", Toast.LENGTH_SHORT).show();
                                         } else {
-                                            // Written back into the arguments so a re-created view
-                                            // shows the new image rather than the first one, since
-                                            // onViewCreated reloads arg_bitmap.
-                                            getArguments().putParcelable("arg_bitmap", bitmap);
+                                            // Kept so a re-created view shows the new image rather
+                                            // than the first one, since onViewCreated reloads it.
+                                            EditImageFragment.this.bitmap = bitmap;
                                             cropImageView.setImageBitmap(bitmap);
                                         }
                                     }
