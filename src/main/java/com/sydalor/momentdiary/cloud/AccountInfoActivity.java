@@ -103,6 +103,10 @@ public class AccountInfoActivity extends Activity implements OnClickListener,
 			prefs.setCloudPassword("");
 		}
 		
+		Button btnChangePassword = (Button) findViewById(R.id.button_change_password);
+		btnChangePassword.setEnabled(true);
+		btnChangePassword.setOnClickListener(this);
+
 		// Expiry and contract views are filled only outside the au variant; onResume hides the
 		// contract section there.
 		if(!DeviceVariant.isAuVersion(this)){
@@ -123,9 +127,6 @@ public class AccountInfoActivity extends Activity implements OnClickListener,
 				tv.setText(NetworkUtil.formatExpireDate(prefs.getPaidExpireDate()));				
 			}
 			
-			Button btnChangePassword = (Button) findViewById(R.id.button_change_password);
-			btnChangePassword.setEnabled(true);
-			btnChangePassword.setOnClickListener(this);
 			// The contract button stays hidden unless on a subscription plan, and is disabled
 			// while contracting.
 			if(prefs.isSubscriptionPlan()){
