@@ -90,6 +90,8 @@ public class ScrollCalendarMainFragment extends Fragment implements ScrollCalend
     public void onCreate(Bundle bundle) {
         super.onCreate(bundle);
         Injection.inject(this, ScrollCalendarMainFragment.class);
+        // Required for onCreateOptionsMenu and onOptionsItemSelected to be called.
+        setHasOptionsMenu(true);
 
         // The notification dialog is shown only on a launch carrying this extra, with the calendar
         // as main screen and a non-old calendar theme. The bundle check keeps it from reappearing
